@@ -1,0 +1,5 @@
+package com.melsato.assembly.service.stateMachine;
+
+public class StoppingState extends MapAsmState
+{
+}
