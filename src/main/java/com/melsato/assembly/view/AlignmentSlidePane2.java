@@ -14,8 +14,8 @@ import com.melsato.assembly.service.RefContigInfo;
 import com.melsato.assembly.service.results.IAlignMeta;
 import com.melsato.assembly.view.results.IAlignSectionTableModel;
 import com.melsato.roche.RocheBuilder;
-import com.melsato.ui.ActionInfoMap;
-import com.melsato.ui.ActionPerformer;
+import com.melsato.ui.action.ActionInfoMap;
+import com.melsato.ui.action.ActionPerformer;
 import com.melsato.ui.ResourceFactory;
 import com.melsato.ui.Resources;
 import com.melsato.ui.builder.BuilderException;
@@ -431,7 +431,7 @@ public String[] getLayoutSpecs() {
       String oldSavePath = projectPresentModel.getProject().getPNGFileLocation();
 
       List<SaveFileFilter> filters = new ArrayList<SaveFileFilter>();
-      filters.add(SaveImageDialog.PngFileFilter);
+      filters.add(SaveImageDialog.PNG_FILE_FILTER);
 
         SaveImageDialog sd =
             new SaveImageDialog(slidingTablePanel, PNG_TABLE_PROMPT, sugFile, oldSavePath, filters,

@@ -6,7 +6,7 @@ import com.melsato.assembly.model.ProjectPresentationModel;
 import com.melsato.assembly.model.Property;
 import com.melsato.assembly.service.ReadIdentifier;
 import com.melsato.assembly.view.results.IAlignSectionTableModel;
-import com.melsato.ui.ActionPerformer;
+import com.melsato.ui.action.ActionPerformer;
 
 import java.awt.Color;
 import java.awt.Dimension;

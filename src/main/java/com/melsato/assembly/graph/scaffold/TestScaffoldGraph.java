@@ -5,7 +5,7 @@ import com.melsato.assembly.graph.Contig;
 import com.melsato.assembly.graph.Property;
 import com.melsato.assembly.graph.PropertyListener;
 import com.melsato.assembly.model.ProjectPresentationModel;
-import com.melsato.ui.ActionPerformer;
+import com.melsato.ui.action.ActionPerformer;
 
 import java.awt.Color;
 import java.awt.Graphics;

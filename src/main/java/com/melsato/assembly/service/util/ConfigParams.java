@@ -1,7 +1,10 @@
 package com.melsato.assembly.service.util;
 
+import com.melsato.assembly.model.AceReadMode;
 import com.melsato.assembly.model.Project;
+import com.melsato.assembly.model.ProjectRefType;
 import com.melsato.assembly.service.AceMode;
+import com.melsato.assembly.service.AlignmentInfoMode;
 import com.melsato.assembly.service.BamMode;
 import com.melsato.assembly.service.Context;
 import com.melsato.assembly.service.PairwiseAlignMode;
@@ -53,7 +56,7 @@ public class ConfigParams implements IMapAsmConfigParam {
 
     // Run parameters
     public static final AceMode defaultAceMode = AceMode.Auto;
-    public static final Context.AceReadMode defaultAceReadMode = Context.AceReadMode.Default;
+    public static final AceReadMode defaultAceReadMode = AceReadMode.Default;
     public static final PairwiseAlignMode defaultMapperOutputPairAlignMode = PairwiseAlignMode.Text;
     public static final PairwiseAlignMode defaultAssemblerOutputPairAlignMode = PairwiseAlignMode.None;
     
@@ -101,7 +104,7 @@ public class ConfigParams implements IMapAsmConfigParam {
     private int mapMinContigDepth = defaultMapMinContigDepth;
 
     private AceMode aceMode = defaultAceMode;
-    private Context.AceReadMode aceReadMode = defaultAceReadMode;
+    private AceReadMode aceReadMode = defaultAceReadMode;
     /**
      * The assembler default is only a placeholder. The constructor replaces it according to
      * whether the context is in assembly or mapping mode.
@@ -115,7 +118,7 @@ public class ConfigParams implements IMapAsmConfigParam {
 
     // Project parameter defaults
     public static final boolean defaultCdnaAnalysis = false;
-    public static final Project.ProjectRefType defaultProjectRefType = Project.ProjectRefType.Unknown;
+    public static final ProjectRefType defaultProjectRefType = ProjectRefType.Unknown;
     public static final int defaultNumCPUAss = 1;
     /**
      * Only applied when the context is in mapping mode; see initializeDefaults.
@@ -131,7 +134,7 @@ public class ConfigParams implements IMapAsmConfigParam {
     public static final String defaultExcludeFilterFile = "";
     public static final String defaultIncludeFilterFile = "";
     public static final String defaultccnoRenamingFile = "";
-    public static final Context.OutputAlignmentInfo defaultOutputAlignmentInfo = Context.OutputAlignmentInfo.OutputSmall;
+    public static final AlignmentInfoMode defaultOutputAlignmentInfo = AlignmentInfoMode.OutputSmall;
     public static final boolean defaultQuickOutput = false;
 
     public static final boolean defaultUseSerialIO = false;
@@ -140,7 +143,7 @@ public class ConfigParams implements IMapAsmConfigParam {
 
     // Project parameter variables.
     private boolean cdnaAnalysis = defaultCdnaAnalysis;
-    private Project.ProjectRefType projectRefType = defaultProjectRefType;
+    private ProjectRefType projectRefType = defaultProjectRefType;
     /**
      * The assembler default (1) is only a placeholder. In mapping mode the constructor replaces it
      * with defaultNumCPUMap (0).
@@ -156,7 +159,7 @@ public class ConfigParams implements IMapAsmConfigParam {
     private String excludeFilterFile = defaultExcludeFilterFile;
     private String includeFilterFile = defaultIncludeFilterFile;
     private String accnoRenamingFile = defaultccnoRenamingFile;
-    private Context.OutputAlignmentInfo outputAlignmentInfo = defaultOutputAlignmentInfo;
+    private AlignmentInfoMode outputAlignmentInfo = defaultOutputAlignmentInfo;
     private boolean quickOutput = defaultQuickOutput;
     /**
      * The fields from here to bamSub have no default constants. initializeDefaults does not reset
@@ -860,26 +863,26 @@ public class ConfigParams implements IMapAsmConfigParam {
         this.accnoRenamingFile = accnoRenamingFile;
     }
 
-    public Context.OutputAlignmentInfo getOutputAlignmentInfo() {
+    public AlignmentInfoMode getOutputAlignmentInfo() {
         return outputAlignmentInfo;
     }
 
     /**
      * Stored under the "alignInfoMode" key.
      */
-    public void setOutputAlignmentInfo(Context.OutputAlignmentInfo outputAlignmentInfo) {
+    public void setOutputAlignmentInfo(AlignmentInfoMode outputAlignmentInfo) {
         context.updateConfigItem("alignInfoMode", outputAlignmentInfo);
         this.outputAlignmentInfo = outputAlignmentInfo;
     }
 
-    public Project.ProjectRefType getProjectRefType() {
+    public ProjectRefType getProjectRefType() {
         return projectRefType;
     }
 
     /**
      * Stored under the "referenceMode" key.
      */
-    public void setProjectRefType(Project.ProjectRefType projectRefType) {
+    public void setProjectRefType(ProjectRefType projectRefType) {
         context.updateConfigItem("referenceMode", projectRefType);
         this.projectRefType = projectRefType;
     }
@@ -1055,12 +1058,12 @@ public class ConfigParams implements IMapAsmConfigParam {
         return sb.toString();
     }
 
-    public Context.AceReadMode getAceReadMode() {
+    public AceReadMode getAceReadMode() {
         return aceReadMode;
     }
 
-    public void setAceReadMode(Context.AceReadMode mode) {
-        Context.AceReadMode oldVal = aceReadMode;
+    public void setAceReadMode(AceReadMode mode) {
+        AceReadMode oldVal = aceReadMode;
         this.aceReadMode = mode;
         context.updateConfigItem("aceReadMode", aceReadMode);
         String statusMsg = "The value of aceReadMode has been changed from "

@@ -14,9 +14,9 @@ import com.melsato.observer.ModelListener;
 import com.melsato.observer.MoveEvent;
 import com.melsato.observer.RemovalEvent;
 import com.melsato.observer.ResetEvent;
-import com.melsato.ui.ActionInfo;
-import com.melsato.ui.ActionInfoMap;
-import com.melsato.ui.ActionPerformer;
+import com.melsato.ui.action.ActionInfo;
+import com.melsato.ui.action.ActionInfoMap;
+import com.melsato.ui.action.ActionPerformer;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

@@ -1,5 +1,7 @@
 package com.melsato.assembly.view.results;
 
+import com.melsato.assembly.model.SequenceId;
+
 public class RearrangementTableModel extends MetadataTableModel {
     /**
      * These indexes must match positions in ColKeys, ColClass and ColNames; for example, 3 is
@@ -22,8 +24,8 @@ public class RearrangementTableModel extends MetadataTableModel {
     };
     
     static final Class[] ColClass = new Class[] {
-        MetadataTableModel.SeqId.class, Integer.class, Integer.class, 
-        MetadataTableModel.SeqId.class, Integer.class, Integer.class, 
+        SequenceId.class, Integer.class, Integer.class, 
+        SequenceId.class, Integer.class, Integer.class, 
         Double.class, Double.class, Double.class, 
         Double.class, Double.class, Double.class, 
         Double.class, Double.class, 
