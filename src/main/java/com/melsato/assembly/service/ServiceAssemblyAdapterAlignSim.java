@@ -179,7 +179,6 @@ public class ServiceAssemblyAdapterAlignSim extends ServiceAssemblyAdapter imple
            LOG.error("SAAAS getFlowgram not found:"+readAccno);
            return null;
         }
-        FlowgramData fgd = new FlowgramData();
 
         int numf = swfg.getNumFlows();
         float[] flowgram = new float[numf];
@@ -187,16 +186,12 @@ public class ServiceAssemblyAdapterAlignSim extends ServiceAssemblyAdapter imple
         {
            flowgram[i] = swfg.getFlowSignal(i);
         }
-        // Get the original raw flowgram
-        fgd.setFlowgram(flowgram);
-
         char[] seq = swfg.getFlowChars();
-        fgd.setSequence(seq);
 
         int[] indices = swfg.getUntrimmedNucToFlow();
             LOG.error("SAAAS getFGD indices:"+indices.length);
-        fgd.setFlowgramIndices(indices);
-        return fgd;
+        // The raw flowgram, with no clip points and not a left read, as FlowgramData's defaults.
+        return new FlowgramData(seq, false, -1, -1, flowgram, indices);
     }
 
 

@@ -161,7 +161,7 @@ public String[] getLayoutSpecs() {
       StringBuilder message = null;
       String dlogTitle = "Position out of range";
 
-      String seqTypeName = (projectPresentModel.getProject().getProjectType() == ProjectType.Mapper)
+      String seqTypeName = (projectPresentModel.getBean().getProjectType() == ProjectType.Mapper)
                                 ? "Refererence"
                                 : "Contig";
 
@@ -428,7 +428,7 @@ public String[] getLayoutSpecs() {
                   + slidingTablePanel.getBaseStart();
 
       // getting old save path
-      String oldSavePath = projectPresentModel.getProject().getPNGFileLocation();
+      String oldSavePath = projectPresentModel.getBean().getPNGFileLocation();
 
       List<SaveFileFilter> filters = new ArrayList<SaveFileFilter>();
       filters.add(SaveImageDialog.PNG_FILE_FILTER);
@@ -439,7 +439,7 @@ public String[] getLayoutSpecs() {
         String savePath = sd.getSavedPath();
 
           // set new save path for project.
-      projectPresentModel.getProject().setPNGFileLocation(savePath);
+      projectPresentModel.getBean().setPNGFileLocation(savePath);
   }
 
   @Override
@@ -549,7 +549,7 @@ public Component build() throws BuilderException {
                          LOG.info("seqIds different - selPOI seqID:" + selPOI.getSeqId());
                          LOG.info("seqIds different - prevPOI seqID:" + prevPOI.getSeqId());
 
-                         if (projectPresentModel.getProject().getProjectType() == ProjectType.Mapper) {
+                         if (projectPresentModel.getBean().getProjectType() == ProjectType.Mapper) {
                               if (selPOI.getName().equals("HCDiff")) {
                                   HCDiff hcDiff = new HCDiff();
 
@@ -557,21 +557,18 @@ public Component build() throws BuilderException {
                                   hcDiff.setHiddenAccessionNum(String.valueOf(selPOI.getSeqId().getId()));
                                   hcDiff.setStartPositionInReference(selPOI.getPosition());
 
-                                  projectPresentModel.getProject().setAlignmentFromHCDiff(hcDiff);
+                                  projectPresentModel.getBean().setAlignmentFromHCDiff(hcDiff);
                               }
                               else {
-                                  HcStructVar hcStructVar = new HcStructVar();
+                                  HcStructVar hcStructVar = new HcStructVar(selPOI.getSeqId().getId(), selPOI.getPosition());
 
-                                  hcStructVar.setSeqId(selPOI.getSeqId().getId());
-                                  hcStructVar.setMinStartPos(selPOI.getPosition());
-
-                                  projectPresentModel.getProject().setAlignmentFromHcStructVar(hcStructVar);
+                                  projectPresentModel.getBean().setAlignmentFromHcStructVar(hcStructVar);
                               }
                          }
                          else {
                              LOG.info("POI List - from scaffold");
 
-                             projectPresentModel.getProject().setAlignmentFromScaffold(selPOI.getSeqId().getName());
+                             projectPresentModel.getBean().setAlignmentFromScaffold(selPOI.getSeqId().getName());
                          }
 
                          setPosition(selPOI.getPosition(), true);
@@ -690,11 +687,11 @@ public Component build() throws BuilderException {
 public PanelBuilder populate(PanelBuilder panelBuilder, CellConstraints constraints) throws BuilderException {
      String refLabel = RESOURCES.getString("alignment.ref.label");
      String contigLabel = RESOURCES.getString("alignment.contig.label");
-     panelBuilder.addLabel((projectPresentModel.getProject().getProjectType() == ProjectType.Mapper) ? refLabel : contigLabel,
+     panelBuilder.addLabel((projectPresentModel.getBean().getProjectType() == ProjectType.Mapper) ? refLabel : contigLabel,
                                     constraints.xy(2, 2));
 
       ValueModel atiMetaValueModel =
-          new PresentationModel(ati).getModel(AlignTableInfo.ATIProperty.alignMeta.name());
+          new PresentationModel(ati).getModel(com.melsato.Utilities.beanName(AlignTableInfo.ATIProperty.AlignMeta));
 
       AbstractConverter metaInfo =
           new AbstractConverter(atiMetaValueModel) {
@@ -738,7 +735,7 @@ public PanelBuilder populate(PanelBuilder panelBuilder, CellConstraints constrai
 
 
       ValueModel atiStartValueModel =
-          new PresentationModel(ati).getModel(AlignTableInfo.ATIProperty.alignSectionStartIndex.name());
+          new PresentationModel(ati).getModel(com.melsato.Utilities.beanName(AlignTableInfo.ATIProperty.AlignSectionStartIndex));
 
       AbstractConverter intToHtml =
           new AbstractConverter(atiStartValueModel) {
@@ -772,7 +769,7 @@ public PanelBuilder populate(PanelBuilder panelBuilder, CellConstraints constrai
       panelBuilder.add(selBaseLabel, constraints.xy(6, 4));
 
       ValueModel atiStopValueModel =
-          new PresentationModel(ati).getModel(AlignTableInfo.ATIProperty.alignSectionStopIndex.name());
+          new PresentationModel(ati).getModel(com.melsato.Utilities.beanName(AlignTableInfo.ATIProperty.AlignSectionStopIndex));
 
       AbstractConverter intToHtml2 = new AbstractConverter(atiStopValueModel) {
           @Override
@@ -800,7 +797,7 @@ public PanelBuilder populate(PanelBuilder panelBuilder, CellConstraints constrai
       panelBuilder.add(baseEndLabel, constraints.xy(8, 4));
 
       ValueModel atiPOIValueModel =
-          new PresentationModel(ati).getModel(AlignTableInfo.ATIProperty.alignmentPositionsOfInterest.name());
+          new PresentationModel(ati).getModel(com.melsato.Utilities.beanName(AlignTableInfo.ATIProperty.AlignmentPositionsOfInterest));
 
       atiPOIValueModel.addValueChangeListener(new PropertyChangeListener() {
           @SuppressWarnings("unused")
@@ -842,7 +839,7 @@ public PanelBuilder populate(PanelBuilder panelBuilder, CellConstraints constrai
       JButton bPNG = new JButton(pngAction);
       panelBuilder.add(bPNG, constraints.xy(17, 4));
 
-      if (projectPresentModel.getProject().getProjectType() == ProjectType.Mapper) {
+      if (projectPresentModel.getBean().getProjectType() == ProjectType.Mapper) {
           populatePOI(panelBuilder, constraints);
       }
       else {

@@ -291,13 +291,13 @@ public class AlignmentTable extends JTable implements
 
 		public void actionPerformed(ActionEvent e) {
 			String prevReadName = projectPresentModel.getModel(
-					Property.flowgramReadIdentifier.name())
+					com.melsato.Utilities.beanName(Property.FlowgramReadIdentifier))
 					.getString();
 			// If the flowgram already shows this read, only the column of interest is updated
 			// before the tab is shown.
 			if (readName.equals(prevReadName)) {
 				log.debug(" same readName:" + readName);
-				projectPresentModel.getProject()
+				projectPresentModel.getBean()
 						.setFlowgramColumnOfInterest(selectedDataColumn);
 
 				ActionPerformer ap = (ActionPerformer) projectPresentModel.getActions().get(
@@ -314,7 +314,7 @@ public class AlignmentTable extends JTable implements
 				log.debug("readName:" + readName
 						+ " not in readList set to zero");
 
-			projectPresentModel.getProject().setFlowgramColumnOfInterest(selectedDataColumn);
+			projectPresentModel.getBean().setFlowgramColumnOfInterest(selectedDataColumn);
 
 			ActionPerformer ap = (ActionPerformer) projectPresentModel.getActions().get(
 					AppAction.ShowFlowgramTab);

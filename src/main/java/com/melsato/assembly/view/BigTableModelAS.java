@@ -74,7 +74,7 @@ implements IAlignSectionTableModel {
         int start = columnStartIndex;
         // The sub-section spans one column per table column, from the section's own start column.
         int stop = start + this.getColumnCount();
-        IAlignSection ss = AlignSection.subSection(mainas, start, stop);
+        IAlignSection ss = AlignSection.createSubSection(mainas, start, stop);
         
         log.debug("BTMAS SS con:"+ss.getReference().getAlignment());
         alignSection = ss;
@@ -107,7 +107,7 @@ implements IAlignSectionTableModel {
         
         int ssstart = columnStartIndex;
         int ssstop = ssstart + this.getColumnCount();
-        IAlignSection ss = AlignSection.subSection(mainas, ssstart, ssstop);
+        IAlignSection ss = AlignSection.createSubSection(mainas, ssstart, ssstop);
         
 
         log.debug("BTMAS SS con:"+ss.getReference().getAlignment());
@@ -139,7 +139,7 @@ implements IAlignSectionTableModel {
                         
                 int start = columnStartIndex;
                 int stop = start + this.getColumnCount();
-                IAlignSection ss = AlignSection.subSection(mainas, start, stop);
+                IAlignSection ss = AlignSection.createSubSection(mainas, start, stop);
                 
                 log.debug("SS con:"+ss.getReference().getAlignment());
                 alignSection = ss;

@@ -257,7 +257,7 @@ public class BigTablePanelVCR extends JPanel implements Runnable {
     	}
     	Map<Integer,IAlignSection> map = new HashMap<Integer,IAlignSection>();
     	for(int i=start; i<stop; i++) {
-    		IAlignSection sstest = AlignSection.subSection(as, i, i);
+    		IAlignSection sstest = AlignSection.createSubSection(as, i, i);
     		LOG.debug(" rows at "+i+":"+sstest.getNumReads());
     		if(sstest.getNumReads() > 0) {
     			map.put(i, sstest);
@@ -305,7 +305,7 @@ public class BigTablePanelVCR extends JPanel implements Runnable {
     	int ss1 = start + (stop - start)/2;
     	int ss2 = ss1 + (100);
     	LOG.debug(" ss AS start:"+ss1+" stop:"+ss2);
-    	IAlignSection as = AlignSection.subSection(mainas, ss1, ss2);
+    	IAlignSection as = AlignSection.createSubSection(mainas, ss1, ss2);
     	
     	for(int i=ss1; i<ss1+100; i++) {
     		
@@ -356,7 +356,7 @@ public class BigTablePanelVCR extends JPanel implements Runnable {
     	int ss1 = start + (stop - start)/2;
     	int ss2 = ss1 + (100);
     	LOG.debug(" ss AS start:"+ss1+" stop:"+ss2);
-    	IAlignSection as = AlignSection.subSection(mainas, ss1, ss2);
+    	IAlignSection as = AlignSection.createSubSection(mainas, ss1, ss2);
     	
        	Map<Integer,List> mapStart = new HashMap<Integer,List>();
 
@@ -390,7 +390,7 @@ public class BigTablePanelVCR extends JPanel implements Runnable {
     
     	int rows = 100;
     	int cols = 70;
-    	AlignTableModel tm = new AlignTableModel(rows, cols);
+    	AlignTableModel2 tm = new AlignTableModel2(rows, cols);
 
 		String contigName = "M_genitalium";
 		

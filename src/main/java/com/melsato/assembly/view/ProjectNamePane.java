@@ -47,8 +47,8 @@ public class ProjectNamePane extends RocheBuilder {
 
     @Override
     public PanelBuilder populate(final PanelBuilder panelBuilder, final CellConstraints constraints) {
-        final ValueModel projectNameVM = presentationModel.getModel(Property.projectName.name());
-        final ValueModel projectLocationVM = presentationModel.getModel(Property.projectLocation.name());
+        final ValueModel projectNameVM = presentationModel.getModel(com.melsato.Utilities.beanName(Property.ProjectName));
+        final ValueModel projectLocationVM = presentationModel.getModel(com.melsato.Utilities.beanName(Property.ProjectLocation));
 
         HyperlinkPanel projectNamePrompt = new HyperlinkPanel() {
 			@Override

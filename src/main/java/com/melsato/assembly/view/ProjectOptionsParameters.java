@@ -46,7 +46,7 @@ public class ProjectOptionsParameters extends RocheBuilder {
     public ProjectOptionsParameters(ProjectPresentationModel presentationModel) {
 		this.presentationModel = presentationModel;
         this.annotations = new ComponentAnnotations();
-		projectType = presentationModel.getProject().getProjectType();
+		projectType = presentationModel.getBean().getProjectType();
     }
 
     @Override
@@ -65,20 +65,20 @@ public class ProjectOptionsParameters extends RocheBuilder {
     }
 
     public final PanelBuilder populate(final PanelBuilder panelBuilder, final CellConstraints constraints) throws BuilderException {
-        ValueModel valueModelIncrementalAnalysis = presentationModel.getModel(Property.incrementalAnalysis.name());
+        ValueModel valueModelIncrementalAnalysis = presentationModel.getModel(com.melsato.Utilities.beanName(Property.IncrementalAnalysis));
         String incrementalAnalysisLabel = "";
         incrementalAnalysisLabel = RESOURCES.getString("form.prompt.incremental.reference.mapping.analysis");
 
         // Placed on row 7 for every type, so rows 3 and 5 stay free for the type-specific
         // checkboxes.
-        addField(panelBuilder, constraints, 7, Property.expectedDepth);
+        addField(panelBuilder, constraints, 7, Property.ExpectedDepth);
 
         if (projectType == ProjectType.Mapper) {
-        	ValueModel valueModelNimblegen = presentationModel.getModel(Property.nimblegenSequenceCapture.name());
+        	ValueModel valueModelNimblegen = presentationModel.getModel(com.melsato.Utilities.beanName(Property.NimblegenSequenceCapture));
         	String promptNimblegen = RESOURCES.getString("nimblegen.sequence.capture");
 			panelBuilder.add(BasicComponentFactory.createCheckBox(valueModelNimblegen, promptNimblegen), constraints.xyw(1, 3, 4));
 
-        	ValueModel valueModelAutoTrimming = presentationModel.getModel(Property.autoTrimming.name());
+        	ValueModel valueModelAutoTrimming = presentationModel.getModel(com.melsato.Utilities.beanName(Property.AutoTrimming));
         	String promptAutotrim = RESOURCES.getString("autotrimming");
 			panelBuilder.add(BasicComponentFactory.createCheckBox(valueModelAutoTrimming, promptAutotrim), constraints.xyw(1, 5, 4));
         }
@@ -86,7 +86,7 @@ public class ProjectOptionsParameters extends RocheBuilder {
 			if (projectType == ProjectType.Assembler) {
 				incrementalAnalysisLabel = RESOURCES.getString("form.prompt.incremental.reference.assembly.analysis");
 	        	
-	        	ValueModel valueModelLargeGenome = presentationModel.getModel(Property.largeGenome.name());
+	        	ValueModel valueModelLargeGenome = presentationModel.getModel(com.melsato.Utilities.beanName(Property.LargeGenome));
 	        	String promptLargeOrComplexGenome = RESOURCES.getString("large.or.complex.genome");
 				panelBuilder.add(BasicComponentFactory.createCheckBox(valueModelLargeGenome, promptLargeOrComplexGenome), constraints.xyw(1, 3, 4));
 			}
@@ -112,7 +112,7 @@ public class ProjectOptionsParameters extends RocheBuilder {
      */
     private void addField(final PanelBuilder panelBuilder, final CellConstraints constraints, final int row, Property property) {
         final ValueModel valueModel = presentationModel.getModel(property.name());
-        panelBuilder.addLabel(property.getPrompt(false), constraints.xy(1, row));
+        panelBuilder.addLabel(property.getPrompt(), constraints.xy(1, row));
         final JFormattedTextField field = BasicComponentFactory.createIntegerField(valueModel);
 		field.addKeyListener(new KeyAdapter() {
 			// Commits on every key release, so the bound value follows typing rather than waiting

@@ -48,7 +48,7 @@ public class ProjectParameters extends RocheBuilder {
 		this.presentationModel = presentationModel;
 		annotations = new ComponentAnnotations();
 		// The project type is read once here. The panel does not follow a later change of type.
-		projectType = presentationModel.getProject().getProjectType(); 
+		projectType = presentationModel.getBean().getProjectType(); 
 	}
 
 	/**

@@ -174,7 +174,7 @@ public final class TabIconFeedbackPanel extends JLayeredPane {
     }
 
     private void initEventHandling() {
-        model.addPropertyChangeListener(ValidationResultModel.PROPERTYNAME_RESULT,
+        model.addPropertyChangeListener(ValidationResultModel.PROPERTY_RESULT,
                 new ValidationResultChangeHandler());
     }
 

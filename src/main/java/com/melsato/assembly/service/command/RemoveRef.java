@@ -156,7 +156,6 @@ public class RemoveRef implements ICommand {
 		return true;
 	}
 
-	@Override
 	public boolean setProjectLocation(File location) {
 		return true;
 	}

@@ -24,7 +24,6 @@ public class RunAssembly implements ICommand {
 		return true;
 	}
 
-	@Override
 	public boolean setProjectLocation(File location) {
 		return true;
 	}

@@ -24,7 +24,6 @@ public class RunMapping implements ICommand {
 		return true;
 	}
 
-	@Override
 	public boolean setProjectLocation(File location) {
 		return true;
 	}

@@ -543,7 +543,7 @@ public class AceParser
 							
 							int numBases = Integer.parseInt(tokens.get(2));
 							alignSection.setNumBases(numBases);
-							alignSection.setNumReads(Integer.parseInt(tokens.get(3)));
+							alignSection.setNumRows(Integer.parseInt(tokens.get(3)));
 							
 							alignSection.setStartColumn(0);
 							alignSection.setStopColumn(numBases);

@@ -12,16 +12,43 @@ public class ContigMeta implements IAlignMeta, Comparable<ContigMeta> {
     private static final Comparator<String> NUMERICAL_STRING_COMPARATOR = new NumericalStringComparator();
     private static final SeparatedIntegerFormatter INTEGER_FORMATTER = new SeparatedIntegerFormatter();
 
-    private final String name;
+    String name;
     private final int contigIndex;
-    private final int numBases;
+    int numBases;
     private final int numColumns;
+
+    /** The counts an ACE file's CO line gives; the ACE readers fill these and the name. */
+    int numReads;
+    int numBaseSegs;
 
     public ContigMeta(String name, int contigIndex, int numBases, int numColumns) {
         this.name = name;
         this.contigIndex = contigIndex;
         this.numBases = numBases;
         this.numColumns = numColumns;
+    }
+
+    /**
+     * An empty contig for the ACE readers, which set the name and counts from the CO line.
+     */
+    public ContigMeta() {
+        this(null, 0, 0, 0);
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setNumBases(int numBases) {
+        this.numBases = numBases;
+    }
+
+    public void setNumReads(int numReads) {
+        this.numReads = numReads;
+    }
+
+    public void setNumBaseSegs(int numBaseSegs) {
+        this.numBaseSegs = numBaseSegs;
     }
 
     /**

@@ -33,7 +33,6 @@ public class GetStatus implements ICommand
 		return true;
     }
 
-	@Override
 	public boolean setProjectLocation(File projectLocation)
 	{
 		this.projectLocation = projectLocation;

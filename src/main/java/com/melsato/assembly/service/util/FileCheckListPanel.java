@@ -144,8 +144,8 @@ public class FileCheckListPanel extends JPanel
 		    	{
 		    		rf.add(lFile.getName());
 		    	}else{
-		    		// Other files are listed only when isRegionFile returns a positive value.
-		    		if(ProjectUtils.isRegionFile(lFile) > 0)
+		    		// Other files are listed only when they are region files.
+		    		if(ProjectUtils.isRegionFile(lFile))
 		    		{
 		    			rf.add(lFile.getName());
 		    		}

@@ -80,7 +80,7 @@ public class ReadDataPane extends RocheBuilder {
     private Component createReadDataList() {
         final JList list = new JList();
 
-        list.setCellRenderer(new FileListCellRenderer(FileType.readData));
+        list.setCellRenderer(new FileListCellRenderer(FileType.ReadData));
         list.getModel().addListDataListener(new ListDataListener() {
             @Override
             public void intervalAdded(final ListDataEvent event) {
@@ -119,7 +119,7 @@ public class ReadDataPane extends RocheBuilder {
             list.setSelectedIndex(0);
         }
 
-        this.annnotations.put(Property.readData, list);
+        this.annnotations.put(Property.ReadData, list);
 
         // With no horizontal scrollbar, long names are cut off at the pane width.
         return new JScrollPane(list, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
