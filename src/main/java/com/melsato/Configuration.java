@@ -34,6 +34,11 @@ public class Configuration
      */
     private static final String DEFAULT_DIVIDER_LOCATION = "-1";
 
+    /**
+     * Default of the status messages divider: the height of the view above the message list.
+     */
+    private static final String DEFAULT_STATUS_DIVIDER_LOCATION = "500";
+
     private final Properties properties = new Properties();
     private final File file;
 
@@ -75,7 +80,7 @@ public class Configuration
         properties.setProperty("app.width", UNSET);
         properties.setProperty("app.height", UNSET);
         properties.setProperty("app.resultsDividerLocation", DEFAULT_DIVIDER_LOCATION);
-        properties.setProperty("app.statusMessagesDividerLocation", DEFAULT_DIVIDER_LOCATION);
+        properties.setProperty("app.statusMessagesDividerLocation", DEFAULT_STATUS_DIVIDER_LOCATION);
     }
 
     /**

@@ -102,8 +102,9 @@ public class MapperMain
             }
         };
         // This is a one-shot task. The 3000 ms delay must stay below the 4500 ms splash time or
-        // the text change is never seen.
-        new Timer().schedule(updateMessageTask, 3000);
+        // the text change is never seen. The timer's thread is a daemon, so it does not keep the
+        // program alive when the main window could not be built.
+        new Timer(true).schedule(updateMessageTask, 3000);
     }
 
 }

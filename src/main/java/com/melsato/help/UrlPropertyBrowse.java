@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URL;
 import java.util.Properties;
 
 import javax.swing.JFrame;
@@ -16,7 +17,8 @@ import org.apache.commons.logging.LogFactory;
 /**
  * Opens web pages named by a context in the desktop's browser. The address for a context is the
  * value of the property of that name in the class path resource
- * {@code /com/melsato/help/UrlPropertyBrowse.properties}.
+ * {@code /com/melsato/help/UrlPropertyBrowse.properties}; a value starting with '/' is a page on
+ * the class path.
  */
 public class UrlPropertyBrowse
 {
@@ -58,7 +60,13 @@ public class UrlPropertyBrowse
             }
             Properties urls = new Properties();
             urls.load(in);
-            return urls.getProperty(context);
+            String url = urls.getProperty(context);
+            // An address starting with '/' names a page on the class path, such as the help pages.
+            if (url != null && url.startsWith("/")) {
+                URL page = UrlPropertyBrowse.class.getResource(url);
+                url = page == null ? null : page.toString();
+            }
+            return url;
         }
     }
 

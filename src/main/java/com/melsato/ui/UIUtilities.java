@@ -231,14 +231,19 @@ public final class UIUtilities
     }
 
     /**
-     * Moves a rectangle, in place, to the centre of the usable area of the window's screen. A
-     * rectangle larger than that area is first shrunk to it.
+     * Moves a rectangle, in place, to the centre of the usable area of the window's screen. An
+     * empty rectangle, as for a window not sized yet, first gets three quarters of that area; a
+     * rectangle larger than that area is shrunk to it.
      *
      * @param w the window whose screen is used
      * @param r the bounds to change
      */
     public static void centerRectangleOnScreen(Window w, Rectangle r) {
-        center(screenBounds(w), r);
+        Rectangle screen = screenBounds(w);
+        if (r.isEmpty()) {
+            r.setSize(screen.width * 3 / 4, screen.height * 3 / 4);
+        }
+        center(screen, r);
     }
 
     /**
