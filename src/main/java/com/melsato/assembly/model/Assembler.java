@@ -107,10 +107,12 @@ public class Assembler extends ChangeModel<Property> {
     }
 
     /**
-     * Swaps in a new empty list instead of clearing in place, and fires no Messages change.
+     * Swaps in a new empty list instead of clearing in place, and fires a Messages change so the
+     * message list shows it.
      */
     public synchronized void clearMessages() {
         setMessages(new ArrayList<ProjectServiceMessage>(0));
+        firePropertyChange(Utilities.beanName(Property.Messages), null, messages);
     }
 
     /**

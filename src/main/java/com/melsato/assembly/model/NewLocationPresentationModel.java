@@ -33,8 +33,9 @@ public class NewLocationPresentationModel extends PresentationModel {
                 currentProjectLocation));
         validationHandler.initialize();
 
-        // Re-checks validity after every property change on the bean.
-        locationModel.addPropertyChangeListener(new PropertyChangeListener() {
+        // Re-checks validity after every new validation result; the result is computed later on
+        // the event thread, so a check on the bean's own change would read the previous result.
+        getValidationResultModel().addPropertyChangeListener(new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent evt) {
                 checkValidity();
             }
