@@ -9,7 +9,8 @@ import javax.swing.JWindow;
 import javax.swing.Timer;
 
 /**
- * Shows a splash screen: an undecorated window centred on the screen.
+ * Shows a splash screen: an undecorated window centred on the screen, kept above the windows the
+ * program opens meanwhile.
  */
 public final class SplashWindow
 {
@@ -31,6 +32,7 @@ public final class SplashWindow
                 window.getContentPane().add(content);
                 window.pack();
                 window.setLocationRelativeTo(null);
+                window.setAlwaysOnTop(true);
                 window.setVisible(true);
                 Timer timer = new Timer(millis, new ActionListener()
                 {
