@@ -67,6 +67,8 @@ public class FileChooserUtils {
         graphics.setBackground(Colors454.ROCHECOLOR13_ICEBLUE);
         graphics.clearRect(0, 0, ICON_WIDTH, ICON_HEIGHT);
         final Object imageSync = new Object();
+        // Set once the scaled image has been drawn, by drawImage itself or by the observer.
+        final boolean[] drawn = new boolean[1];
         // Once ALLBITS arrives, the observer draws the finished image and wakes the thread waiting
         // below.
         ImageObserver io = new ImageObserver() {
@@ -74,6 +76,7 @@ public class FileChooserUtils {
                 if ((infoflags & (ALLBITS)) != 0) {
                     synchronized (imageSync) {
                         graphics.drawImage(imageScaled, 0, 0, null);
+                        drawn[0] = true;
                         imageSync.notify();
                     }
                 }
@@ -82,14 +85,16 @@ public class FileChooserUtils {
             }
         };
 
-        // The drawImage call and the wait both happen while holding imageSync. The observer's
-        // notify therefore blocks until wait releases the lock, and it cannot be lost before the
-        // wait starts.
+        // The drawImage call and the wait both happen while holding imageSync. An image that is
+        // already complete is drawn by drawImage at once, and its observer may be called before
+        // the wait, so the wait is only for an image that has not been drawn yet.
         synchronized (imageSync) {
-            graphics.drawImage(imageScaled, 0, 0, io);
+            drawn[0] |= graphics.drawImage(imageScaled, 0, 0, io);
 
             try {
-                imageSync.wait(); // waits until image has been loaded
+                while (!drawn[0]) {
+                    imageSync.wait(); // waits until image has been loaded
+                }
             }
             catch (InterruptedException e) {
                 // On interruption the icon is still built from whatever had been drawn by then.
