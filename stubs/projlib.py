@@ -394,6 +394,12 @@ def parse_braces(path):
     return blocks
 
 
+# The MID configuration used where a tool is given no -mcf file: the program's default one.
+DEFAULT_MCF = os.path.normpath(os.path.join(
+    os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'resources', 'com', 'melsato',
+    'assembly', 'view', 'multiplex', 'mids', 'MIDConfig.parse'))
+
+
 def mid_groups(path):
     """{group: {mid name: (sequence, errors)}} from a MID configuration file."""
     groups = {}
@@ -418,6 +424,10 @@ def match_mid(seq, mids):
 
 def quote(text):
     return '"' + text + '"'
+
+
+def percent(part, whole):
+    return '%.2f%%' % (100.0 * part / whole if whole else 0)
 
 
 def metrics_text(header, groups):
@@ -483,6 +493,10 @@ class Run:
         self.read_sets = []
         self.references = []  # (path, reads)
         self.metrics = []     # (group name, items), see metrics_text
+        # Per read file path: what the computation made of its reads, filled in by COMPUTE
+        # (reads, bases: mapped/assembled; errors: inferred read errors; for paired-end files
+        # the pair counts). Written as the read results groups the read tables look up.
+        self.read_results = {}
         self.stop_file = os.path.join(project.dir, STOP_REQUEST)
 
     def line(self, text):
@@ -514,7 +528,11 @@ class Run:
         self.phase('Indexing reads...')
         min_length = project.config_int('minimumReadLength', 20)
         for i, entry in enumerate(entries):
-            self.read_sets.append(ReadSet(entry, min_length))
+            read_set = ReadSet(entry, min_length)
+            self.read_sets.append(read_set)
+            self.read_results.setdefault(entry['path'], {
+                'reads': 0, 'bases': 0, 'errors': 0, 'both_mapped': 0, 'one_unmapped': 0,
+                'multiply_mapped': 0, 'both_unmapped': read_set.num_paired})
             self.step(i + 1, len(entries))
         for path in refs:
             self.references.append((path, read_file(path, 'Fasta')))
@@ -535,7 +553,8 @@ class Run:
         self.metrics.append(('runData', [
             ('file', [('path', quote(s.entry['path'])),
                       ('numberOfReads', '%d, %d' % (s.num_reads, len(s.reads))),
-                      ('numberOfBases', '%d, %d' % (s.num_bases, s.num_used_bases))])
+                      ('numberOfBases', '%d, %d' % (s.num_bases, s.num_used_bases))]
+             + ([('numWithPairedRead', s.num_paired)] if s.entry['paired'] else []))
             for s in self.read_sets]))
         paired = [s for s in self.read_sets if s.entry['paired']]
         if paired:
@@ -543,6 +562,38 @@ class Run:
                 ('file', [('path', quote(s.entry['path'])), ('numberOfReads', len(s.reads)),
                           ('numberOfBases', s.num_used_bases), ('numWithPairedRead', s.num_paired)])
                 for s in paired]))
+
+    def result_metrics(self):
+        """Adds the read results groups from read_results: a paired-end file under
+        pairedReadResults, any other under readMappingResults or readAlignmentResults."""
+        what = 'Mapped' if self.project.sub == 'mapping' else 'Aligned'
+        files, paired = [], []
+        for path, result in self.read_results.items():
+            sets = [s for s in self.read_sets if s.entry['path'] == path]
+            used = sum(len(s.reads) for s in sets)
+            total = sum(s.num_reads for s in sets)
+            bases = sum(s.num_used_bases for s in sets)
+            items = [('path', quote(path)),
+                     ('num%sReads' % what, '%d, %s, %s' % (
+                         result['reads'], percent(result['reads'], used),
+                         percent(result['reads'], total))),
+                     ('num%sBases' % what, '%d, %s' % (result['bases'],
+                                                     percent(result['bases'], bases))),
+                     ('inferredReadError', '%s, %d' % (percent(result['errors'], result['bases']),
+                                                       result['errors']))]
+            if any(s.entry['paired'] for s in sets):
+                paired.append(('file', items + [
+                    ('numberWithBothMapped', result['both_mapped']),
+                    ('numWithOneUnmapped', result['one_unmapped']),
+                    ('numWithMultiplyMapped', result['multiply_mapped']),
+                    ('numWithBothUnmapped', result['both_unmapped'])]))
+            else:
+                files.append(('file', items))
+        if files:
+            self.metrics.append(('read%sResults' % ('Mapping' if what == 'Mapped' else 'Alignment'),
+                                 files))
+        if paired:
+            self.metrics.append(('pairedReadResults', paired))
 
     def write_metrics(self, date):
         header = [self.project.kind + ' metrics',

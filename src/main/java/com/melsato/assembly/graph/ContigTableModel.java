@@ -47,7 +47,9 @@ public class ContigTableModel extends AbstractTableModel implements PropertyList
     public int getColumnPreferredWidth(int col) { return widths[col]; }
     
     public Object getValueAt(int r, int col) {
-        // r is a view row mapped through idx, which only sortByColumn fills.
+        // r is a view row mapped through idx, which only sortByColumn fills. While a graph is read
+        // the contigs change before idx does: such rows show nothing until then.
+        if (r >= idx.size() || idx.get(r).intValue() >= cp.size()) return null;
         int row = idx.get(r).intValue();
         
         if (col == 0) return cp.get(row).getName();
@@ -80,10 +82,13 @@ public class ContigTableModel extends AbstractTableModel implements PropertyList
         idx.clear();
         // idx is rebuilt from scratch, so added or cleared contigs are picked up here.
         for (int i = 0; i < getRowCount(); i++) idx.add(new Integer(i));
+        // The comparators read rows through idx, so a copy is sorted and idx keeps model order
+        // until the sort is done.
+        Vector<Integer> sorted = new Vector<Integer>(idx);
         
         // move the index indices around
         if (col == 0) {
-            Collections.sort(idx,
+            Collections.sort(sorted,
                     new Comparator<Integer>() {
                 public int compare(Integer i1, Integer i2) {
                     String val1 = (String)(getValueAt(i1, sortColumn));
@@ -99,7 +104,7 @@ public class ContigTableModel extends AbstractTableModel implements PropertyList
             }
             );
         } else if (col > 0) {
-            Collections.sort(idx,
+            Collections.sort(sorted,
                     new Comparator<Integer>() {
                 public int compare(Integer i1, Integer i2) {
                     Integer val1 = (Integer)(getValueAt(i1, sortColumn));
@@ -113,6 +118,7 @@ public class ContigTableModel extends AbstractTableModel implements PropertyList
         }
         
         // update
+        idx = sorted;
         fireTableDataChanged();
     }
 }

@@ -79,10 +79,13 @@ public class DiffTableModel extends AbstractTableModel implements PropertyListen
         // setup the array of Diff indices
         idx.clear();
         for (int i = 0; i < getRowCount(); i++) idx.add(new Integer(i));
+        // The comparators read rows through idx, so a copy is sorted and idx keeps model order
+        // until the sort is done.
+        Vector<Integer> sorted = new Vector<Integer>(idx);
 
         // move the Diff indices around
         if (col == 0 || col == 2) {
-            Collections.sort(idx,
+            Collections.sort(sorted,
                     new Comparator<Integer>() {
                 public int compare(Integer i1, Integer i2) {
                     String val1 = (String)(getValueAt(i1, sortColumn));
@@ -96,7 +99,7 @@ public class DiffTableModel extends AbstractTableModel implements PropertyListen
             }
             );
         } else if (col == 1 || col == 3 || col == 4) {
-            Collections.sort(idx,
+            Collections.sort(sorted,
                     new Comparator<Integer>() {
                 public int compare(Integer i1, Integer i2) {
                     Integer val1 = (Integer)(getValueAt(i1, sortColumn));
@@ -110,6 +113,7 @@ public class DiffTableModel extends AbstractTableModel implements PropertyListen
         }
 
         // update
+        idx = sorted;
         fireTableDataChanged();
     }
 }

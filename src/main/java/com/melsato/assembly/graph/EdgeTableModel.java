@@ -79,11 +79,14 @@ public class EdgeTableModel extends AbstractTableModel implements PropertyListen
         // setup the array of indices
         idx.clear();
         for (int i = 0; i < getRowCount(); i++) idx.add(new Integer(i));
+        // The comparators read rows through idx, so a copy is sorted and idx keeps model order
+        // until the sort is done.
+        Vector<Integer> sorted = new Vector<Integer>(idx);
         
         // move the index indices around
         if (col == 1 || col == 3) {
             // End labels sort as strings, so "3'" comes before "5'" when ascending.
-            Collections.sort(idx,
+            Collections.sort(sorted,
                     new Comparator<Integer>() {
                 public int compare(Integer i1, Integer i2) {
                     String val1 = (String)(getValueAt(i1, sortColumn));
@@ -97,7 +100,7 @@ public class EdgeTableModel extends AbstractTableModel implements PropertyListen
             );
         } else if (col >= 0) {
             // Every other non-negative column, ids and depth, compares as Integer.
-            Collections.sort(idx,
+            Collections.sort(sorted,
                     new Comparator<Integer>() {
                 public int compare(Integer i1, Integer i2) {
                     Integer val1 = (Integer)(getValueAt(i1, sortColumn));
@@ -111,6 +114,7 @@ public class EdgeTableModel extends AbstractTableModel implements PropertyListen
         }
             
         // update
+        idx = sorted;
         fireTableDataChanged();
     }
 }

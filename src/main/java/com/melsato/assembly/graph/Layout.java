@@ -37,9 +37,9 @@ public class Layout {
         else
             usage();
 
-        // create the graph data and its layout view
+        // create the graph data and its layout view (a window; closing it ends the program)
         GraphModel graph = new GraphModel();
-        new LayoutModel(graph);
+        new LayoutController(new LayoutModel(graph), increment);
 
         // read data
         try {

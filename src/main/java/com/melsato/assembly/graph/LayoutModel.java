@@ -640,6 +640,10 @@ public class LayoutModel implements PropertyListener {
             // Any change to contigs, edges or layout contigs marks the running round's results as
             // stale.
             algCleanFlag = false;
+            // New contigs replace the layout contigs (this model hears of them first): hide the old
+            // ones, so the visible sets keep no contigs or edges of the old graph.
+            if ( p instanceof ContigProperty )
+                hideAll();
         }
         
         // a change to the visible layout contigs invalidates the relax results

@@ -92,8 +92,11 @@ public class ScaffoldTableModel extends AbstractTableModel implements PropertyLi
 		}
 		idx.clear();
 		for (int i = 0; i < getRowCount(); i++) idx.add(new Integer(i));
+		// The comparators read rows through idx, so a copy is sorted and idx keeps model order
+		// until the sort is done.
+		Vector<Integer> sorted = new Vector<Integer>(idx);
 		if (col == 1 || col == 2) {
-			Collections.sort(idx, new Comparator<Integer>() {
+			Collections.sort(sorted, new Comparator<Integer>() {
 				public int compare(Integer rowA, Integer rowB) {
 					String val1 = (String) getValueAt(rowA, sortColumn);
 					String val2 = (String) getValueAt(rowB, sortColumn);
@@ -107,7 +110,7 @@ public class ScaffoldTableModel extends AbstractTableModel implements PropertyLi
 				}
 			});
 		} else if (col == 0 || col == 3) {
-			Collections.sort(idx, new Comparator<Integer>() {
+			Collections.sort(sorted, new Comparator<Integer>() {
 				public int compare(Integer rowA, Integer rowB) {
 					Integer val1 = (Integer) getValueAt(rowA, sortColumn);
 					Integer val2 = (Integer) getValueAt(rowB, sortColumn);
@@ -119,7 +122,7 @@ public class ScaffoldTableModel extends AbstractTableModel implements PropertyLi
 				}
 			});
 		} else if (col == 4) {
-			Collections.sort(idx, new Comparator<Integer>() {
+			Collections.sort(sorted, new Comparator<Integer>() {
 				public int compare(Integer rowA, Integer rowB) {
 					Double val1 = (Double) getValueAt(rowA, sortColumn);
 					Double val2 = (Double) getValueAt(rowB, sortColumn);
@@ -140,6 +143,7 @@ public class ScaffoldTableModel extends AbstractTableModel implements PropertyLi
 			});
 		}
 		
+		idx = sorted;
 		// One event for the whole table, since any row may have moved.
 		fireTableDataChanged();
 	}

@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import org.apache.commons.logging.Log;
@@ -425,8 +426,8 @@ public class MultiplexProjectModel extends ChangeModel<MultiplexProjectModel.Pro
 				// parse paired end status and mid config file
 				if (tokens[3].length() > 1) {
 
-					// Fields of one character are skipped. The rest is split on single spaces, so
-					// an -mcf path is read as one token.
+					// Fields of one character are skipped. The rest is split on single spaces; the
+					// -mcf path is the rest of the field, spaces included.
 					String[] tokensAddRun = tokens[3].split(" ");
 					LOG.debug("addRun tokens:" + tokensAddRun.length);
 					boolean mcf = false;
@@ -443,14 +444,15 @@ public class MultiplexProjectModel extends ChangeModel<MultiplexProjectModel.Pro
 							s.setPairedEndStatus(PairedEndStatus.NonPairedEnd);
 						}
 
-						// The token right after -mcf is taken as the MID config path.
+						// Everything after -mcf is taken as the MID config path.
 						if (t.equals("-mcf")) {
 							mcf = true;
 
 						} else if (mcf) {
-							LOG.debug("Found addRun mcf:" + t);
-							s.setMidConfigFile(new File(t));
-							mcf = false;
+							String path = tokens[3].substring(tokens[3].indexOf("-mcf ") + 5);
+							LOG.debug("Found addRun mcf:" + path);
+							s.setMidConfigFile(new File(path));
+							break;
 						}
 					}
 				}
@@ -615,6 +617,10 @@ public class MultiplexProjectModel extends ChangeModel<MultiplexProjectModel.Pro
 
 		if (project.getMultiplexReRunMode() == MultiplexReRunMode.MreRunList) {
 			sampleSet = getReRunSamples();
+
+		} else if (project.getMultiplexReRunMode() == MultiplexReRunMode.MreRunReport) {
+			// only the summary reports are made again: no sample runs, nothing to wait for
+			sampleSet = Collections.emptySet();
 
 		} else {
 			sampleSet = samples;
@@ -1198,13 +1204,13 @@ public class MultiplexProjectModel extends ChangeModel<MultiplexProjectModel.Pro
 		// and the rest get the scaffold threshold.
 		if (initContext.getProjectType() == ProjectType.Mapper) {
 
-			if (current.getMinSampleVariantFreqPct() != initContext.getMinSampleVariantFreqPct()) {
+			if (!Objects.equals(current.getMinSampleVariantFreqPct(), initContext.getMinSampleVariantFreqPct())) {
 				LOG.info("MinSampleVariantFreqPct not initial");
 				changes.add("-minsvf");
 				changes.add(String.valueOf(current.getMinSampleVariantFreqPct()));
 			}
 
-			if (current.getMaxSampleVariantFreqPct() != initContext.getMaxSampleVariantFreqPct()) {
+			if (!Objects.equals(current.getMaxSampleVariantFreqPct(), initContext.getMaxSampleVariantFreqPct())) {
 				LOG.info("MaxSampleVariantFreqPct not initial");
 				changes.add("-maxsvf");
 				changes.add(String.valueOf(current.getMaxSampleVariantFreqPct()));
@@ -1224,7 +1230,7 @@ public class MultiplexProjectModel extends ChangeModel<MultiplexProjectModel.Pro
 
 		} else {
 
-			if (current.getScaffoldLengthThreshold() != initContext.getScaffoldLengthThreshold()) {
+			if (!Objects.equals(current.getScaffoldLengthThreshold(), initContext.getScaffoldLengthThreshold())) {
 				LOG.info("ScaffoldLengthThreshold not initial");
 				changes.add("-s");
 				changes.add(String.valueOf(current.getScaffoldLengthThreshold()));

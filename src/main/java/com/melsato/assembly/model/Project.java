@@ -1880,8 +1880,7 @@ public class Project extends ChangeModel<Property> implements ProjectLocation {
         final List<ReadDataFromService> changed = getReadDataToChange();
         LOG.info("save - changed ReadData size:" + changed.size());
 
-        // A paired-end status change is saved on its own. The method returns here, and read data
-        // to add or remove waits for a later save.
+        // Paired-end status changes go first; a failure ends the save before adds and removals.
         if (!changed.isEmpty()) {
             LOG.info("save - done rm changed ReadData size:" + changed.size());
             final boolean ok = this.service.changeReadData(changed);
@@ -1889,8 +1888,6 @@ public class Project extends ChangeModel<Property> implements ProjectLocation {
             if (!ok) {
                 LOG.error("save - changed read data not ok:" + ok);
                 return false;
-            } else {
-                return true;
             }
         }
 

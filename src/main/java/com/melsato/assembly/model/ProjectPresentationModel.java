@@ -673,6 +673,37 @@ public class ProjectPresentationModel extends PresentationModel<Project> {
 	}
 	
 	private IAlignMeta selContigMeta;
+
+	/**
+	 * The row and section of the last flowgram. A widened section stays here, not in the ATI, so
+	 * the table's read identifiers (their section indexes) still fit the ATI's section.
+	 */
+	private AlignRow flowgramRow;
+	private IAlignSection flowgramRowSection;
+
+	public AlignRow getFlowgramRow() {
+		return flowgramRow;
+	}
+
+	public IAlignSection getFlowgramRowSection() {
+		return flowgramRowSection;
+	}
+
+	/**
+	 * The same read in a wider section, found by name, seqID and overlapping columns, as its
+	 * section index differs there.
+	 */
+	private static AlignRow findSameRead(IAlignSection as, AlignRow old) {
+		for (int i = 0; i < as.getNumReads(); i++) {
+			AlignRow r = as.getRead(i);
+			if (r.getName().equals(old.getName()) && r.getSeqID() == old.getSeqID()
+					&& r.getGlobalStartColumn() <= old.getGlobalEndColumn()
+					&& old.getGlobalStartColumn() <= r.getGlobalEndColumn()) {
+				return r;
+			}
+		}
+		return null;
+	}
 	
 	/**
 	 * Requires setFlowgramATI to have been called and, when the section must be widened,
@@ -742,15 +773,14 @@ public class ProjectPresentationModel extends PresentationModel<Project> {
         	if (endBase != asEB) {
         		AlignSection newas = project.getAlignSection(contigName, contigIndex, startBase, endBase);
         		// The row is looked up again in the wider section, because the old row object
-        		// belongs to the old section. If the lookup fails, null is returned and
-        		// flowgramATI keeps its old section.
-        		row = newas.getRead(readIdentifier);
+        		// belongs to the old section. If the lookup fails, null is returned.
+        		row = findSameRead(newas, row);
         		if ( row == null ) {
         			log.error("Project create FG  - could not find row in *new* AS:"+readIdentifier.getName()
         					+"/"+readIdentifier.getSeqId());
         			return null;
         		}
-        		flowgramATI.setAlignSection(newas);
+        		alignSection = newas;
         	}
         }
         else if (rowGlobalStartColumn <= asSC) {
@@ -761,13 +791,13 @@ public class ProjectPresentationModel extends PresentationModel<Project> {
         		String contigName = selContigMeta.getName();
         		int contigIndex = alignSection.getContigIndex();
         		AlignSection newas = project.getAlignSection(contigName, contigIndex, startBase, endBase);
-        		row = newas.getRead(readIdentifier);
+        		row = findSameRead(newas, row);
         		if ( row == null ) {
         			log.error("Project create FG  - could not find row in *new* AS:"+readIdentifier.getName()
         					+"/"+readIdentifier.getSeqId());
         			return null;
         		}
-        		flowgramATI.setAlignSection(newas);
+        		alignSection = newas;
         	}
         }
         
@@ -825,6 +855,8 @@ public class ProjectPresentationModel extends PresentationModel<Project> {
         	}
         }
         
+        flowgramRow = row;
+        flowgramRowSection = alignSection;
         return swfg;
 
 	}

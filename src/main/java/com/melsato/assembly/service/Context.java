@@ -493,6 +493,9 @@ public class Context extends ChangeModel<ProjectProperty> {
             idTransform.setOutputProperty(OutputKeys.STANDALONE, "no");
             idTransform.setOutputProperty(OutputKeys.INDENT, "yes");
 
+            // Indenting adds to the whitespace kept from the file read, so that whitespace goes
+            // first; otherwise every write adds blank lines.
+            removeBlankText(document);
             Source input = new DOMSource(document);
 
             Result output = new StreamResult(os);
@@ -505,6 +508,19 @@ public class Context extends ChangeModel<ProjectProperty> {
             throw new ServiceException("Cannot write project xml file.", e);
         } finally {
             new FileUtilsImpl().close(new Closeable[]{os});
+        }
+    }
+
+    private static void removeBlankText(Node node) {
+        Node child = node.getFirstChild();
+        while (child != null) {
+            Node next = child.getNextSibling();
+            if (child.getNodeType() == Node.TEXT_NODE && child.getTextContent().trim().isEmpty()) {
+                node.removeChild(child);
+            } else {
+                removeBlankText(child);
+            }
+            child = next;
         }
     }
 

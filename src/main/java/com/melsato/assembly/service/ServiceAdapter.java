@@ -910,10 +910,12 @@ public abstract class ServiceAdapter implements IService, ModelListener {
             File projectLocation = getProjectLocation();
 
             final ICommand stopRunCommand = new StopRun(projectType, projectLocation);
+            // Stopping is set first: the run can end, and the progress thread set READY, before
+            // stopRun returns.
+            setState(ProjectState.STOPPING_STATE);
             stopPermitted = stopRunCommand.execute();
             if (stopPermitted) {
-                log.info("stopPermitted - returned from stopRun - goto stopping state");
-                setState(ProjectState.STOPPING_STATE);
+                log.info("stopPermitted - returned from stopRun - in stopping state");
             } else {
                 log.error(" stopRun command error");
                 final String sum2 = "Stop run error";
@@ -1065,7 +1067,7 @@ public abstract class ServiceAdapter implements IService, ModelListener {
     }
 
     public void setNimblegenMappingMode(boolean nimblegenMappingMode) {
-        context.setNimblegenMappingMode(nimblegenMappingMode);
+        context.setShowNimblegenSequenceCapture(nimblegenMappingMode);
     }
 
     public boolean isNimblegenMappingMode() {

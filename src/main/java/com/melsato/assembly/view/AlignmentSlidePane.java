@@ -176,7 +176,7 @@ public class AlignmentSlidePane extends RocheBuilder {
         }
         int numBasesInContig = alignTableInfo.getAlignMeta().getNumBases();
         StringBuilder message = null;
-        String seqTypeName = (((Project)projectPM.getBean()).getProjectType() == ProjectType.Mapper) ? "Refererence" : "Contig";
+        String seqTypeName = (((Project)projectPM.getBean()).getProjectType() == ProjectType.Mapper) ? "Reference" : "Contig";
        
         // Both bounds are inclusive: 1 and numBasesInContig pass unchanged. Example: 5000 bases,
         // request 7000, result 5000 with a dialog.

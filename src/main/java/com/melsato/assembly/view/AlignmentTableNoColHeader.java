@@ -412,9 +412,9 @@ public class AlignmentTableNoColHeader extends NucleotideAlignmentTable implemen
             selectRowColumn(row, vcol);
           }
 
-        if (isHeader || vcol == 0)
+        if (isHeader || vcol == 0 || ((IAlignSectionTableModel) getModel()).getAlignmentRow(row) == null)
           {
-            // do nothing
+            // do nothing (the padding rows below the reads have no alignment row)
           }
         else
           {

@@ -58,7 +58,7 @@ extends JPanel {
     public BigTablePanel(){
         this.setLayout(new BorderLayout());
         
-        table = new AlignmentTableNoColHeader(null, null, null);
+        table = new AlignmentTableNoColHeader(new AlignTableModel2(), null, null);
 
         table.setTableHeader(null);
         

@@ -275,7 +275,7 @@ public class FlowgramPane extends RocheBuilder implements Writable {
 
         plotPanel.removeAll();
         plotPanel.setLayout(new FlowLayout());
-        ((JLabel) nullPlot).setText(NO_READS);
+        ((JLabel) nullPlot).setText(text);
         plotPanel.add(nullPlot);
         flowgramPlotRef = null;
         flowgramPlotRead = null;
@@ -764,10 +764,10 @@ public class FlowgramPane extends RocheBuilder implements Writable {
 
         catAxis.setCategories(catx, catlabels);
 
-        // Category i gets flow number 6 + 2i: 6, 8, 10 and so on.
+        // Flow numbers are 1-based, as in the later updates: 1, 2, 3 and so on.
         int[] flowNums = new int[catlabels.length];
         for (int i = 0; i < catlabels.length; i++) {
-            flowNums[i] = 6 + i*2;
+            flowNums[i] = i + 1;
         }
 
         plot.setHorizAxis(catAxis, flowNums);
@@ -793,12 +793,13 @@ public class FlowgramPane extends RocheBuilder implements Writable {
             return;
         }
 
-        final IAlignSection as = projectPM.getFlowgramAlignSection();
+        // The section and row createFlowgram used, which may be a wider section than the table's.
+        final IAlignSection as = projectPM.getFlowgramRowSection();
 
         final AlignRow refrow = as.getReference();
 
         final String refAlignment = refrow.getAlignment(); // includes gaps
-        selReadRow = as.getRead(readIdentifier);
+        selReadRow = projectPM.getFlowgramRow();
 
         final boolean isForwardRead = selReadRow.isForward();
 
@@ -840,7 +841,7 @@ public class FlowgramPane extends RocheBuilder implements Writable {
         SffWellFlowgram alignReadFG = flowgramAlign.getAlignedA();
         WellFlowgram diffFG = ControlFragment.subFlowgram(alignReadFG, alignRefFG, false);
 
-        final AlignRow readRow = as.getRead(readIdentifier);
+        final AlignRow readRow = selReadRow;
         final StringBuilder sb = new StringBuilder();
         sb.append(readIdentifier.getName());
         if (readRow.isMulti())

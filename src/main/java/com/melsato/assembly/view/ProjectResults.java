@@ -353,8 +353,8 @@ public class ProjectResults extends RocheBuilder {
 			if (resultFile == null) {
 				return null;
 			}
-			// Row lies outside the buffered window: reload the buffer starting at this row
-			if (rowIndex < fileStart || rowIndex > fileEnd) {
+			// Row lies outside the buffered window [fileStart, fileEnd): reload it from this row
+			if (rowIndex < fileStart || rowIndex >= fileEnd) {
 				log.info("getValue updateBuffer rowIndex:" + rowIndex + " fileStart:" + fileStart + ":" + fileEnd);
 				updateBuffer(rowIndex);
 				final String regEx = findTF.getText();

@@ -157,11 +157,14 @@ public class ScaffoldContigTableModel extends AbstractTableModel
     for ( int i = 0; i < getRowCount(); i++ ) {
       idx.add( new Integer( i ) );
     }
+    // The comparators read rows through idx, so a copy is sorted and idx keeps model order
+    // until the sort is done.
+    Vector<Integer> sorted = new Vector<Integer>(idx);
     if ( col < 0 ) {
       return;
     }
     if ( cClass[col] == String.class ) {
-      Collections.sort( idx, new Comparator<Integer>() {
+      Collections.sort( sorted, new Comparator<Integer>() {
         public int compare( Integer i1, Integer i2 ) {
           String val1 = (String) getValueAt( (int) i1, sortColumn );
           String val2 = (String) getValueAt( (int) i2, sortColumn );
@@ -173,7 +176,7 @@ public class ScaffoldContigTableModel extends AbstractTableModel
         }
       } );
     } else if ( cClass[col] == Integer.class ) {
-      Collections.sort( idx, new Comparator<Integer>() {
+      Collections.sort( sorted, new Comparator<Integer>() {
         public int compare( Integer i1, Integer i2 ) {
           Integer val1 = (Integer) getValueAt( (int) i1, sortColumn );
           Integer val2 = (Integer) getValueAt( (int) i2, sortColumn );
@@ -183,7 +186,7 @@ public class ScaffoldContigTableModel extends AbstractTableModel
         }
       } );
     } else if ( cClass[col] == Double.class ) {
-      Collections.sort( idx, new Comparator<Integer>() {
+      Collections.sort( sorted, new Comparator<Integer>() {
         public int compare( Integer i1, Integer i2 ) {
           Double val1 = (Double) getValueAt( (int) i1, sortColumn );
           Double val2 = (Double) getValueAt( (int) i2, sortColumn );
@@ -196,6 +199,7 @@ public class ScaffoldContigTableModel extends AbstractTableModel
       log.error( "sortColumn:" + sortColumn + " cc:" + cClass[col] );
     }
 
+    idx = sorted;
     fireTableDataChanged();
   }
 }

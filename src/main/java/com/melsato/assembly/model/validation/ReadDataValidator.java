@@ -80,11 +80,13 @@ public class ReadDataValidator extends PropertyValidator<List<ReadDataFacade>> {
 
                 // The prefix names the read type of the missing file; any other type gets the bare
                 // message.
-                if ( readdata.getFromService().getReadType() == ReadType.FASTA ){
+                final ReadType readType = readdata.isFromService()
+                        ? readdata.getFromService().getReadType() : readdata.getToService().getReadType();
+                if ( readType == ReadType.FASTA ){
                    errMsg = "FASTA "+errMsg;
-                } else if ( readdata.getFromService().getReadType() == ReadType.FASTQ ){
+                } else if ( readType == ReadType.FASTQ ){
                    errMsg = "FASTQ "+errMsg;
-                } else if ( readdata.getFromService().getReadType() == ReadType.GS ){
+                } else if ( readType == ReadType.GS ){
                    errMsg = "GS "+errMsg;
                 }
 

@@ -318,6 +318,8 @@ public class AceParser
 							alignSection.setNumBases(stopIndex-startIndex);
 							alignSection.setStartColumn(startIndex);
 							alignSection.setStopColumn(stopIndex);
+							// Columns come from the reference row below; bases are counted as columns.
+							alignSection.setStartBase(startIndex);
 							
 							COseq = true;
 						}
@@ -345,7 +347,8 @@ public class AceParser
 					if (found)
 					{
 						List<String> tokens = tokenize(line);
-						int val = Integer.valueOf(tokens.get(AF_STARTPOS_INDEX));
+						// AF starts are 1-based; columns are 0-based like the consensus below.
+						int val = Integer.valueOf(tokens.get(AF_STARTPOS_INDEX)) - 1;
 
 						if (val >= startIndex && val <= stopIndex) // CS index compare
 							afReadPos.put(tokens.get(AF_READNAME_INDEX), val); 
@@ -382,7 +385,7 @@ public class AceParser
 						if (val >= startIndex && val <= stopIndex) // align section index compare, this also excludes containing reads not in region
 						{
 							rdSeq = true;
-							readRow = new AlignRow();
+							readRow = new AlignRow(AlignRow.RowType.Read);
 							readRow.setName(rname);
 							// The AF start is used for both the global column and the read's start
 							// base.
@@ -423,7 +426,7 @@ public class AceParser
 							int dd = startIndex - COseqIndex;
 							if (dd > 0) // need to shave off beginning characters
 							{
-								String ss = line.substring(dd-1);
+								String ss = line.substring(dd);
 								AlignRow con = alignSection.getReference();
 								// The reference row is created on the first overlapping consensus
 								// chunk and spans the requested window.
@@ -433,6 +436,7 @@ public class AceParser
 									con.setGlobalStartColumn(startIndex);
 									con.setReadStartBase(startIndex);
 									con.setReadEndBase(stopIndex);
+									con.setGlobalEndColumn(stopIndex);
 									alignSection.setReference(con);
 								}
 								String cs = con.getAlignment();
@@ -450,6 +454,7 @@ public class AceParser
 									con.setGlobalStartColumn(startIndex);
 									con.setReadStartBase(startIndex);
 									con.setReadEndBase(stopIndex);
+									con.setGlobalEndColumn(stopIndex);
 									alignSection.setReference(con);
 								}
 								String cs = con.getAlignment();

@@ -36,6 +36,7 @@ import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 
 import org.apache.commons.logging.Log;
@@ -231,10 +232,9 @@ public class ServiceMain extends JPanel implements ModelListener,PropertyChangeL
 
     /**
      * Reads the dialog input right after setVisible returns, so the values are complete only if
-     * the dialog blocks until closed. "NAME", "LOC" and "TYPE" must be present; a missing TYPE
-     * throws. A TYPE of "assembly", in any case, gives an Assembler project and anything else
-     * gives a Mapper. The panel switches to the new project only when createProject reports
-     * success.
+     * the dialog blocks until closed. After Cancel the input is empty and nothing is created. A
+     * TYPE of "assembly", in any case, gives an Assembler project and anything else gives a
+     * Mapper. The panel switches to the new project only when createProject reports success.
      */
     private void newProject() {
         Frame owner = null;
@@ -245,6 +245,9 @@ public class ServiceMain extends JPanel implements ModelListener,PropertyChangeL
         LOG.debug(" ----here------");
         HashMap iv = jd.getInput();
         LOG.debug("new iv.isEmpty:" + iv.isEmpty());
+        if (iv.isEmpty()) {
+            return;
+        }
         boolean mapping = true;
         String projectName = (String) iv.get("NAME");
         String projectLocation = (String) iv.get("LOC");
@@ -385,6 +388,11 @@ public class ServiceMain extends JPanel implements ModelListener,PropertyChangeL
     }
 
     public void receiveChange(ChangeEvent changeEvent) {
+        // The viewer shows the project's state, read files and results as they change.
+        if (changeEvent.getProperty() == IService.ServiceProperty.State
+                || changeEvent.getProperty() == IService.ServiceProperty.Results) {
+            SwingUtilities.invokeLater(() -> { projectVP.refreshProject(); projectVP.updateStatus(); });
+        }
     }
 
     public void receiveReset(ResetEvent resetEvent) {

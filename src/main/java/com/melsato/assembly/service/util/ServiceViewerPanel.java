@@ -310,7 +310,10 @@ public class ServiceViewerPanel extends JPanel
 	public void actionPerformed(ActionEvent ae) {
 
 		if (ae.getActionCommand().equals("RUN")) {
-			project.runProject();
+			// As Project.analyze: follow the progress file, and run off the event thread so
+			// STOPRUN stays usable.
+			project.listenForProgressEvents(true);
+			new Thread(project::runProject).start();
 		} else  if (ae.getActionCommand().equals("STOPRUN")) {
 			project.stopRun();
 		} else if (ae.getActionCommand().equals("TEST1")) {

@@ -725,6 +725,8 @@ public class MultiplexProjectView extends ProjectDataView implements IProjectDat
 		} else if (o instanceof SampleResultVariantsNode) {
 			SampleResultVariantsNode srvn = (SampleResultVariantsNode) o;
 			createSampleResultVariantsView(srvn);
+		} else {
+			setContextView(BLANK_VIEW);
 		}
 	}
 	
@@ -1429,7 +1431,7 @@ public class MultiplexProjectView extends ProjectDataView implements IProjectDat
 	}
 
 	 /**
-	  * Returns the contig index of the first align meta whose name equals ref exactly, or 0 when
+	  * Returns the sequence id of the first align meta whose name equals ref exactly, or 0 when
 	  * none matches.
 	  */
 	 public static int getSeqIdForRefName(String ref, Project sp) {
@@ -1438,8 +1440,8 @@ public class MultiplexProjectView extends ProjectDataView implements IProjectDat
      	for (IAlignMeta alignMeta : alignMetas) {
      		LOG.info("IAM alignMeta:" + alignMeta.getName() + " ref:" + ref);
      		if (alignMeta.getName().equals(ref)) {
-     			LOG.info("found IAM for ref:" + ref + ":" + alignMeta.getContigIndex());
-     			return alignMeta.getContigIndex();
+     			LOG.info("found IAM for ref:" + ref + ":" + alignMeta.getSeqId());
+     			return alignMeta.getSeqId();
      		}
      	}
      	

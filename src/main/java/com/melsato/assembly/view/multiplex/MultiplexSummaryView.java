@@ -96,8 +96,7 @@ public class MultiplexSummaryView extends RocheBuilder {
         //add handler for all report selections
         JTable allrep = marView.getTable();
         // The report and genotype tables are stored in projectPM so other actions can reach them;
-        // only the two report tables get a mouse listener, each tied to its own show-sample
-        // action.
+        // each gets a mouse listener tied to its own show-sample action.
         projectPM.setMultiplexAllReportTable(allrep);
         ProjectPresenter.addMouseListenerToTable(allrep, AppAction.ShowSampleFromSummaryAllReport, projectPM);
 
@@ -110,10 +109,12 @@ public class MultiplexSummaryView extends RocheBuilder {
         //get all genotypes table and set it in PM
         JTable allg = magView.getTable();
         projectPM.setMultiplexAllGenotypesTable(allg);
+        ProjectPresenter.addMouseListenerToTable(allg, AppAction.ShowSampleFromSummaryAllGenotypes, projectPM);
 
         //the same for HC all genotypes
         JTable hcg = mhcgView.getTable();
         projectPM.setMultiplexHCGenotypesTable(hcg);
+        ProjectPresenter.addMouseListenerToTable(hcg, AppAction.ShowSampleFromSummaryHCGenotypes, projectPM);
 
         // The tabs fill the single center cell of LAYOUT vertically.
         panelBuilder.add(jtp, constraints.xy(2, 2, CellConstraints.DEFAULT, CellConstraints.FILL));

@@ -60,6 +60,7 @@ public class MultiplexTreeCellRenderer implements TreeCellRenderer {
 			final boolean hasFocus) {
 
 		renderer.setBackground(selected ? ROCHE_COLOR_14_ROCHE_BLUE : COLOR_CLEAR);
+		renderer.setOpaque(selected);
 		renderer.setForeground(selected ? Color.WHITE : Color.BLACK);
 		// Cleared for each row so that node types which set no icon do not show the previous row's
 		// icon.

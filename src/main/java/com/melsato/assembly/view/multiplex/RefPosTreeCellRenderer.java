@@ -45,6 +45,7 @@ class RefPosTreeCellRenderer implements TreeCellRenderer {
 
         // An unselected cell gets a fully transparent background (alpha 0).
         renderer.setBackground(selected ? ROCHE_COLOR_14_ROCHE_BLUE : COLOR_CLEAR);
+        renderer.setOpaque(selected);
         renderer.setForeground(selected ? Color.WHITE : Color.BLACK);
 
         return renderer;

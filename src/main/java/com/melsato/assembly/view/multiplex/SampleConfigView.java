@@ -206,10 +206,10 @@ public class SampleConfigView extends RocheBuilder {
     
   private Component midConfigFileView() {
      ValueModel mcfVM = samplePM.getModel(  Utilities.beanName( Sample.Property.MidConfigFile));
-     // A null file shows "default". Otherwise only the file name is shown, not its path.
+     // A null or undefined file shows "default". Otherwise only the file name is shown, not its path.
      mcfVM = new ReadOnlyAbstractConverter( mcfVM) {
             public Object convertFromSubject( Object input) {
-            if( input == null) {
+            if( input == null || Sample.UNDEFINED_FILE.equals(input)) {
                 return "default";
             } else {
                 File file = (File) input;

@@ -105,8 +105,8 @@ public class ProjectFASTAReadsView
 	}
 
 	private void removeFASTAReadData(Frame frame) {
-		if (projectPM.ensureRemovable(frame, projectPM.getGSReadsTable())) {
-			projectPM.removeGSReadData();
+		if (projectPM.ensureRemovable(frame, projectPM.getFASTAReadsTable())) {
+			projectPM.removeFASTAReadData();
 		}
 	}
 

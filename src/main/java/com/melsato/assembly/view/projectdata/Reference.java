@@ -2,14 +2,14 @@ package com.melsato.assembly.view.projectdata;
 
 public class Reference {
     /**
-     * Defaults: name "reference", empty path and multiplex; counts and accession stay null until
-     * set.
+     * Defaults: name "reference", empty path and multiplex, counts "-" (as for an unknown count);
+     * accession stays null until set.
      */
     private String refName = "reference";
     private String refPath = "";
     private String multiplex = "";
-    private String numReads;
-    private String numBases;
+    private String numReads = "-";
+    private String numBases = "-";
     private String accession;
 
 	private boolean isProcessed;

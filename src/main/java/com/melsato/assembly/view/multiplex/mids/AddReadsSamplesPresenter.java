@@ -429,8 +429,7 @@ public class AddReadsSamplesPresenter {
     }
 
     /**
-     * Index i maps to WizardPage.values()[i]. This holds only while the forms up to i were added
-     * in enum order, with none skipped.
+     * Index i maps to the page of the i-th form (a mode skips SamplesList or MidsList).
      */
     public List<WizardPage> getVisitedPages(StandardWizard wizard) {
         List<Integer> pageIndexes = wizard.getPageIndexes();
@@ -438,7 +437,7 @@ public class AddReadsSamplesPresenter {
 
         for (Integer integer : pageIndexes) {
             int index = integer.intValue();
-            pages.add(WizardPage.values()[index]);
+            pages.add(pagesByComponent.get(wizard.getForms().get(index)));
         }
         return Collections.unmodifiableList(pages);
     }

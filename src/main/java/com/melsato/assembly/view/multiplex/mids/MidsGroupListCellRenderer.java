@@ -30,7 +30,7 @@ public class MidsGroupListCellRenderer implements ListCellRenderer {
     // Because the same component serves every cell, each property is reset on every call so
     // nothing carries over from the previous cell.
     renderer.setToolTipText(null);
-    renderer.setOpaque(false);
+    renderer.setOpaque(isSelected);
     renderer.setBorder(BorderFactory.createEmptyBorder(2,2,2,2));
     // value must be non-null; toString on null throws.
     renderer.setText(value.toString());

@@ -153,7 +153,7 @@ public class ReadsAndSamplesValidator
 // check that at least one sample is in the sample list
 					if (model.getSamples().isEmpty()) {
 						support.addError(ReadsAndSamplesModel.Property.Samples.name(),
-								"wizard.mapping.samples.none");
+								RESOURCES.getString("wizard.mapping.samples.none"));
 						return;
 					} else {
 						// Every sample is checked so all unknown MIDs are logged, but only one
