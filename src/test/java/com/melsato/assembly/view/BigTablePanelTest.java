@@ -3,11 +3,15 @@ package com.melsato.assembly.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.melsato.assembly.model.AceMode2;
 import com.melsato.assembly.service.AlignMeta;
+import com.melsato.assembly.service.AlignRow;
 import com.melsato.assembly.service.AlignSection;
+import com.melsato.assembly.service.FileToService;
 import com.melsato.assembly.service.ProjectType;
 import com.melsato.assembly.service.ReadDataToService;
 import com.melsato.assembly.service.ServiceAssemblyAdapter;
+import com.melsato.assembly.service.ServiceMappingAdapter;
 import com.melsato.assembly.service.results.AceParser;
 import com.melsato.observer.EventHubAdapter;
 
@@ -28,7 +32,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * BigTablePanel and BigTablePanelVCR on the ACE file of an assembly that the stand-in runProject
- * computed from error-free reads, so every read base must equal the consensus base in its column.
+ * computed from error-free reads, so every read base must equal the consensus base in its column;
+ * and the ACE file of a mapping run, whose one contig is the reference.
  */
 public class BigTablePanelTest {
 
@@ -104,9 +109,73 @@ public class BigTablePanelTest {
         AlignTableModel2 model = new AlignTableModel2(100, 100);
         model.setData(section, 500);
         assertEquals(500, model.getVisibleStartColumn());
-        assertTrue(checkColumns(new JTable(model), 500) > 0);
+        JTable table = new JTable(model);
+        assertTrue(checkColumns(table, 500) > 0);
+        // Reads starting left of the section but reaching into it are shown from its first column.
+        int before = 0;
         for (int r = 0; r < section.getNumReads(); r++) {
-            assertTrue(section.getRead(r).getGlobalStartColumn() >= 500);
+            assertTrue(section.getRead(r).getGlobalEndColumn() >= 500);
+            before += section.getRead(r).getGlobalStartColumn() < 500 ? 1 : 0;
+        }
+        int inFirstColumn = 0;
+        for (int r = 1; r < table.getRowCount(); r++) {
+            inFirstColumn += table.getValueAt(r, 1).toString().isEmpty() ? 0 : 1;
+        }
+        assertTrue(before > 0);
+        assertTrue(inFirstColumn >= before);
+    }
+
+    @Test
+    public void mappingRunWritesAContigNamedAfterTheReferenceWithItsReadsAndStrands() throws Exception {
+        Random random = new Random(12);
+        StringBuilder genome = new StringBuilder();
+        for (int i = 0; i < 1500; i++) {
+            genome.append("ACGT".charAt(random.nextInt(4)));
+        }
+        File ref = tmp.newFile("M_genitalium.fna");
+        File reads = tmp.newFile("mapreads.fna");
+        try (PrintWriter out = new PrintWriter(ref)) {
+            out.println(">M_genitalium test reference");
+            out.println(genome);
+        }
+        int count = 0;
+        try (PrintWriter out = new PrintWriter(reads)) {
+            // every other read is written reverse-complemented
+            for (int s = 0; s + 150 <= genome.length(); s += 40, count++) {
+                StringBuilder read = new StringBuilder(genome.substring(s, s + 150));
+                if (count % 2 == 1) {
+                    read.reverse();
+                    for (int i = 0; i < read.length(); i++) {
+                        read.setCharAt(i, "TGCA".charAt("ACGT".indexOf(read.charAt(i))));
+                    }
+                }
+                out.println((count % 2 == 0 ? ">f" : ">r") + s);
+                out.println(read);
+            }
+        }
+        File project = new File(tmp.getRoot(), "map");
+        ServiceMappingAdapter service = new ServiceMappingAdapter(new EventHubAdapter());
+        try {
+            assertTrue(service.createProject(project, ProjectType.Mapper));
+            assertTrue(service.setReferences(Collections.singletonList(new FileToService(ref))));
+            assertTrue(service.addReadData(Collections.singletonList(new ReadDataToService(reads, ""))));
+            service.setAceMode(AceMode2.File);
+            assertTrue(service.runProject());
+        } finally {
+            service.close();
+        }
+        File mapAce = new File(project, "mapping/454Contigs.ace");
+        assertEquals(Collections.singletonList("M_genitalium"), AceParser.processFileAceGetContigNames(mapAce));
+        AlignSection section = AceParser.processFileAceGetAlignSection(mapAce, "M_genitalium", 0, 1500);
+        assertEquals("M_genitalium", section.getReference().getName());
+        assertEquals(genome.toString(), section.getReference().getAlignment());
+        assertEquals(count, section.getNumReads());
+        for (int r = 0; r < section.getNumReads(); r++) {
+            AlignRow read = section.getRead(r);
+            int start = Integer.parseInt(read.getName().substring(1));
+            assertEquals(start, read.getGlobalStartColumn());
+            assertEquals(genome.substring(start, start + 150), read.getAlignment());
+            assertEquals(read.getName().startsWith("f"), read.isForward());
         }
     }
 

@@ -26,9 +26,11 @@ public class AceParser
 	private final static Log LOG = LogFactory.getLog(ResultFile.class); 
 
 	private static final int AF_READNAME_INDEX = 1;
+	private static final int AF_DIRECTION_INDEX = 2;
 	private static final int AF_STARTPOS_INDEX = 3;
 	
 	private static final int RD_READNAME_INDEX = 1;
+	private static final int RD_PADDEDLEN_INDEX = 2;
 
 	/**
 	 * Splits on StringTokenizer's default whitespace (space, tab, newline, carriage return, form
@@ -254,9 +256,10 @@ public class AceParser
 		LOG.error("JJK --- process ACE get align section cn:"+cn+" "+startIndex+":"+stopIndex);
 		AlignSection alignSection = null;
 
-		// Holds only reads whose AF start lies within startIndex..stopIndex. RD records for any
-		// other read are skipped below.
+		// Holds only reads whose AF start lies at or before stopIndex. RD records for any other
+		// read, or one ending before startIndex, are skipped below.
 		Map<String, Integer> afReadPos = new HashMap<String, Integer>();
+		Map<String, String> afDirection = new HashMap<String, String>();
 
 		try 
 		{
@@ -350,7 +353,8 @@ public class AceParser
 						// AF starts are 1-based; columns are 0-based like the consensus below.
 						int val = Integer.valueOf(tokens.get(AF_STARTPOS_INDEX)) - 1;
 
-						if (val >= startIndex && val <= stopIndex) // CS index compare
+						afDirection.put(tokens.get(AF_READNAME_INDEX), tokens.get(AF_DIRECTION_INDEX));
+						if (val <= stopIndex) // CS index compare
 							afReadPos.put(tokens.get(AF_READNAME_INDEX), val); 
 					}
 				} 
@@ -379,10 +383,11 @@ public class AceParser
 						if (isi != null)
 							val = Integer.valueOf(isi);
 						
-						// A read with no AF position in the window is skipped.
-						if (val < 0)
+						// A read with no AF position in the window, or ending before it, is skipped.
+						int end = val + Integer.valueOf(tokens.get(RD_PADDEDLEN_INDEX)) - 1;
+						if (val < 0 || end < startIndex)
 							continue;
-						if (val >= startIndex && val <= stopIndex) // align section index compare, this also excludes containing reads not in region
+						if (val <= stopIndex) // align section index compare
 						{
 							rdSeq = true;
 							readRow = new AlignRow(AlignRow.RowType.Read);
@@ -391,6 +396,8 @@ public class AceParser
 							// base.
 							readRow.setGlobalStartColumn(val);
 							readRow.setReadStartBase(val);
+							readRow.setGlobalEndColumn(end);
+							readRow.setForward("U".equals(afDirection.get(rname)));
 						}
 						else 
 						{
@@ -437,6 +444,7 @@ public class AceParser
 									con.setReadStartBase(startIndex);
 									con.setReadEndBase(stopIndex);
 									con.setGlobalEndColumn(stopIndex);
+									con.setName(cn);
 									alignSection.setReference(con);
 								}
 								String cs = con.getAlignment();
@@ -455,6 +463,7 @@ public class AceParser
 									con.setReadStartBase(startIndex);
 									con.setReadEndBase(stopIndex);
 									con.setGlobalEndColumn(stopIndex);
+									con.setName(cn);
 									alignSection.setReference(con);
 								}
 								String cs = con.getAlignment();
