@@ -23,7 +23,6 @@ import shutil
 
 import projlib as pl
 
-COMP = str.maketrans('ACGTNacgtn', 'TGCANtgcan')
 K = 14            # seed length
 BAND = 8          # band half-width of the alignments
 NEG = -10 ** 9
@@ -32,9 +31,6 @@ EDIT_HELP = ("# Edit lines, one a line, with contig ids and ends as in 454Contig
              "#   break <id> <base>                split a contig after a base\n"
              "#   remove <id>                      leave a contig out\n")
 
-
-def revcomp(seq):
-    return seq.translate(COMP)[::-1]
 
 
 class Item:
@@ -178,7 +174,7 @@ def find_overlaps(items, minlen, minident, run):
     for i, item in enumerate(items):
         if i % 50 == 0:
             run.step(i, len(items))
-        for si, a in ((0, item.seq), (1, revcomp(item.seq))):
+        for si, a in ((0, item.seq), (1, pl.revcomp(item.seq))):
             votes = {}
             for p in range(len(a) - k + 1):
                 for j, pj in index.get(a[p:p + k], ()):
@@ -308,7 +304,7 @@ class Contig:
 
     def oriented(self, r, s):
         seq = self.items[r].seq
-        return seq if s == 0 else revcomp(seq)
+        return seq if s == 0 else pl.revcomp(seq)
 
     def build(self, placed):
         placed = sorted(placed, key=lambda x: (x[2], x[0]))
@@ -479,8 +475,8 @@ def apply_edits(items, contigs, ops, where):
             ea, eb = op[2] ^ fa, op[4] ^ fb
             pa = a.placed if ea == 1 else a.flipped()
             pb = b.placed if eb == 0 else b.flipped()
-            ca = a.cons if ea == 1 else revcomp(a.cons)
-            cb = b.cons if eb == 0 else revcomp(b.cons)
+            ca = a.cons if ea == 1 else pl.revcomp(a.cons)
+            cb = b.cons if eb == 0 else pl.revcomp(b.cons)
             shift = join_offset(ca, cb)
             joined = Contig(items, pa + [(r, s, p + shift) for r, s, p in pb])
             for cid, entry in by_id.items():
@@ -850,7 +846,7 @@ def compute(run):
     if '-scaffold' in run.opts:
         text = ''
         for n, chain in enumerate(chains):
-            seq = ''.join('N' * d if i == 'gap' else (contigs[i - 1].cons if d == '+' else revcomp(contigs[i - 1].cons))
+            seq = ''.join('N' * d if i == 'gap' else (contigs[i - 1].cons if d == '+' else pl.revcomp(contigs[i - 1].cons))
                           for i, d in chain)
             text += '>scaffold%05d  length=%d\n%s' % (n + 1, len(seq), wrap(seq, 60))
         write(os.path.join(out, '454Scaffolds.fna'), text)

@@ -34,11 +34,7 @@ BAND = 10          # diagonals searched on each side of the seed hits
 SPAN = 5           # bases a read must reach past a point to count as spanning it
 SV_MIN = 10        # smallest difference between read and reference distance taken as a variant
 POINT_SLACK = 5    # variants whose points lie this close are one rearrangement
-COMPLEMENT = str.maketrans('ACGTNacgtn', 'TGCANtgcan')
 
-
-def revcomp(seq):
-    return seq.translate(COMPLEMENT)[::-1]
 
 
 def settings(project):
@@ -133,7 +129,7 @@ class Mapper:
         length, found = len(seq), []
         min_len = self.min_len[0] * length / 100.0 if self.min_len[1] else self.min_len[0]
         for reverse in (False, True):
-            q = revcomp(seq) if reverse else seq
+            q = pl.revcomp(seq) if reverse else seq
             diags = sorted((ri, p - i) for i in range(0, length - self.seed + 1, self.step)
                            for ri, p in self.index.get(q[i:i + self.seed], ()))
             clusters = []

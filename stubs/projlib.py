@@ -259,6 +259,14 @@ class Read:
         return self.seq[self.start:self.end]
 
 
+COMPLEMENT = str.maketrans('ACGTNacgtn', 'TGCANtgcan')
+
+
+def revcomp(seq):
+    """The reverse complement of a base sequence."""
+    return seq.translate(COMPLEMENT)[::-1]
+
+
 def sniff(path):
     """'SFF', 'Fasta', 'Fastq' from the file's content, or None."""
     try:
