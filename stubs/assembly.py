@@ -47,7 +47,7 @@ def make_items(run):
     min_length = run.project.config_int('minimumReadLength', 20)
     items = []
     for read_set in run.read_sets:
-        path = read_set.entry['path']
+        path = read_set.entry['file']
         for read in read_set.reads:
             trimmed = read.trimmed()
             cut = -1

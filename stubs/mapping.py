@@ -29,7 +29,7 @@ import projlib as pl
 from assembly import write_ace
 
 ALIGN_FILE = '.alignData.json'
-MATCH, MISMATCH, GAP = 1, -3, -3
+MATCH, MISMATCH, GAP_OPEN, GAP_EXTEND = 1, -3, -5, -2
 BAND = 10          # diagonals searched on each side of the seed hits
 SPAN = 5           # bases a read must reach past a point to count as spanning it
 SV_MIN = 10        # smallest difference between read and reference distance taken as a variant
@@ -63,41 +63,52 @@ def descriptions(path):
 
 
 def local_align(q, r, dlo, dhi):
-    """Banded local alignment of q against r on diagonals j - i in [dlo, dhi]; gaps go to their
-    leftmost place. Returns (score, qs, qe, rs, re, refRow, readRow) or None."""
+    """Banded local alignment of q against r on diagonals j - i in [dlo, dhi], with affine gap
+    costs, so that consecutive gap columns are one indel; gaps go to their leftmost place.
+    Returns (score, qs, qe, rs, re, refRow, readRow) or None."""
     width, n = dhi - dlo + 1, len(r)
-    prev, rows, best = [0] * (width + 1), [], (0, 0, 0)
+    prev, prev_ins, rows, best = [0] * (width + 1), [0] * (width + 1), [], (0, 0, 0)
     for i in range(1, len(q) + 1):
-        cur, trace, qc, first = [0] * (width + 1), bytearray(width), q[i - 1], i + dlo
+        cur, ins, trace, qc, first = [0] * (width + 1), [0] * (width + 1), bytearray(width), q[i - 1], i + dlo
+        dele = 0
         for k in range(max(0, 1 - first), min(width, n - first + 1)):
+            # trace: bits 0-1 where the score comes from (1 match, 2 insertion, 3 deletion), bit 2
+            # a deletion and bit 3 an insertion that goes on from the cell before it
             s, t = prev[k] + (MATCH if qc == r[first + k - 1] else MISMATCH), 1
-            u = prev[k + 1] + GAP
+            u, bits = prev[k + 1] + GAP_OPEN, 0
+            if prev_ins[k + 1] + GAP_EXTEND > u:
+                u, bits = prev_ins[k + 1] + GAP_EXTEND, 8
+            v = cur[k - 1] + GAP_OPEN if k else 0
+            if dele + GAP_EXTEND > v:
+                v, bits = dele + GAP_EXTEND, bits | 4
             if u > s:
                 s, t = u, 2
-            if k and cur[k - 1] + GAP > s:
-                s, t = cur[k - 1] + GAP, 3
+            if v > s:
+                s, t = v, 3
+            ins[k], dele = max(u, 0), max(v, 0)
             if s > 0:
-                cur[k], trace[k] = s, t
+                cur[k], trace[k] = s, t | bits
                 if s > best[0]:
                     best = (s, i, k)
-        prev = cur
+        prev, prev_ins = cur, ins
         rows.append(trace)
     score, i, k = best
     if not score:
         return None
     qe, re_ = i, i + dlo + k
-    ref_row, read_row = [], []
+    ref_row, read_row, state = [], [], 0
     while i > 0 and rows[i - 1][k]:
-        t, j = rows[i - 1][k], i + dlo + k
+        cell, j = rows[i - 1][k], i + dlo + k
+        t = state or cell & 3
         if t == 1:
             ref_row.append(r[j - 1]), read_row.append(q[i - 1])
-            i -= 1
+            i, state = i - 1, 0
         elif t == 2:
             ref_row.append('-'), read_row.append(q[i - 1])
-            i, k = i - 1, k + 1
+            i, k, state = i - 1, k + 1, 2 if cell & 8 else 0
         else:
             ref_row.append(r[j - 1]), read_row.append('-')
-            k -= 1
+            k, state = k - 1, 3 if cell & 4 else 0
     return score, i, qe, i + dlo + k, re_, ''.join(reversed(ref_row)), ''.join(reversed(read_row))
 
 
@@ -302,13 +313,16 @@ def struct_vars(splits, ref_hits, seq_ids):
                            'spans': spans, 'length': length})
     rr_keys = ['Type', 'RefId1', 'RefPos1', 'RegionName1', 'SupportingShotgunReads1',
                'NonSupportingShotgunReads1', 'RefId2', 'RefPos2', 'RegionName2',
-               'SupportingShotgunReads2', 'NonSupportingShotgunReads2', 'Length', 'VarIDs']
+               'SupportingShotgunReads2', 'NonSupportingShotgunReads2', 'RefId3', 'RefPos3',
+               'RegionName3', 'SupportingShotgunReads3', 'NonSupportingShotgunReads3', 'Length', 'VarIDs']
     rr_rows = ['\t'.join(rr_keys)]
     for g in groups:
         row = [g['kind']]
         for s in range(2):
             row += [seq_ids[g['sides'][s][0]], g['sides'][s][1] + 1, '', g['reads'], g['spans'][s]]
-        row += [g['length'] if g['kind'] != 'TRANSLOCATION' else '', ','.join(map(str, g['ids']))]
+        # a rearrangement here has two points: the third is empty
+        row += ['', '', '', '', '', g['length'] if g['kind'] != 'TRANSLOCATION' else '',
+                ','.join(map(str, g['ids']))]
         rr_rows.append('\t'.join(str(v) for v in row))
     return sv_rows, rr_rows
 
@@ -340,7 +354,7 @@ def compute(run):
     total_reads = sum(len(s.reads) for s in run.read_sets)
     done = 0
     for read_set in run.read_sets:
-        path = read_set.entry['path']
+        path = read_set.entry['file']
         stats = {'reads': 0, 'bases': 0, 'unique': 0, 'hits': []}
         for read in read_set.reads:
             done += 1
@@ -430,7 +444,7 @@ def compute(run):
                                                        for ri, (name, seq) in enumerate(refs) if ace_reads[ri]])
 
     for read_set, stats in file_stats:
-        result = run.read_results[read_set.entry['path']]
+        result = run.read_results[read_set.entry['file']]
         result['reads'] += stats['reads']
         result['bases'] += stats['bases']
         result['errors'] += sum(len(e[3]) if e[2] == '-' else len(e[2]) for h in stats['hits']

@@ -144,7 +144,8 @@ class Project:
 
     def read_entries(self):
         """The ReadFiles/File entries as dicts: path, name, type (SFF, Fasta, Fastq), region,
-        paired, scheme, mids [(name, seq, errors)] and elem."""
+        paired, scheme, mids [(name, seq, errors)], elem, and file: the read file, which for a run
+        with regions is path/sff/<read file name> (the name of path for FASTA and FASTQ)."""
         entries = []
         for elem in self.section('ReadFiles').findall('File'):
             entry = {'path': elem.findtext('Path', ''), 'name': elem.findtext('SFFDirFilename', ''),
@@ -153,6 +154,8 @@ class Project:
             kind = elem.findtext('Type', '').lower()
             entry['type'] = {'sff': 'SFF', 'fasta': 'Fasta', 'fastq': 'Fastq'}.get(kind) or (
                 'SFF' if entry['name'] else 'Fasta')
+            entry['file'] = os.path.join(entry['path'], 'sff', entry['name'] or os.path.basename(
+                entry['path'])) if entry['region'] else entry['path']
             for mid in elem.findall('Multiplex/MID'):
                 errors = (mid.findtext('Error') or '').strip()
                 entry['mids'].append((mid.findtext('Name', ''), mid.findtext('Seq', ''),
@@ -160,11 +163,12 @@ class Project:
             entries.append(entry)
         return entries
 
-    def add_read_entry(self, path, kind, paired, region='', scheme='', mids=()):
-        """Appends a ReadFiles/File entry; path is the absolute read file path."""
+    def add_read_entry(self, path, kind, paired, region='', scheme='', mids=(), name=None):
+        """Appends a ReadFiles/File entry; path is the absolute read file path, or for a run with
+        regions the folder whose sff/ holds the read file, an SFF file then being named by name."""
         elem = sub_element(self.section('ReadFiles'), 'File')
         sub_element(elem, 'Path', path)
-        sub_element(elem, 'SFFDirFilename', os.path.basename(path) if kind == 'SFF' else '')
+        sub_element(elem, 'SFFDirFilename', (name or os.path.basename(path)) if kind == 'SFF' else '')
         sub_element(elem, 'Type', kind)
         sub_element(elem, 'Region', region)
         sub_element(elem, 'removeFlag', 'false')
@@ -471,7 +475,7 @@ class ReadSet:
         self.entry = entry
         mids = [mid for mid in entry['mids'] if mid[1]]
         selected = []
-        for read in read_file(entry['path'], entry['type']):
+        for read in read_file(entry['file'], entry['type']):
             if mids:
                 mid = match_mid(read.trimmed(), mids)
                 if mid is None:
@@ -538,7 +542,7 @@ class Run:
         for i, entry in enumerate(entries):
             read_set = ReadSet(entry, min_length)
             self.read_sets.append(read_set)
-            self.read_results.setdefault(entry['path'], {
+            self.read_results.setdefault(entry['file'], {
                 'reads': 0, 'bases': 0, 'errors': 0, 'both_mapped': 0, 'one_unmapped': 0,
                 'multiply_mapped': 0, 'both_unmapped': read_set.num_paired})
             self.step(i + 1, len(entries))
@@ -559,7 +563,7 @@ class Run:
                           ('numberOfBases', sum(len(read.seq) for read in reads))])
                 for path, reads in self.references]))
         self.metrics.append(('runData', [
-            ('file', [('path', quote(s.entry['path'])),
+            ('file', [('path', quote(s.entry['file'])),
                       ('numberOfReads', '%d, %d' % (s.num_reads, len(s.reads))),
                       ('numberOfBases', '%d, %d' % (s.num_bases, s.num_used_bases))]
              + ([('numWithPairedRead', s.num_paired)] if s.entry['paired'] else []))
@@ -567,7 +571,7 @@ class Run:
         paired = [s for s in self.read_sets if s.entry['paired']]
         if paired:
             self.metrics.append(('pairedReadData', [
-                ('file', [('path', quote(s.entry['path'])), ('numberOfReads', len(s.reads)),
+                ('file', [('path', quote(s.entry['file'])), ('numberOfReads', len(s.reads)),
                           ('numberOfBases', s.num_used_bases), ('numWithPairedRead', s.num_paired)])
                 for s in paired]))
 
@@ -577,7 +581,7 @@ class Run:
         what = 'Mapped' if self.project.sub == 'mapping' else 'Aligned'
         files, paired = [], []
         for path, result in self.read_results.items():
-            sets = [s for s in self.read_sets if s.entry['path'] == path]
+            sets = [s for s in self.read_sets if s.entry['file'] == path]
             used = sum(len(s.reads) for s in sets)
             total = sum(s.num_reads for s in sets)
             bases = sum(s.num_used_bases for s in sets)

@@ -42,6 +42,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.event.HyperlinkEvent;
+import javax.swing.text.AbstractDocument;
 
 import org.junit.After;
 import org.junit.Before;
@@ -161,7 +162,16 @@ public class AppPresenterTest
 
         Container content = frame.getContentPane();
         HyperlinkPanel intro = find(content, HyperlinkPanel.class).get(0);
-        await(() -> intro.getText().contains("doNewProject") ? Boolean.TRUE : null);
+        // the page loads on another thread: read it between the loader's writes
+        AbstractDocument page = (AbstractDocument) intro.getDocument();
+        await(() -> {
+            page.readLock();
+            try {
+                return intro.getText().contains("doNewProject") ? Boolean.TRUE : null;
+            } finally {
+                page.readUnlock();
+            }
+        });
         assertEquals(1, find(content, TailingList.class).size());
         boolean statusShown = false;
         for (JLabel label : find(content, JLabel.class)) {

@@ -14,9 +14,11 @@ import com.melsato.assembly.model.AlignTableInfo;
 import com.melsato.assembly.model.Project;
 import com.melsato.assembly.model.ProjectLocationModel;
 import com.melsato.assembly.model.ProjectPresentationModel;
+import com.melsato.assembly.model.SequenceId;
 import com.melsato.assembly.service.results.ContigMeta;
 import com.melsato.assembly.service.results.ReferenceMeta;
 import com.melsato.assembly.view.HCDiff;
+import com.melsato.assembly.view.results.HcRearrangementTableModel;
 import com.melsato.observer.EventHubAdapter;
 
 import java.io.ByteArrayOutputStream;
@@ -26,6 +28,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -63,8 +66,9 @@ public class MappingResultsTest {
         System.setProperty("user.home", tmp.newFolder("home").getPath());
         AppConfiguration.validate();
 
-        // The sample differs from the reference by an SNP at 400 (T), 'AC' after 700 and the
-        // deletion of 1301-1500; an SNP at 1000 is in 3 forward reads only, one at 1600 in 2.
+        // The sample differs from the reference by an SNP at 400 (T), 'AC' after 700, the
+        // deletion of 1301-1500 and that of 1701-1703; an SNP at 1000 is in 3 forward reads only,
+        // one at 1600 in 2.
         Random random = new Random(5);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < 2000; i++) {
@@ -78,9 +82,11 @@ public class MappingResultsTest {
         sb.setCharAt(1300, 'A');
         sb.setCharAt(1499, 'T');
         sb.setCharAt(1500, 'C');
+        // ATA|TAC|: two gaps (AT, C) leave the same bases as the one deletion
+        sb.replace(1697, 1703, "ATATAC");
         ref = sb.toString();
         String sample = ref.substring(0, 399) + "G" + ref.substring(400, 700) + "AC"
-                + ref.substring(700, 1300) + ref.substring(1500);
+                + ref.substring(700, 1300) + ref.substring(1500, 1700) + ref.substring(1703);
         File dir = tmp.newFolder("data");
         File refFile = new File(dir, "ref.fna");
         Files.write(refFile.toPath(), (">chr1 test reference\n" + ref + "\n").getBytes(StandardCharsets.US_ASCII));
@@ -225,7 +231,7 @@ public class MappingResultsTest {
     @Test
     public void hcDiffsShowTheDifferencesOfEnoughReadsOnBothStrands() {
         List<HCDiff> diffs = adapter.getHCDiffs();
-        assertEquals(2, diffs.size());
+        assertEquals(3, diffs.size());
         HCDiff snp = diffAt(diffs, 400);
         assertEquals("T", snp.getReferenceBases());
         assertEquals("G", snp.getVariationBases());
@@ -237,6 +243,11 @@ public class MappingResultsTest {
         HCDiff ins = diffAt(diffs, 700);
         assertEquals("-", ins.getReferenceBases());
         assertEquals("AC", ins.getVariationBases());
+        // a deletion of three bases is one difference
+        HCDiff del = diffAt(diffs, 1701);
+        assertEquals(1703, del.getStopPositionInReference());
+        assertEquals("TAC", del.getReferenceBases());
+        assertEquals("-", del.getVariationBases());
         // the one-strand SNP at 1000 and the two-read SNP at 1600 are not high-confidence
         assertNull(diffAt(diffs, 1000));
         assertNull(diffAt(diffs, 1600));
@@ -275,6 +286,15 @@ public class MappingResultsTest {
         assertEquals("1", rrs.get(0).get("VarIDs"));
         assertEquals(sv.get("# fwd with var1"), String.valueOf(Integer.parseInt(rrs.get(0).get("SupportingShotgunReads1"))
                 - Integer.parseInt(sv.get("# rev with var1"))));
+        // the table shows as many columns as a row has keys: all of them, with no third point
+        ReferenceMeta chr1 = adapter.getReferencesMetadata().get(0);
+        HcRearrangementTableModel table = new HcRearrangementTableModel();
+        table.setData(rrs, Collections.singletonMap(String.valueOf(chr1.getSeqId()), chr1.getName()));
+        assertEquals(HcRearrangementTableModel.Column.values().length, table.getColumnCount());
+        assertEquals("chr1", ((SequenceId) table.getValueAt(0, HcRearrangementTableModel.Column.RefId1.ordinal())).getName());
+        assertNull(table.getValueAt(0, HcRearrangementTableModel.Column.RefId3.ordinal()));
+        assertEquals(200, table.getValueAt(0, HcRearrangementTableModel.Column.Length.ordinal()));
+        assertEquals("1", table.getValueAt(0, HcRearrangementTableModel.COL_VLIST));
     }
 
     @Test

@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.PrintWriter;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -25,6 +26,7 @@ import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeModel;
 
@@ -144,6 +146,49 @@ public class ServiceMainTest {
         assertTrue(uncaught.toString(), uncaught.isEmpty());
     }
 
+    @Test
+    public void addRunRegionAddsOneRunOfTheRegionFilesThatARunMaps() throws Exception {
+        ServiceMain app = newApp();
+        File project = newProject(app, "map", "Mapping");
+        File reads = readsFile();
+        List<String> lines = Files.readAllLines(reads.toPath());
+        File ref = new File(tmp.getRoot(), "ref.fna");
+        Files.write(ref.toPath(), Arrays.asList(">ref", genome.toString()));
+        // a run folder: the region files 1.wells and 2.wells in D, their reads in reads/
+        File run = tmp.newFolder("run");
+        File wells = new File(run, "D");
+        File regionReads = new File(run, "reads");
+        assertTrue(wells.mkdir() && regionReads.mkdir());
+        for (int region = 1; region <= 2; region++) {
+            assertTrue(new File(wells, region + ".wells").createNewFile());
+            Files.write(new File(regionReads, region + ".fna").toPath(),
+                    lines.subList(region == 1 ? 0 : 20, region == 1 ? 20 : lines.size()));
+        }
+
+        button(app, "SETREF");
+        choose(ref);
+        waitFor("the reference", () -> children(app, "References").size() == 1);
+        button(app, "ADDRUNREG");
+        choose(wells);
+        AddRunRegionDialog dialog = (AddRunRegionDialog) waitForWindow(w -> w instanceof AddRunRegionDialog);
+        SwingUtilities.invokeAndWait(() -> {
+            JTable files = find(dialog, JTable.class, t -> true);
+            for (int i = 0; i < files.getRowCount(); i++) {
+                files.setValueAt(Boolean.TRUE, i, 0);
+            }
+            find(dialog, AbstractButton.class, b -> "Accept".equals(b.getText())).doClick();
+        });
+        waitFor("the region run", () -> children(app, "SFF Files").size() == 1);
+        assertTrue(children(app, "SFF Files").get(0).endsWith(":Regions:1,2"));
+
+        button(app, "RUN");
+        waitFor("the run's results", () -> children(app, "Results").contains("454NewblerMetrics.txt")
+                && status(app).startsWith("Ready"));
+        String metrics = new String(Files.readAllBytes(new File(project, "mapping/454NewblerMetrics.txt").toPath()));
+        assertTrue(metrics, metrics.contains("numMappedReads = " + lines.size() / 2 + ","));
+        assertTrue(uncaught.toString(), uncaught.isEmpty());
+    }
+
     private ServiceMain newApp() throws Exception {
         ServiceMain app = get(() -> {
             ServiceMain s = new ServiceMain(null);
@@ -170,9 +215,10 @@ public class ServiceMainTest {
         return project;
     }
 
+    private final StringBuilder genome = new StringBuilder();
+
     private File readsFile() throws Exception {
         Random random = new Random(7);
-        StringBuilder genome = new StringBuilder();
         for (int i = 0; i < 1500; i++) {
             genome.append("ACGT".charAt(random.nextInt(4)));
         }
