@@ -750,6 +750,8 @@ public class ProjectPresenter {
 				menuItem.addActionListener(ap);
 				menu.add(menuItem);
 			}
+			// The Show Alignment item follows in the same popup, the table's only one.
+			menu.add(getBasePopupMenu(AppAction.ShowAlignmentForRearrangementRegion, projectPM).getComponent(0));
 		}
 		else if(aAction.equals(AppAction.ShowAlignmentForRearrangementRegion)) {
 			// single menu item
@@ -977,13 +979,14 @@ public class ProjectPresenter {
 			addMouseListenerToTable(projectPM.getHCDiffsTable(), AppAction.ShowAlignmentFromHCDiffs, projectPM);
 			addMouseListenerToTable(projectPM.getHCStructVarsTable(), AppAction.ShowAlignmentFromHCStructVars, projectPM);
 
-			// The per-variant menu is added only in this enable mode; the alignment menu on the
-			// same table is always added.
+			// The per-variant menu is shown only in this enable mode, and then holds the alignment
+			// item too: a second listener's menu would replace it.
 			if(Utilities.isEnableMode("showSVForRR")) {
 				addMouseListenerToTable(projectPM.getHcRearrangementRegionTable(), AppAction.ShowSVFromRearrangementRegion, projectPM);
 			}
-
-			addMouseListenerToTable(projectPM.getHcRearrangementRegionTable(), AppAction.ShowAlignmentForRearrangementRegion, projectPM);
+			else {
+				addMouseListenerToTable(projectPM.getHcRearrangementRegionTable(), AppAction.ShowAlignmentForRearrangementRegion, projectPM);
+			}
 		}
 	}
 

@@ -629,6 +629,8 @@ public class SampleProjectPresenter
                 menuItem.addActionListener(ap);
                 menu.add(menuItem);
             }
+            // The Show Alignment item follows in the same popup, the table's only one.
+            menu.add(getBasePopupMenu(AppAction.ShowAlignmentForRearrangementRegion, projectPM).getComponent(0));
         }
         else if ( aAction == AppAction.ShowAlignmentForRearrangementRegion)
         {
@@ -736,10 +738,12 @@ public class SampleProjectPresenter
                     projectPM.getHcRearrangementRegionTable(),
                     AppAction.ShowSVFromRearrangementRegion, projectPM);
             }
-
-            addMouseListenerToTable(
-                projectPM.getHcRearrangementRegionTable(),
-                AppAction.ShowAlignmentForRearrangementRegion, projectPM);
+            else
+            {
+                addMouseListenerToTable(
+                    projectPM.getHcRearrangementRegionTable(),
+                    AppAction.ShowAlignmentForRearrangementRegion, projectPM);
+            }
         }
     }
 

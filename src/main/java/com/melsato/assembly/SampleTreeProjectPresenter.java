@@ -567,6 +567,8 @@ public class SampleTreeProjectPresenter {
                 menuItem.addActionListener( ap );
                 menu.add( menuItem );
             }
+            // The Show Alignment item follows in the same popup, the table's only one.
+            menu.add( getBasePopupMenu( AppAction.ShowAlignmentForRearrangementRegion, projectPM ).getComponent( 0 ) );
         } else if ( aAction == AppAction.ShowAlignmentForRearrangementRegion ) {
             // special case - "Show Alignment" from region for
             // one or more selected high confidence variants
@@ -641,8 +643,9 @@ public class SampleTreeProjectPresenter {
             addMouseListenerToTable( projectPM.getHCStructVarsTable(), AppAction.ShowAlignmentFromHCStructVars, projectPM );
             if ( Utilities.isEnableMode( "showSVForRR" ) ) {
                 addMouseListenerToTable( projectPM.getHcRearrangementRegionTable(), AppAction.ShowSVFromRearrangementRegion, projectPM );
+            } else {
+                addMouseListenerToTable( projectPM.getHcRearrangementRegionTable(), AppAction.ShowAlignmentForRearrangementRegion, projectPM );
             }
-            addMouseListenerToTable( projectPM.getHcRearrangementRegionTable(), AppAction.ShowAlignmentForRearrangementRegion, projectPM );
         }
     }
 

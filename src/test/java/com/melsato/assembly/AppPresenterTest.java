@@ -8,9 +8,11 @@ import static org.junit.Assume.assumeFalse;
 
 import com.melsato.assembly.model.Assembler;
 import com.melsato.assembly.model.AssemblerPresentationModel;
+import com.melsato.assembly.service.MappingResultsTest;
 import com.melsato.assembly.service.ProjectType;
 import com.melsato.assembly.view.AppFrame;
 import com.melsato.assembly.view.ContentPane;
+import com.melsato.assembly.view.results.HcRearrangementTableModel;
 import com.melsato.help.UrlPropertyBrowse;
 import com.melsato.observer.EventHubAdapter;
 import com.melsato.ui.HyperlinkPanel;
@@ -25,11 +27,15 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.Random;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -40,6 +46,8 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.text.AbstractDocument;
@@ -196,8 +204,90 @@ public class AppPresenterTest
             versionShown |= "Version 1.0".equals(label.getText());
         }
         assertTrue(versionShown);
+        assertEquals(1, find(about.getContentPane(), JTabbedPane.class).get(0).getTabCount());
         clickLater(button(about.getContentPane(), "Close"));
         await(() -> about.isDisplayable() ? null : Boolean.TRUE);
+
+        // the System tab is for diagnostic mode
+        System.setProperty("diagnostic", "true");
+        try {
+            clickLater(button(frame.getContentPane(), "About"));
+            JDialog diagnostic = awaitDialog(null);
+            assertEquals(2, find(diagnostic.getContentPane(), JTabbedPane.class).get(0).getTabCount());
+        }
+        finally {
+            System.clearProperty("diagnostic");
+        }
+    }
+
+    @Test
+    public void rearrangementPopupOffersTheStructuralVariantAndTheAlignment() throws Exception {
+        // a mapping project whose reads show the deletion of reference bases 1201-1500
+        Random random = new Random(3);
+        StringBuilder ref = new StringBuilder();
+        for (int i = 0; i < 3000; i++) {
+            ref.append("ACGT".charAt(random.nextInt(4)));
+        }
+        String sample = ref.substring(0, 1200) + ref.substring(1500);
+        StringBuilder reads = new StringBuilder();
+        for (int p = 0; p + 250 <= sample.length(); p += 20) {
+            reads.append(">r").append(p).append('\n').append(sample, p, p + 250).append('\n');
+        }
+        File refFile = new File(home.getRoot(), "ref.fna");
+        File readFile = new File(home.getRoot(), "reads.fna");
+        Files.write(refFile.toPath(), (">chrA\n" + ref + "\n").getBytes(StandardCharsets.US_ASCII));
+        Files.write(readFile.toPath(), reads.toString().getBytes(StandardCharsets.US_ASCII));
+        File project = new File(home.getRoot(), "P");
+        MappingResultsTest.tool("createProject", "-t", "map", project.getPath());
+        MappingResultsTest.tool("setRef", project.getPath(), refFile.getPath());
+        MappingResultsTest.tool("addRun", project.getPath(), readFile.getPath());
+        MappingResultsTest.tool("runProject", project.getPath());
+
+        System.setProperty("showSVForRR", "true");
+        try {
+            start(ProjectType.Mapper);
+            clickLater(button(frame.getContentPane(), "Open"));
+            JFileChooser chooser = find(awaitDialog(null).getContentPane(), JFileChooser.class).get(0);
+            EventQueue.invokeLater(() -> {
+                chooser.setSelectedFile(project);
+                chooser.approveSelection();
+            });
+            JTable table = await(() -> {
+                for (JTable t : find(frame.getContentPane(), JTable.class)) {
+                    if (t.getModel() instanceof HcRearrangementTableModel && t.getRowCount() == 1) {
+                        return t;
+                    }
+                }
+                return null;
+            });
+            // the Variants tab, then its Rearrangements tab
+            EventQueue.invokeAndWait(() -> {
+                for (Component c = table; c.getParent() != null; c = c.getParent()) {
+                    if (c.getParent() instanceof JTabbedPane) {
+                        ((JTabbedPane) c.getParent()).setSelectedComponent(c);
+                    }
+                }
+            });
+            await(() -> table.isShowing() ? Boolean.TRUE : null);
+            EventQueue.invokeLater(() -> table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED,
+                    System.currentTimeMillis(), 0, 5, table.getRowHeight() / 2, 1, true, MouseEvent.BUTTON3)));
+            JPopupMenu menu = await(() -> {
+                for (JPopupMenu m : find(frame.getLayeredPane(), JPopupMenu.class)) {
+                    if (m.isShowing()) {
+                        return m;
+                    }
+                }
+                return null;
+            });
+            assertEquals(2, menu.getComponentCount());
+            JMenuItem variant = (JMenuItem) menu.getComponent(0);
+            assertTrue(variant.getText(), variant.getText().startsWith("Show structural variant(s):chrA"));
+            assertTrue(variant.isEnabled());
+            assertEquals("Show Alignment", ((JMenuItem) menu.getComponent(1)).getText());
+        }
+        finally {
+            System.clearProperty("showSVForRR");
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.melsato.ui.about;
 
+import com.melsato.Utilities;
 import com.melsato.ui.SplashContent;
 import com.melsato.ui.SystemTable;
 
@@ -16,8 +17,8 @@ import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 
 /**
- * Modal "about" box: a tab with the product title, version and copyright, and a tab with the
- * Java system properties.
+ * Modal "about" box: a tab with the product title, version and copyright, and in diagnostic mode
+ * a tab with the Java system properties.
  */
 public class AboutDialog extends JDialog
 {
@@ -47,7 +48,10 @@ public class AboutDialog extends JDialog
         JTabbedPane tabs = new JTabbedPane();
         tabs.addTab("Version",
                 new SplashContent(new String[] { title, versionLine }, null, copyrightLabel));
-        tabs.addTab("System", new SystemTable().getTable());
+        // The Java system properties are shown in diagnostic mode only.
+        if (Utilities.isDiagnosticMode()) {
+            tabs.addTab("System", new SystemTable().getTable());
+        }
 
         JButton close = new JButton("Close");
         close.addActionListener(new ActionListener()

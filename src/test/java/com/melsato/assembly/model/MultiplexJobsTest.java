@@ -14,6 +14,7 @@ import com.melsato.assembly.service.ProjectType;
 import com.melsato.assembly.service.command.Fnafile;
 import com.melsato.assembly.service.command.Sfffile;
 import com.melsato.assembly.service.status.RunProgress;
+import com.melsato.assembly.view.multiplex.mids.ReadsAndSamplesModel;
 import com.melsato.observer.EventHubAdapter;
 
 import java.io.File;
@@ -107,6 +108,14 @@ public class MultiplexJobsTest {
         assertEquals(Collections.singletonMap("one", 40), counts);
         // an unknown group fails
         assertFalse(new Fnafile(reads, "NoSuchGroup", null, counts).execute());
+    }
+
+    @Test
+    public void customMidFileWithAOneLineCommentDefinesItsGroups() throws Exception {
+        write("kit.parse", "/* MIDs of my kit */\nKit\n{\n    mid = \"K1\", \"" + MID1 + "\", 2;\n}\n");
+        ReadsAndSamplesModel model = new ReadsAndSamplesModel(false, null);
+        model.setCustomFile(new File(data, "kit.parse"));
+        assertEquals(Collections.singletonList("Kit"), new ArrayList<>(model.getCustomMidsGroups()));
     }
 
     @Test

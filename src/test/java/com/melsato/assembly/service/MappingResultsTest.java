@@ -142,7 +142,8 @@ public class MappingResultsTest {
         return a;
     }
 
-    private static void tool(String name, String... args) throws Exception {
+    /** Runs a stand-in tool of stubs/ and fails unless it exits with 0. */
+    public static void tool(String name, String... args) throws Exception {
         List<String> argv = new ArrayList<>();
         argv.add(ExternalCommand.resourceNameToFilePath("/" + name));
         argv.addAll(java.util.Arrays.asList(args));

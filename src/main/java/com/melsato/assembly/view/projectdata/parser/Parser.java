@@ -132,10 +132,10 @@ public class Parser {
                 if(line != null){
                     line = line.trim();     // trim whitespace
                     if(line.startsWith("/*")){          // if this is a comment
-                        do {                            //   skip to the next non-comment line in the file
+                        while(line != null && !line.endsWith("*/")) {   //   skip to the next non-comment line in the file
                             line = in.readLine();
                             if(line != null){ line = line.trim(); }
-                        } while(line != null && !line.endsWith("*/"));
+                        }
                         if (line == null) {
                             LOG.error("Parser:getTrimmedLine: unexpected EOF while parsing comment of "+getFilePath());
                         } else {
@@ -175,13 +175,13 @@ public class Parser {
                     line = line.trim();         // trim whitespace
                     if(line.startsWith("/*")){  // if this is the beginning of a comment block
                         header.add(line);       // add the line to the header
-                        do {                    // keep adding the comment lines to the header until the entire comment block is read.
+                        while(line != null && !line.endsWith("*/")) {   // keep adding the comment lines to the header until the entire comment block is read.
                             line = in.readLine();
                             if(line != null){
                                 line = line.trim();
                                 header.add(line);
                             }
-                        } while(line != null && !line.endsWith("*/"));
+                        }
                         if (line != null) {
                             line = in.readLine();
                             if(line != null) { line = line.trim(); }
