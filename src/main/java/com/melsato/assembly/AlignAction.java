@@ -18,9 +18,9 @@ public enum AlignAction implements ActionInfo {
     Left("<<", "Shift left", "1_on_off", "X", KeyStroke.getKeyStroke(KeyEvent.VK_X, InputEvent.CTRL_MASK), KeyEvent.VK_X),
     Right(">>", "Shift right", "1_on_off", "Z", KeyStroke.getKeyStroke(KeyEvent.VK_Z, InputEvent.CTRL_MASK), KeyEvent.VK_Z),
     Goto("Go", "Go to base", "nextbutton", "J", KeyStroke.getKeyStroke(KeyEvent.VK_J, InputEvent.CTRL_MASK), KeyEvent.VK_J),
-    OutputPNG("","Output PNG", "pngsnapshot", "O", KeyStroke.getKeyStroke(KeyEvent.VK_SLASH, InputEvent.SHIFT_MASK), KeyEvent.VK_O),
-    ZoomOut("Out", "Zoom out", "1_on_off", "Z", KeyStroke.getKeyStroke(KeyEvent.VK_Z, InputEvent.CTRL_MASK), KeyEvent.VK_Z),
-    ZoomIn("In", "Zoom in", "1_on_off", "Z", KeyStroke.getKeyStroke(KeyEvent.VK_Z, InputEvent.CTRL_MASK), KeyEvent.VK_Z),
+    OutputPNG("","Output PNG", "pngsnapshot", "O", KeyStroke.getKeyStroke(KeyEvent.VK_O, InputEvent.CTRL_MASK), KeyEvent.VK_O),
+    ZoomOut("Out", "Zoom out", "1_on_off", "Z", KeyStroke.getKeyStroke(KeyEvent.VK_MINUS, InputEvent.CTRL_MASK), KeyEvent.VK_Z),
+    ZoomIn("In", "Zoom in", "1_on_off", "Z", KeyStroke.getKeyStroke(KeyEvent.VK_EQUALS, InputEvent.CTRL_MASK), KeyEvent.VK_Z),
 
     //
     // Help application actions
