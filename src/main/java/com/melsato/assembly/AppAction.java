@@ -15,7 +15,7 @@ import javax.swing.KeyStroke;
  * Application actions.
  */
 public enum AppAction implements ActionInfo {
-    ShowFlowgramTab("ShowTab", "Show tab", "1_on_off", "T", KeyStroke.getKeyStroke(KeyEvent.VK_X, InputEvent.CTRL_MASK), KeyEvent.VK_X),
+    ShowFlowgramTab("ShowTab", "Show tab", "1_on_off", "T", KeyStroke.getKeyStroke(KeyEvent.VK_T, InputEvent.CTRL_MASK), KeyEvent.VK_T),
     /**
      * A null accelerator with CHAR_UNDEFINED as mnemonic gives an action with no keyboard
      * shortcut.
@@ -48,7 +48,7 @@ public enum AppAction implements ActionInfo {
     NewProject("New", "Create a new project", "2_New", "N", KeyStroke.getKeyStroke(KeyEvent.VK_N, InputEvent.CTRL_MASK), KeyEvent.VK_N),
     OpenProject("Open", "Open a project, use shift key to open a recent project", "3_Open", "O", KeyStroke.getKeyStroke(KeyEvent.VK_O, InputEvent.CTRL_MASK), KeyEvent.VK_O),
     StartAnalysis("Start", "Start computation", "4_OperationStart", "S", KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_MASK), KeyEvent.VK_S),
-    StopAnalysis("Stop", "Stop computation", "4_OperationEnd", "O", KeyStroke.getKeyStroke(KeyEvent.VK_O, InputEvent.CTRL_MASK), KeyEvent.VK_O),
+    StopAnalysis("Stop", "Stop computation", "4_OperationEnd", "O", KeyStroke.getKeyStroke(KeyEvent.VK_P, InputEvent.CTRL_MASK), KeyEvent.VK_P),
 
     //
     // Help application actions
