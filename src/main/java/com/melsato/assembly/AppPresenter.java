@@ -404,8 +404,12 @@ public class AppPresenter
 
 	private void newProjectProcessing( final ProjectLocation projectLocation )
 	{
-	    // Creation runs on a named worker thread. The save-and-close prompt and model setup also
-	    // run here; only showProject is handed back to the event thread.
+	    if ( !promptToSaveAndCloseBeforeOpen() )
+	    {
+	        return;
+	    }
+	    // Creation runs on a named worker thread after the save-and-close prompt. Model setup
+	    // also runs there; only showProject is handed back to the event thread.
 	    Thread t = new Thread( new Runnable()
 	    {
 	        public void run()
@@ -451,7 +455,7 @@ public class AppPresenter
 					messageSaveTitle,
                     JOptionPane.YES_NO_CANCEL_OPTION );
             // YES saves and closes, NO closes without saving, and CANCEL or dismissing the dialog
-            // returns false. A failed close is only logged, and the caller still proceeds.
+            // returns false. A failed close is logged and returns false, so the caller stops.
             if ( response == JOptionPane.YES_OPTION || response == JOptionPane.NO_OPTION )
             {
                 try
@@ -461,6 +465,7 @@ public class AppPresenter
                 catch ( AssemblyException e )
                 {
                     log.error( e.getMessage(), e );
+                    return false;
                 }
                 return true;
             }
@@ -477,10 +482,6 @@ public class AppPresenter
 
     private void newProjectProcessingThread( ProjectLocation projectLocation )
     {
-        if ( !promptToSaveAndCloseBeforeOpen() )
-        {
-            return;
-        }
         try
         {
         	final Project project = assemblerModel.newProject();
@@ -659,7 +660,7 @@ public class AppPresenter
 	            }
 	            else
 	            {
-					String message = new StringBuilder( 200 )
+					final String message = new StringBuilder( 200 )
 							.append( RESOURCES.getString( "open.project.failed.prompt.part1" ) )
 							.append( " " )
 							.append( projectTypeMsg )
@@ -674,10 +675,16 @@ public class AppPresenter
 					String logMessage = message.replace( "\n", " " );
 		            assemblerModel.addMessage( new ServiceMessage( ServiceMessage.Level.Fault, "Open project error", logMessage ) );
 
-	            	JOptionPane.showMessageDialog( getFrame(),
-		                    message,
-		                    RESOURCES.getString( "invalid.project.directory" ),
-		                    JOptionPane.ERROR_MESSAGE );
+	            	SwingUtilities.invokeLater( new Runnable()
+	            	{
+	            		public void run()
+	            		{
+	            			JOptionPane.showMessageDialog( getFrame(),
+		                            message,
+		                            RESOURCES.getString( "invalid.project.directory" ),
+		                            JOptionPane.ERROR_MESSAGE );
+	            		}
+	            	} );
 
 		            log.info( "user attempted to open invalid " + projectTypeMsg + " project ("+file.getAbsolutePath()+")." );
 	            }
@@ -739,19 +746,25 @@ public class AppPresenter
         }
         else
         {
-            try
+            SwingUtilities.invokeLater( new Runnable()
             {
-                // On failure the previous project has already been closed by the prompt, so the
-                // central area and status panes go back to the introduction view.
-                contentPane.setCentralComponent( createIntroductionPanel().get() );
-                StatusPane statusPane = contentPane.getStatusPane();
-                statusPane.setStatusView( ContentPane.getDefaultStatusView() );
-                contentPane.getStatusPane().setProgressView( new JLabel( "" ) );
-            }
-            catch ( BuilderException e )
-            {
-                log.error( e, e );
-            }
+                public void run()
+                {
+                    try
+                    {
+                        // On failure the previous project has already been closed by the prompt, so the
+                        // central area and status panes go back to the introduction view.
+                        contentPane.setCentralComponent( createIntroductionPanel().get() );
+                        StatusPane statusPane = contentPane.getStatusPane();
+                        statusPane.setStatusView( ContentPane.getDefaultStatusView() );
+                        contentPane.getStatusPane().setProgressView( new JLabel( "" ) );
+                    }
+                    catch ( BuilderException e )
+                    {
+                        log.error( e, e );
+                    }
+                }
+            } );
         }
         
         return openProjectSucceeded;
