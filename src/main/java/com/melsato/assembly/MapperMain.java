@@ -15,6 +15,7 @@ import java.util.TimerTask;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.ToolTipManager;
 
 import org.apache.commons.logging.Log;
@@ -71,6 +72,10 @@ public class MapperMain
                 }
                 catch (AssemblyException e) {
                     LOG.error(e.getMessage(), e);
+                    JOptionPane.showMessageDialog(null, e.getMessage(),
+                                                  RESOURCES.getString("frame.title.mapper"),
+                                                  JOptionPane.ERROR_MESSAGE);
+                    System.exit(1);
                 }
             }
         });
