@@ -222,7 +222,7 @@ public class SampleProjectPresenter
             poiList.add(poi1);
             if ( sv.getSeqId2() >= 0)
             {
-                String seqName2 = sv.getStartRefAccno();
+                String seqName2 = sv.getEndRefAccno();
                 int sid2 = (int) sv.getSeqId2();
                 long minEndPos = sv.getMinEndPos();
                 SequenceId seqId2 = new SequenceId(seqName2, sid2);
