@@ -784,6 +784,14 @@ public class GraphModel {
                 }
 
             }
+
+            // mark the final scaffold's last contig if it was not linked
+            if (lastContigId != -1 && !lastLink)
+            {
+                Contig c1 = cp.findById(lastContigId);
+                c1.setInScaffold(true);
+
+            }
         }
         catch (IOException e)
         {
@@ -887,7 +895,8 @@ public class GraphModel {
     public void readEdits(String filename) throws Exception
     {
         // Reads the whole file into editText, ending each line with "\n". A missing file returns
-        // before the reset below, so editText keeps its previous text.
+        // after the reset below, so editText is left empty.
+        editText = "";
         BufferedReader stream = null;
 
         try
