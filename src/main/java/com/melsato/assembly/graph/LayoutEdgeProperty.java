@@ -52,7 +52,7 @@ public class LayoutEdgeProperty extends Property implements PropertyListener
 					LayoutContig c2 = lcp.findByGroup(e.getContig(1).getId(),
 						e.getGroup(e.getEnd(1), x));
 					
-					// Missing contigs are only logged here.
+					// Missing contigs are logged here and their group is skipped.
 					if (c1 == null)
 					{
 						log.error("Cannot find contig1 from edge "
@@ -74,6 +74,8 @@ public class LayoutEdgeProperty extends Property implements PropertyListener
 							+ " group=" + e.getGroup(e.getEnd(1), x));
 					}
 					
+					if (c1 == null || c2 == null)
+						continue;
 					LayoutEdge le = new LayoutEdge(e, x, c1, c2);
 					// The index equals the position in edges.
 					le.setIndex(edges.size());
