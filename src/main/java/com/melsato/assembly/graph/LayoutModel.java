@@ -444,7 +444,7 @@ public class LayoutModel implements PropertyListener {
             }
 
             // rebuild the relax lists when the visible contigs or edges have changed
-            if ( vlcp.getChangeCnt() != vlcpChangeCnt || relaxContigs.size() != vlcp.size() 
+            if ( algContigChangeFlag || vlcp.getChangeCnt() != vlcpChangeCnt || relaxContigs.size() != vlcp.size() 
                     || relaxEdges.size() != vlep.size() ) {
                 vlcpChangeCnt = vlcp.getChangeCnt();
                 relaxContigs.clear();
