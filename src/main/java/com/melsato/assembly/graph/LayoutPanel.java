@@ -245,9 +245,8 @@ public class LayoutPanel extends JPanel implements PropertyListener
 
 		public void actionPerformed(ActionEvent e)
 		{
-			// The name is taken from the current selection; mousePressed selected this contig
-			// before the menu was shown.
-			String contigName = model.getSelectedProperty().getContig().getContig().getName();
+			// The name is the one stored when the menu was opened for this contig.
+			String contigName = this.contigName;
 			
 			_ppm.updateContigContent(contigName);
 			
