@@ -26,7 +26,7 @@ public class Property
 	
 	public void removeListener(PropertyListener p)
 	{
-		for (int i = 0; i < listeners.size(); i++)
+		for (int i = listeners.size() - 1; i >= 0; i--)
 		{
 			if (listeners.get(i) == p)
 			{
