@@ -28,7 +28,7 @@ public class RelaxAlgorithm implements Runnable {
 	private int RepWidth = 140;
 	private int MinEdgeWidth = 10;
 	private int MaxEdgeWidth = 140;
-	int control;
+	volatile int control;
 	
 	Vector<Vector<RelaxContig>> grid;
 	Vector<RelaxContig> contigs;
