@@ -52,6 +52,9 @@ public class ContigScaffoldTableModel extends AbstractTableModel implements Prop
 		for (String cn : cSet) {
 			Set<Integer> sSet = _scaffoldMeta.getScaffoldsForContig(cn);
 			if (sSet.size() > maxScaffoldCount) maxScaffoldCount = sSet.size();
+			for (Integer si : sSet) {
+				if (si + 1 > maxScaffoldValue) maxScaffoldValue = si + 1;
+			}
 		}
 	}
 	
