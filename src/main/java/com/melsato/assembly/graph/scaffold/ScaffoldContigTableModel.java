@@ -56,6 +56,9 @@ public class ScaffoldContigTableModel extends AbstractTableModel
     scp.addListener( this );
 
     idx = new Vector<Integer>();
+    for ( int i = 0; i < getRowCount(); i++ ) {
+      idx.add( i );
+    }
 
     // -2 matches no column, including the -1 used on property changes, so the first sort of any
     // column starts forward.
@@ -103,8 +106,8 @@ public class ScaffoldContigTableModel extends AbstractTableModel
 
   @Override
   public Object getValueAt( int viewRow, int col ) {
-    // idx maps view rows to model rows. It is filled only by sortByColumn, so viewRow must be
-    // below its size.
+    // idx maps view rows to model rows. It is filled in the constructor and by sortByColumn, so
+    // viewRow must be below its size.
     int row = idx.get( viewRow );
     if ( row >= getRowCount() ) {
       return "row error";
