@@ -69,6 +69,7 @@ public class ScaffoldMeta {
     }
 
     // find longest scaffold
+    maxLen = 0;
     for ( int key : _smap.keySet() ) {
       Scaffold s = _smap.get( key );
       int totalLen = s.getTotalLen();
@@ -107,6 +108,9 @@ public class ScaffoldMeta {
       double logLen = Math.log10( totalLen );
       // A length of 350 lands in bucket 2 (100..999).
       int bucket = (int) Math.floor( logLen );
+      if ( bucket < 0 ) {
+        bucket = 0;
+      }
       histo[bucket]++ ;
       hsum[bucket] += (double) totalLen;
       // fill gap histo
