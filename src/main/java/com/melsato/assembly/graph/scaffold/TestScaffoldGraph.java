@@ -107,6 +107,7 @@ public class TestScaffoldGraph extends JPanel implements PropertyListener{
 	    return;
 	}
 
+	_testContig=null;
 	_testScaffold=null;
 	repaint();
 
@@ -1316,6 +1317,7 @@ public class TestScaffoldGraph extends JPanel implements PropertyListener{
 
 	public void mouseReleased(MouseEvent e) {
 
+	    boolean wasDragging = dragging;
 	    dragging = false;
 
 	    // center of the dragged range, in scaffold coordinates
@@ -1327,6 +1329,11 @@ public class TestScaffoldGraph extends JPanel implements PropertyListener{
 	    // The dragged width in bases; the same drag gives ddx=1000, so an 800 px view gets
 	    // _scalex=0.8.
 	    int ddx = (int)((dmx-imx)/_scalex);
+
+	    if (!wasDragging || ddx<=0) {
+		repaint();
+		return;
+	    }
 
 	    int width=getWidth();
 
