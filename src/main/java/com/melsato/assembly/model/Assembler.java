@@ -111,7 +111,7 @@ public class Assembler extends ChangeModel<Property> {
      * message list shows it.
      */
     public synchronized void clearMessages() {
-        setMessages(new ArrayList<ProjectServiceMessage>(0));
+        setMessages(Collections.synchronizedList(new ArrayList<ProjectServiceMessage>(0)));
         firePropertyChange(Utilities.beanName(Property.Messages), null, messages);
     }
 
@@ -318,6 +318,8 @@ public class Assembler extends ChangeModel<Property> {
         // runs the analysis in the background.
         if(isProjectOpen() && !currentProject.isAnalyzing() && currentProject.isAnalyzable()) {
             currentProject.analyzeBg();
+        } else if(!isProjectOpen()) {
+            log.error("can't start analysis, no project open");
         } else {
             log.error("can't start analysis isAnalyzing:"+currentProject.isAnalyzing()
                                                                         +" isAble:"+currentProject.isAnalyzable());
