@@ -63,7 +63,7 @@ public class MultiplexProjectModel extends ChangeModel<MultiplexProjectModel.Pro
 	// map sample to its sub-project
 	private final Map<Sample, Project> samplesToProjects = new HashMap<Sample, Project>(100);
 	private final Project project;
-	private boolean stop = false;
+	private volatile boolean stop = false;
 	/**
 	 * Starts as an immutable empty set, and the methods here never mutate it in place.
 	 */
@@ -977,7 +977,7 @@ public class MultiplexProjectModel extends ChangeModel<MultiplexProjectModel.Pro
 
 			if (current.getOverlapHitPositionLimit() != initContext.getOverlapHitPositionLimit()) {
 				LOG.info("HitPosLimit not initial");
-				changes.add("-hll;");
+				changes.add("-hll");
 				changes.add(String.valueOf(current.getOverlapHitPositionLimit()));
 			}
 
@@ -1015,7 +1015,7 @@ public class MultiplexProjectModel extends ChangeModel<MultiplexProjectModel.Pro
 				LOG.info("genome annotations file not initial");
 
 				if (current.getAnnotationFile().isEmpty()) {
-					changes.add("-annot");
+					changes.add("-noannot");
 
 				} else {
 					changes.add("-annot");
