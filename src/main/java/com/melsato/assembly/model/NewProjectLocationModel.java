@@ -56,7 +56,7 @@ public class NewProjectLocationModel extends ChangeModel<Property> implements Ne
 
         do {
             suggestedProjectName.setLength(0);
-            suggestedProjectName.append(newProjectLocation);
+            suggestedProjectName.append((newProjectLocation == null) ? "" : newProjectLocation);
             suggestedProjectName.append(File.separator);
             suggestedProjectName.append(rootName)
                     .append((retryIndex == 0) ? "" : retryIndex);
