@@ -1004,7 +1004,7 @@ public class Project extends ChangeModel<Property> implements ProjectLocation {
             final List<Sample> sampleList = MultiplexProjectModel.loadMultiplexMetaFile(getProjectType(), getProjectFullPathAsFile());
             setMultiplexSamples(new HashSet<>(sampleList));
 
-        } else if (Project.isGraphViewEnabled()) {
+        } else if (Project.isGraphViewEnabled() && getGraphModel() != null) {
             setValidGraphResultsAvailable(getGraphModel().isValid());
         }
 
@@ -1295,7 +1295,7 @@ public class Project extends ChangeModel<Property> implements ProjectLocation {
             final List<Sample> sampleList = MultiplexProjectModel.loadMultiplexMetaFile(getProjectType(), getProjectFullPathAsFile());
             setMultiplexSamples(new HashSet<>(sampleList));
 
-        } else if (this.isGraphViewEnabled()) {
+        } else if (this.isGraphViewEnabled() && this.getGraphModel() != null) {
             this.setValidGraphResultsAvailable(this.getGraphModel().isValid());
         }
 
