@@ -74,7 +74,9 @@ public class ProjectLocationModel extends ChangeModel<Property> implements Proje
     }
 
     private void updateProjectFullPath() {
-        setProjectFullPathFromNameLoc();
+        if (projectName != null) {
+            setProjectFullPathFromNameLoc();
+        }
     }
 
     public ProjectSequenceType getProjectSequenceType() {
