@@ -314,8 +314,11 @@ public class ProjectPresentationModel extends PresentationModel<Project> {
 		dialog.setResizable(true);
 		final AbstractButton okButton = dialog.getButton((Action) dialog.getDialogActions().get(StandardActions.Ok));
 		okButton.setToolTipText(resources.getString("read.data.selectorcommit.tooltip"));
-		// The OK button stays disabled while the read data model is invalid.
-		PropertyConnector.connect(readDataPM, "valid", okButton, "enabled");
+		// The OK button stays disabled while the read data model is invalid. The model computes
+		// valid only on later project changes, so it is set from the current validation first.
+		readDataPM.setValid(!readDataPM.getValidationResultModel().hasErrors()
+				&& !readDataPM.getValidationResultModel().hasMessages());
+		PropertyConnector.connect(readDataPM, "valid", okButton, "enabled").updateProperty2();
 		try {
 			dialog.addForm((JComponent) builder.get(), readDataPM);
 		} 
@@ -540,6 +543,10 @@ public class ProjectPresentationModel extends PresentationModel<Project> {
 		// get the data and start base only.
 		if (asTM instanceof AlignTableModel) { // the left side Align Table
 			AlignTableModel atm = (AlignTableModel)asTM;  
+			if (as == null) {
+				log.error("updateAS align section for "+selectedContigName+" null?");
+				return;
+			}
 			log.info("left-updateAS ref len:"+as.getReference().getAlignment().length());
 			int vcols = ati.getAlignmentTableVisibleCols();
 			atm.setData(as, baseStart, vcols);
