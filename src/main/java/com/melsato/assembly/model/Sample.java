@@ -56,7 +56,7 @@ public class Sample extends ChangeModel<Sample.Property> {
 		// Copied for the same reason as the read files, since mids may be immutable.
 		final List<String> modMids = new ArrayList<String>(mids);
 		for(String mid : ssMids)
-			if (!mids.contains(mid)) modMids.add(mid);
+			if (!modMids.contains(mid)) modMids.add(mid);
 		
 		setMidSequences(modMids);
 		
