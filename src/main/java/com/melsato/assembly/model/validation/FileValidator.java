@@ -143,7 +143,7 @@ public class FileValidator extends PropertyValidator<String> {
     private boolean isValidNotExist(String fileName, File file) {
         // for fileName we should make sure it doesn't contain any invalid characters!
         String invalidPlatformSeparator = File.separator.equals("\\") ? "" : File.separator + ":";
-        boolean filePathIsValid = !fileName.matches(".*[!@#$%^&*();\"'{}|<,>?~`]" + invalidPlatformSeparator + ".*");
+        boolean filePathIsValid = !file.getName().matches(".*[!@#$%^&*();\"'{}|<,>?~`" + invalidPlatformSeparator + "].*");
         if (!filePathIsValid) {
             if (log.isDebugEnabled()) {
                 log.debug("FileValidator: invalid filePath " + fileName + "\n");
