@@ -388,7 +388,7 @@ public class AlignSection implements IAlignSection {
 
         // Base positions move by Assembler.countUngappedBases of the trimmed prefix, not by
         // leftColumnsToTrim, since the prefix may hold gap columns.
-        ssReference.setReadStartBase(originalReference.getReadStartBase() - leftBasesTrimmedCount);
+        ssReference.setReadStartBase(originalReference.getReadStartBase() + leftBasesTrimmedCount);
         ssReference.setReadEndBase(originalReference.getReadEndBase() - leftBasesTrimmedCount);
 
         ssReference.setIsSFFread(originalReference.isSFFread());
