@@ -33,7 +33,7 @@ public class ContigAlignFlowgram {
      * Volatile because the stderr thread sets it while the stdout thread and callers poll it.
      */
     private volatile boolean errorResponse;
-    private boolean isGetProjAlignDataCmdStarted;
+    private volatile boolean isGetProjAlignDataCmdStarted;
     private Thread stderrReaderThread, stdoutReadyThread;
 
     private File projectLocation;
@@ -60,6 +60,7 @@ public class ContigAlignFlowgram {
         getProjAlignDataCmd = new ExternalCommand(new String[]{getProjAlignDataExec, projectLocation.getPath()});
 
         errorResponse = false;
+        isGetProjAlignDataCmdStarted = false;
 
         // Only NullPointerException is caught here; the process is closed and no reader threads
         // start.
