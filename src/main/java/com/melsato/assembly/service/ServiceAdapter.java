@@ -304,6 +304,9 @@ public abstract class ServiceAdapter implements IService, ModelListener {
         // test for existence of the project subdir with the project xml
         boolean isProjectFolder = false;
         File[] directoryListing = projectLocation.listFiles();
+        if (directoryListing == null) {
+            return false;
+        }
 
         for (File file : directoryListing) {
             // Matching is by substring of the absolute path and of the file names, not by exact
@@ -455,10 +458,14 @@ public abstract class ServiceAdapter implements IService, ModelListener {
 
                         // After a run started here, the back end is restarted to read the new
                         // results, with 5 tries. A run completed from elsewhere gets 50 tries.
-                        restartContigAlignFlowgramThread(5); // try 5 times
+                        synchronized (contigAlignFlowgramSync) {
+                            restartContigAlignFlowgramThread(5); // try 5 times
+                        }
                     } else {
                         log.error("GUI did not start but completed state:" + getState() + " pState:" + pState);
-                        restartContigAlignFlowgramThread(50); // try 50 times
+                        synchronized (contigAlignFlowgramSync) {
+                            restartContigAlignFlowgramThread(50); // try 50 times
+                        }
                     }
                 }
                 // Only the Error and Unknown progress states lead to ERROR_RECOVERY_STATE; every
@@ -855,10 +862,13 @@ public abstract class ServiceAdapter implements IService, ModelListener {
 
             // FileWriter without append replaces any earlier edits file.
             BufferedWriter fp = new BufferedWriter(new FileWriter(editFileStr));
-            if (!edits.isEmpty()) {
-                fp.write(edits, 0, edits.length());
+            try {
+                if (!edits.isEmpty()) {
+                    fp.write(edits, 0, edits.length());
+                }
+            } finally {
+                fp.close();
             }
-            fp.close();
 
             // Lets a back end start failure be reported once more for this run.
             isGetContigAlignDataErrorReported = false;  // allow the alignment error to be reported again
@@ -921,7 +931,9 @@ public abstract class ServiceAdapter implements IService, ModelListener {
                 final String sum2 = "Stop run error";
                 final String detail2 = stopRunCommand.getErrorMessage();
                 this.addMessage(ServiceMessage.Level.Fault, sum2, detail2);
-                runProgress.setStop(); // disable the progress thread
+                if (runProgress != null) {
+                    runProgress.setStop(); // disable the progress thread
+                }
 
                 setState(ProjectState.ERROR_RECOVERY_STATE);
             }
@@ -1560,7 +1572,7 @@ public abstract class ServiceAdapter implements IService, ModelListener {
             // gives 10 / 41, about 0.24. NUM_LEVELS is a float, so the division keeps the
             // fraction.
             levelIndex++;
-            if (nIndex >= 0 && nIndex < NUM_LEVELS) {
+            if (levelIndex >= 0 && levelIndex <= NUM_LEVELS) {
                 ratio = levelIndex / NUM_LEVELS;
             }
         } else if (statusMsgHead.contains(" of ")) {
@@ -1568,8 +1580,7 @@ public abstract class ServiceAdapter implements IService, ModelListener {
 
             // regular progress: "-> n of m"
             String sMsg = statusMsgHead;
-            // Expects "-> n of m" text. nIndex is also read by the Level/Phase branch on later
-            // messages.
+            // Expects "-> n of m" text.
             nIndex = sMsg.indexOf("->");
             // This is the first "of" in the line, so it must come from the "n of m" part. Any "of"
             // earlier in the text would shift both numbers.
@@ -1897,9 +1908,11 @@ public abstract class ServiceAdapter implements IService, ModelListener {
         }
         log.info(np0 + " total duration:" + work);
 
-        for (int i = 1; i < np.length; i++) // subtract the durations of the preceding phases
+        for (int i = 0; i < np.length; i++) // subtract the durations of the preceding phases
         {
-            work -= np[i - 1].getDuration(npType);
+            if (i > 0) {
+                work -= np[i - 1].getDuration(npType);
+            }
 
             if (np0 == np[i]) {
                 log.info("duration from starting phase:" + work);
