@@ -87,7 +87,7 @@ public class AddRun extends CommandAdapter {
         if (readDataFiles.isEmpty() ) {
             log.error("AddRun - no files");
             setError(CommandError.Invalid);
-            return true;
+            return false;
         }
         // Only the first file is passed to addRun; any extra files are logged and then ignored.
         if (readDataFiles.size()>1 ) {
