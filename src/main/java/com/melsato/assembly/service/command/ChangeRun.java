@@ -77,6 +77,8 @@ public class ChangeRun extends CommandAdapter {
         // started.
         if(pes == PairedEndStatus.Auto) {
             log.error("ChangeRun can't change to auto - pes:" + pes + " is pairedEnd:" + pairedEnd);
+            setError(CommandError.Invalid);
+            setErrorMessage("ChangeRun can't change to auto");
             return false;
         }
         
@@ -133,6 +135,10 @@ public class ChangeRun extends CommandAdapter {
                         Thread.sleep(100);
                     } catch (InterruptedException ex) {
                         log.info("changeRun -cmd- wait for read sleep exception");;
+                        Thread.currentThread().interrupt();
+                        setError(CommandError.Failure);
+                        setErrorMessage("changeRun interrupted while waiting for output");
+                        return false;
                     }
                 }
 
@@ -156,6 +162,13 @@ public class ChangeRun extends CommandAdapter {
                     log.info("changeRun - stdout:" + line);
                 }
 
+                if ((line = lookupError.readLine()) != null) {
+                    log.error("Error running changeRun command:" + line);
+                    setError(CommandError.Failure);
+                    setErrorMessage(line);
+                    return false;
+                }
+
             } catch (IOException e) {
                 log.error(e.getMessage(), e);
                 setError(CommandError.Failure);
@@ -168,6 +181,8 @@ public class ChangeRun extends CommandAdapter {
 
         } else {
             log.error("ChangeRun - null readName");
+            setErrorMessage(errorBuilder.toString());
+            setError(CommandError.Invalid);
             return false;
         }
 
