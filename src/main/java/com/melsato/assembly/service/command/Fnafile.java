@@ -169,8 +169,10 @@ public class Fnafile extends CommandAdapter {
             long t2 = System.currentTimeMillis();
             log.debug("time:" + (t2 - t1));
 
-            File tf = new File(readFile);
-            log.debug("size:" + tf.length());
+            if (readFile != null) {
+                File tf = new File(readFile);
+                log.debug("size:" + tf.length());
+            }
 
         }
 
