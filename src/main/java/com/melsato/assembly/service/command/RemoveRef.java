@@ -74,7 +74,7 @@ public class RemoveRef implements ICommand {
 				log.info("Existing project file: " + refFileInProj);
 
 				for (File deleteFile : deleteFilesList) {
-					if(path.contains(deleteFile.getPath())) {
+					if(path.contains(deleteFile.getPath()) && !filesToRemove.contains(deleteFile)) {
 						filesToRemove.add(deleteFile);
 					}
 					else {
