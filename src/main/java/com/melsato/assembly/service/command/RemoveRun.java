@@ -121,33 +121,28 @@ public class RemoveRun extends CommandAdapter {
             final BufferedReader lookupOutput = removeRunCmd.getCmdStdout();
             final BufferedReader lookupError = removeRunCmd.getCmdStderr();
 
-            // assuming that the program is likely to return a result soon.
-            while ((lookupError.ready() == false) && (lookupOutput.ready() == false)) {
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException ex) {
-                    log.warn("removerun - wait for read sleep exception");
-                }
-            }
-
             String line;
+
+            // stdout is read to its end, which also waits for the program to finish, even when
+            // it writes nothing.
+            while ((line = lookupOutput.readLine()) != null) {
+                log.info("remove run stdout:" + line);
+            }
 
             // The message is reset first, then every stderr line is appended, each ending in a
             // newline.
-            if (lookupError.ready()) {
-
-                setErrorMessage("");
-                while ((line = lookupError.readLine()) != null) {
-                    log.error("stederr: removeRun -line:" + line);
-                    setError(CommandError.Failure);
-                    setErrorMessage(getErrorMessage() + line + "\n");
+            boolean hasStderr = false;
+            while ((line = lookupError.readLine()) != null) {
+                if (!hasStderr) {
+                    setErrorMessage("");
+                    hasStderr = true;
                 }
-                return false;
+                log.error("stederr: removeRun -line:" + line);
+                setError(CommandError.Failure);
+                setErrorMessage(getErrorMessage() + line + "\n");
             }
-
-            // readers are ready, but may not have any data - so check for data
-            while ((line = lookupOutput.readLine()) != null) {
-                log.info("remove run stdout:" + line);
+            if (hasStderr) {
+                return false;
             }
 
         } catch (IOException e) {
