@@ -78,7 +78,7 @@ public class RunProject extends CommandAdapter {
     public static final String MO_EXPECTED_DEPTH = "-e";
     public static final String MO_AUTO_TRIM = "-trim";
     public static final String MO_NO_AUTO_TRIM = "-notrim";
-    public static final String MO_HIT_POS_LIMIT = "-hll;";
+    public static final String MO_HIT_POS_LIMIT = "-hll";
     public static final String MO_SEED_HIT_LIMIT = "-hsl";
     public static final String MO_NIMBLEGEN = "-nimblegen";
     public static final String MO_NO_NIMBLEGEN = "-nonimblegen";
