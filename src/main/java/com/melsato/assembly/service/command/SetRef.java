@@ -108,14 +108,18 @@ public class SetRef extends CommandAdapter {
 
             BufferedReader stderr = setRefCmd.getCmdStderr();
 
-            // Polls once a second until either stream has output. An interrupt is only logged and
-            // the wait continues.
+            // Polls once a second until either stream has output. An interrupt ends the wait and
+            // the command fails.
             while(!stderr.ready() && !stdout.ready()) {
                 // wait
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException ex) {
                     log.info("setref - wait for read sleep exception");
+                    Thread.currentThread().interrupt();
+                    setError(CommandError.Failure);
+                    setErrorMessage("setRef interrupted");
+                    return false;
                 }
             }
 
