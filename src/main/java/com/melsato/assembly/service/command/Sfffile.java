@@ -42,7 +42,7 @@ public class Sfffile extends CommandAdapter {
 
         if (SFF_FILE_EXE == null) {
             setError(CommandError.Failure);
-            setErrorMessage(SFF_FILE_EXE + " command not found");
+            setErrorMessage("sfffile command not found");
             log.error(getErrorMessage());
             return false;
         }
