@@ -65,6 +65,10 @@ public class StopRun extends CommandAdapter {
                     Thread.sleep(1000);
                 } catch (InterruptedException ex) {
                     log.info("stoprun - wait for read sleep exception");
+                    Thread.currentThread().interrupt();
+                    setError(ICommand.CommandError.Failure);
+                    setErrorMessage("stoprun - interrupted while waiting for output");
+                    return false;
                 }
             }
             // Stderr is checked first, so any stderr output counts as failure even if stdout also
