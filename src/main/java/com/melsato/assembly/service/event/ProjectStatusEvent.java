@@ -16,9 +16,9 @@ public class ProjectStatusEvent implements IProjectStatusEvent {
     public static final String STOP_RUN_EVENT = "stop run status event";
     public static final String RUN_COMPLETE_EVENT = "run complete status event";
     public static final String RUN_FILES_ADDED = "run files added status event";
-    public static final String RUN_FILES_REMOVED = "run files added status event";
+    public static final String RUN_FILES_REMOVED = "run files removed status event";
     public static final String REFERENCE_FILES_ADDED = "reference files added status event";
-    public static final String REFERENCE_FILES_REMOVED = "reference files added status event";
+    public static final String REFERENCE_FILES_REMOVED = "reference files removed status event";
     public static final String REFERENCE_FILES_ADDITION_ERROR = "reference files addition error status event";
     public static final String REFERENCE_FILES_REMOVAL_ERROR = "reference files removal error status event";
     public static final String PROJECT_CREATED = "project created status event";
