@@ -57,11 +57,12 @@ public class AceParser
 	{
 		LOG.debug(" --- process get contig section cn:"+cn);
 		ContigSection contigSection = null;
+		BufferedReader in = null;
 
 		try 
 		{
 
-			BufferedReader in = new BufferedReader(new FileReader(f));
+			in = new BufferedReader(new FileReader(f));
 
 			boolean done = false;
 			String line;
@@ -98,9 +99,9 @@ public class AceParser
 
 					if (!found) 
 					{
-						// The contig is matched by substring, not by comparing tokens. The first
-						// CO line whose text contains cn after its first character is taken.
-						if (line.indexOf(cn) > 0) 
+						// The contig is matched by comparing token 1 of each CO line with cn.
+						List<String> coTokens = tokenize(line);
+						if (coTokens.size() > 1 && cn.equals(coTokens.get(1))) 
 						{
 							LOG.debug(" --- CS found cn:"+cn);
 							
@@ -242,6 +243,10 @@ public class AceParser
 		{
 			LOG.error(e.getMessage(), e);
 		}
+		finally
+		{
+			closeReader(in);
+		}
 
 		return contigSection;
 	}
@@ -260,11 +265,12 @@ public class AceParser
 		// read, or one ending before startIndex, are skipped below.
 		Map<String, Integer> afReadPos = new HashMap<String, Integer>();
 		Map<String, String> afDirection = new HashMap<String, String>();
+		BufferedReader in = null;
 
 		try 
 		{
 
-			BufferedReader in = new BufferedReader(new FileReader(f));
+			in = new BufferedReader(new FileReader(f));
 
 			boolean done = false;
 			String line;
@@ -483,6 +489,10 @@ public class AceParser
 		{
 			LOG.error(e.getMessage(), e);
 		}
+		finally
+		{
+			closeReader(in);
+		}
 
 		return alignSection;
 	}
@@ -499,11 +509,12 @@ public class AceParser
 		List<String> contigReadNameList = new ArrayList<String>();
 
 		Map<String, Integer> afReadPos = new HashMap<String, Integer>();
+		BufferedReader in = null;
 
 		try 
 		{
 
-			BufferedReader in = new BufferedReader(new FileReader(f));
+			in = new BufferedReader(new FileReader(f));
 
 			boolean done = false;
 			String line;
@@ -587,7 +598,7 @@ public class AceParser
 					if (found)
 					{
 						List<String> tokens = tokenize(line);
-						int val = Integer.valueOf(tokens.get(AF_STARTPOS_INDEX));
+						int val = Integer.valueOf(tokens.get(AF_STARTPOS_INDEX)) - 1;
 						// Every AF position is kept here, unlike the windowed variant.
 						afReadPos.put(tokens.get(AF_READNAME_INDEX), val); 
 					}
@@ -617,7 +628,7 @@ public class AceParser
 							val = Integer.valueOf(isi);
 
 						// RD records with no matching AF line are skipped.
-						if (val < 0)
+						if (isi == null)
 							continue;
 
 						rdSeq = true;
@@ -678,6 +689,10 @@ public class AceParser
 		{
 			LOG.error(e.getMessage(), e);
 		}
+		finally
+		{
+			closeReader(in);
+		}
 
 		return alignSection;
 	}
@@ -690,11 +705,12 @@ public class AceParser
 	{
 		LOG.debug(" --- process ACE get full contig align cn:"+cn);
 		AlignMeta alignMeta = null;
+		BufferedReader in = null;
 
 		try 
 		{
 
-			BufferedReader in = new BufferedReader(new FileReader(f));
+			in = new BufferedReader(new FileReader(f));
 
 			boolean done = false;
 			String line;
@@ -777,6 +793,10 @@ public class AceParser
 		{
 			LOG.error(e.getMessage(), e);
 		}
+		finally
+		{
+			closeReader(in);
+		}
 
 		return alignMeta;
 	}
@@ -789,11 +809,12 @@ public class AceParser
 	public static List<Contig> processFileAce(File f) 
 	{
 		List<Contig> contigs = new ArrayList<Contig>();
+		BufferedReader in = null;
 		
 		try 
 		{
 
-			BufferedReader in = new BufferedReader(new FileReader(f));
+			in = new BufferedReader(new FileReader(f));
 
 			boolean done = false;
 			String line;
@@ -896,6 +917,10 @@ public class AceParser
 		{
 			LOG.error(e.getMessage(), e);
 		}
+		finally
+		{
+			closeReader(in);
+		}
 
 		return contigs;
 	}
@@ -908,11 +933,12 @@ public class AceParser
 	{
 		LOG.debug(" ---- process get contig names f:"+f);
 		List<String> contigs = new ArrayList<String>();
+		BufferedReader in = null;
 		
 		try 
 		{
 
-			BufferedReader in = new BufferedReader(new FileReader(f));
+			in = new BufferedReader(new FileReader(f));
 
 			boolean done = false;
 			String line;
@@ -969,6 +995,10 @@ public class AceParser
 		{
 			LOG.error(e.getMessage(), e);
 		}
+		finally
+		{
+			closeReader(in);
+		}
 
 		LOG.debug(" ---- process got contig names num:"+contigs.size());
 
@@ -985,11 +1015,12 @@ public class AceParser
 		LOG.debug(" ---- process get contig meta list f:"+f);
 
 		List<ContigMeta> contigs = new ArrayList<ContigMeta>();
+		BufferedReader in = null;
 		
 		try 
 		{
 
-			BufferedReader in = new BufferedReader(new FileReader(f));
+			in = new BufferedReader(new FileReader(f));
 
 			boolean done = false;
 			String line;
@@ -1057,6 +1088,10 @@ public class AceParser
 		{
 			LOG.error(e.getMessage(), e);
 		}
+		finally
+		{
+			closeReader(in);
+		}
 
 		LOG.debug(" ---- process got contig list num:"+contigs.size());
 
@@ -1070,10 +1105,11 @@ public class AceParser
 	public static ContigMeta processFileAceGetContigMeta(File f, String cn) 
 	{
 		ContigMeta contig = null;
+		BufferedReader in = null;
 		try 
 		{
 
-			BufferedReader in = new BufferedReader(new FileReader(f));
+			in = new BufferedReader(new FileReader(f));
 
 			boolean done = false;
 			String line;
@@ -1150,8 +1186,26 @@ public class AceParser
 		{
 			LOG.error(e.getMessage(), e);
 		}
+		finally
+		{
+			closeReader(in);
+		}
 
 		return contig;
+	}
+
+	private static void closeReader(BufferedReader in)
+	{
+		if (in == null)
+			return;
+		try
+		{
+			in.close();
+		}
+		catch (Exception e)
+		{
+			LOG.error(e.getMessage(), e);
+		}
 	}
 	
 }
