@@ -42,6 +42,7 @@ public class Contig extends ContigMeta {
     List<String> tokens = AceParser.tokenize(af);
     // The start position is the fourth token; fewer tokens or a non-integer token throws.
     int si = Integer.parseInt(tokens.get(3));
+    afReads.put(tokens.get(1), af);
     if (si > maxStartIndex) maxStartIndex = si;
     if (si < minStartIndex) minStartIndex = si;
   }
@@ -123,7 +124,7 @@ public class Contig extends ContigMeta {
       } else {
         String afStr = afReads.get(rname);
         if (afStr == null) {
-          str = str + " could not find af" ;
+          str = str + "\n BS :" + start + ":" + end + " " + rname + " could not find af" ;
         } else {
          
           List<String> aftokens = AceParser.tokenize(afStr);
