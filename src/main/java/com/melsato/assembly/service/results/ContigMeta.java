@@ -97,7 +97,7 @@ public class ContigMeta implements IAlignMeta, Comparable<ContigMeta> {
         if (result == 0 && getNumBases() != other.getNumBases()) {
             result = (getNumBases() < other.getNumBases()) ? -1 : 1;
         }
-        if (result == 0) {
+        if (result == 0 && getContigIndex() != other.getContigIndex()) {
             result = (getContigIndex() < other.getContigIndex()) ? -1 : 1;
         }
         return result;
