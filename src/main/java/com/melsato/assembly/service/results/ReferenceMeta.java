@@ -86,7 +86,7 @@ public class ReferenceMeta implements IAlignMeta, Comparable<ReferenceMeta> {
         if (result == 0 && getNumBases() != other.getNumBases()) {
             result = (getNumBases() < other.getNumBases()) ? -1 : 1;
         }
-        if (result == 0) {
+        if (result == 0 && getContigIndex() != other.getContigIndex()) {
             result = (getContigIndex() < other.getContigIndex()) ? -1 : 1;
         }
         return result;
