@@ -22,7 +22,7 @@ public class Results{
     	return text;
     }
     public ArrayList getProperty(ArrayList property){
-    	return property;
+    	return this.property;
     }
    
 }
