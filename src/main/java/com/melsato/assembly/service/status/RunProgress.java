@@ -304,8 +304,10 @@ public class RunProgress
             }
             catch (InterruptedException e)
             {
-                // The interrupt is only logged and the loop carries on.
+                // The interrupt is logged, the flag is restored and waiting ends.
                 LOG.error(e.getMessage(), e);
+                Thread.currentThread().interrupt();
+                break;
             }
             newLines = tailer.getLines();
         }
