@@ -101,6 +101,7 @@ public class StatusSocket {
         mStatusSocket.setTcpNoDelay(true);
         mStatusStream = new DataOutputStream(mStatusSocket.getOutputStream());
         mResponseStream = new DataInputStream(mStatusSocket.getInputStream());
+        submitCommand(START_STATUS_REPORTING, timeout);
       } catch (IOException ioe) {
       }
     }
