@@ -5,6 +5,7 @@ import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -13,7 +14,7 @@ import javax.swing.JPanel;
 
 /**
  * Modal dialog for picking run files or region files; the checked rows stay readable through
- * getInput after it closes.
+ * getInput after it closes, unless Cancel was pressed.
  */
 public class AddRunRegionDialog extends JDialog implements ActionListener
 {
@@ -21,6 +22,7 @@ public class AddRunRegionDialog extends JDialog implements ActionListener
 	
 	private String okString = "Accept";
 	  private String cancelString = "Cancel";
+	  private boolean cancelled = false;
 
 	public AddRunRegionDialog(Frame owner)
 	{
@@ -48,18 +50,23 @@ public class AddRunRegionDialog extends JDialog implements ActionListener
 	@Override
 	public void actionPerformed(ActionEvent ae) {
 
-		// Both buttons only hide the dialog and leave the table as is, so getInput returns the
-		// checked rows whichever was pressed.
+		// Both buttons hide the dialog and leave the table as is; after Cancel, getInput
+		// returns no rows.
 		if((ae.getActionCommand()).equals(okString)) {
+			cancelled = false;
 			setVisible(false);
 		}
 		else {
 			// cancel
+			cancelled = true;
 			setVisible(false);
 		}
 	  }
 	
 	public List<String> getInput() {
+		if (cancelled) {
+			return new ArrayList<String>();
+		}
 		List<String> regions = panel.getChoices();
 		return regions;
 
