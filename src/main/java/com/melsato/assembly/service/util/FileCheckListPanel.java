@@ -63,9 +63,15 @@ public class FileCheckListPanel extends JPanel
 	JComponent createFileChooser() {
 		
 		Object[][] data = createData();
+		if(data == null)
+		{
+			data = new Object[0][2];
+		}
 		Object[] colNames = { "  ",  "  file " };
 		JTable jt = new JTable(data, colNames
 	            );
+		jt.getColumnModel().getColumn(0).setCellRenderer(jt.getDefaultRenderer(Boolean.class));
+		jt.getColumnModel().getColumn(0).setCellEditor(jt.getDefaultEditor(Boolean.class));
 		fileList = jt;
 		return jt;
 	  }
@@ -132,8 +138,12 @@ public class FileCheckListPanel extends JPanel
 		    	return data;
 		    }
 		    
-		    // dir must be a readable directory; listFiles returns null otherwise.
+		    // listFiles returns null when dir is not a readable directory; that gives no rows.
 		    File[] lFiles = dir.listFiles();
+		    if(lFiles == null)
+		    {
+		    	lFiles = new File[0];
+		    }
 		    
 		    List<String> rf = new ArrayList<String>();
 		    for(File lFile:lFiles)
