@@ -156,7 +156,7 @@ public class ResultFile implements IResultFile {
         if (parser == null) {
             parse();
         }
-        return parser.getNodes();
+        return parser == null ? new ArrayList<Node>() : parser.getNodes();
     }
 
     @Override
@@ -164,7 +164,7 @@ public class ResultFile implements IResultFile {
         if (parser == null) {
             parse();
         }
-        return parser.getChildNodes(parent);
+        return parser == null ? new ArrayList<Node>() : parser.getChildNodes(parent);
     }
 
     /**
@@ -178,7 +178,7 @@ public class ResultFile implements IResultFile {
         if (parser == null) {
             parse();
         }
-        return parser.getNodes(nodeNames);
+        return parser == null ? new ArrayList<Node>() : parser.getNodes(nodeNames);
     }
 
     @Override
