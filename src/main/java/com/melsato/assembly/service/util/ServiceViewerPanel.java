@@ -275,7 +275,7 @@ public class ServiceViewerPanel extends JPanel
 				log.error(" close stdout:"+new Date(System.currentTimeMillis()));
 				InputStream pis = process.getInputStream();
 				pis.close();
-				BufferedReader in = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+				try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getErrorStream()))) {
 				String line;
 				boolean done = false;
 				// Standard error is read to its end before waitFor, so the child cannot stall on a
@@ -294,6 +294,7 @@ public class ServiceViewerPanel extends JPanel
 						}
 					}
 				}
+				}
 				//wait for exit 
 				process.waitFor();
 				log.error(" done waitng:"+new Date(System.currentTimeMillis()));
@@ -309,6 +310,10 @@ public class ServiceViewerPanel extends JPanel
 	@Override
 	public void actionPerformed(ActionEvent ae) {
 
+		if (project == null && !ae.getActionCommand().startsWith("TEST")) {
+			log.debug("SVP no project for ae:"+ae.getActionCommand());
+			return;
+		}
 		if (ae.getActionCommand().equals("RUN")) {
 			// As Project.analyze: follow the progress file, and run off the event thread so
 			// STOPRUN stays usable.
