@@ -113,7 +113,10 @@ public class AlignTableModel extends AbstractTableModel implements IAlignSection
         
         // The offset is taken from the database section's start column. With start column 1000 and
         // column 1005 the offset is 5, and that slot's base offset is added to the section's start
-        // base. This needs a loaded section, because the offset arrays are built in setData.
+        // base. The offset arrays are built in setData, so before it this returns -1.
+        if (colOffsetToBaseOffset == null) {
+            return base;
+        }
         int columnOffset = column - getDatabaseStartColumn();
         if (columnOffset >= 0 && columnOffset < colOffsetToBaseOffset.length) {
             base = colOffsetToBaseOffset[columnOffset] + getDatabaseStartBase();
@@ -155,6 +158,9 @@ public class AlignTableModel extends AbstractTableModel implements IAlignSection
         int column = -1;
         // Any base outside the loaded section, including every base before the first setData,
         // returns -1.
+        if (baseOffsetToColOffset == null) {
+            return column;
+        }
         int baseOffset = baseNum - getDatabaseStartBase();
         if (baseOffset >= 0 && baseOffset < baseOffsetToColOffset.length) {
             column = baseOffsetToColOffset[baseOffset] + getDatabaseStartColumn();
