@@ -73,6 +73,8 @@ public class AlignTableModel2 extends AbstractTableModel implements IAlignSectio
         if (end > totalReferenceAlignmentColumns) {
            end = totalReferenceAlignmentColumns;
            start = end - viewableColumnWidth + 1;
+           // A window wider than the whole alignment still starts at column 0.
+           visibleStartColumn = Math.max(start, 0);
         }
         loadGlobalColumnRange(start, end);
         fireTableStructureChanged();
