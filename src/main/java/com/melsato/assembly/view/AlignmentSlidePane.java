@@ -337,7 +337,7 @@ public class AlignmentSlidePane extends RocheBuilder {
         String gotoBaseStr = gotoTF.getText().trim();
         log.debug("gotoPosition:" + gotoBaseStr + ":");
         // must remove the separator chars to convert value to int
-        String cleanedGotoBaseStr = gotoBaseStr.replaceAll("[^0-9]", "");
+        String cleanedGotoBaseStr = (gotoBaseStr.startsWith("-") ? "-" : "") + gotoBaseStr.replaceAll("[^0-9]", "");
         log.debug("gotoPosition cleaned:" + cleanedGotoBaseStr + ":");
         // Writing the cleaned digits back shows the user the value that was actually used, e.g.
         // "1,234" becomes "1234".
@@ -433,6 +433,7 @@ public class AlignmentSlidePane extends RocheBuilder {
                                 oldSavePath, filters, this.get().getParent());
         } catch (BuilderException e) {
              log.error(e.getMessage(), e);
+             return;
         }
         
         String savePath = sd.getSavedPath();
@@ -976,7 +977,7 @@ public class AlignmentSlidePane extends RocheBuilder {
             slidingTablePanel.setTableFontSize(CENTER_FONT_SIZE);
             fontSlider.setValue(CENTER_FONT_SIZE);
             if (select) {
-                int selc = (numVC/2)+1;
+                int selc = (dataCol - dataColStart)+1;
                 alignmentTable.setColumnSelectionInterval(selc, selc);
             }
         } catch (Exception ex) {
