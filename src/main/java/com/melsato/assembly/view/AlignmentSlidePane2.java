@@ -465,7 +465,7 @@ public Component build() throws BuilderException {
               JSlider source = (JSlider)e.getSource();
               if (!source.getValueIsAdjusting()) {
                   int fs = source.getValue();
-                  int cfs = slidingTablePanel.getFont().getSize();
+                  int cfs = slidingTablePanel.getTableFontSize();
                   if (fs != cfs) {
                       int selc = alignmentTable.getSelectedColumn();
                       LOG.info("new font size:" + fs
@@ -980,11 +980,13 @@ public PanelBuilder populate(PanelBuilder panelBuilder, CellConstraints constrai
       // With the target at global column 500, the start column is 460. If the start would be
       // negative, the target column itself becomes the start.
       int dataColStart = (dataCol - (numVC/2));
+      int selOffset = numVC/2;
 
       LOG.debug("data col start:" + dataColStart);
 
       if (dataColStart < 0) {
           dataColStart = dataCol;
+          selOffset = 0;
       }
 
       int bi = atm2.getBaseForColumn(dataColStart);
@@ -997,8 +999,8 @@ public PanelBuilder populate(PanelBuilder panelBuilder, CellConstraints constrai
           slidingTablePanel.setTableFontSize(centerFontSize);
           fontSlider.setValue(centerFontSize);
           if (select) {
-              // View column 41, matching the 40-column offset used for the start.
-              int selc = (numVC/2) + 1;
+              // One past the offset between the target column and the start column.
+              int selc = selOffset + 1;
               alignmentTable.setColumnSelectionInterval(selc, selc);
           }
       }
