@@ -315,6 +315,15 @@ public class AlignmentTable extends JTable implements
 						+ " not in readList set to zero");
 
 			projectPresentModel.getBean().setFlowgramColumnOfInterest(selectedDataColumn);
+			// The property holds a ReadIdentifier, so the one with this read's name is set.
+			for (ReadIdentifier readIdentifier : readList) {
+				if (readIdentifier.getName().equals(readName)) {
+					projectPresentModel.getModel(
+							com.melsato.Utilities.beanName(Property.FlowgramReadIdentifier))
+							.setValue(readIdentifier);
+					break;
+				}
+			}
 
 			ActionPerformer ap = (ActionPerformer) projectPresentModel.getActions().get(
 					AppAction.ShowFlowgramTab);
