@@ -102,6 +102,10 @@ implements IAlignSectionTableModel {
         
         log.debug("BTMAS getAS cn:"+contigName+" "+start+":"+stop);
         AlignSection as = this.getAlignSection(contigName, start, stop, rs, re);
+        if(as == null) {
+            gettingData = false;
+            return;
+        }
         
         mainas = as;
         
@@ -215,7 +219,9 @@ implements IAlignSectionTableModel {
         }
         
         // Data column headers show the reference base at the same offset.
-        char c = alignSection.getReference().getAlignment().charAt(dataCol);
+        String ref = alignSection.getReference().getAlignment();
+        if(dataCol >= ref.length()) { return " ";}
+        char c = ref.charAt(dataCol);
         return String.valueOf(c);
     }
         
