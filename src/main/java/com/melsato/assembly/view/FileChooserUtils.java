@@ -69,11 +69,11 @@ public class FileChooserUtils {
         final Object imageSync = new Object();
         // Set once the scaled image has been drawn, by drawImage itself or by the observer.
         final boolean[] drawn = new boolean[1];
-        // Once ALLBITS arrives, the observer draws the finished image and wakes the thread waiting
-        // below.
+        // Once ALLBITS, ERROR or ABORT arrives, the observer draws whatever is available and wakes
+        // the thread waiting below.
         ImageObserver io = new ImageObserver() {
             public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, int height) {
-                if ((infoflags & (ALLBITS)) != 0) {
+                if ((infoflags & (ALLBITS | ERROR | ABORT)) != 0) {
                     synchronized (imageSync) {
                         graphics.drawImage(imageScaled, 0, 0, null);
                         drawn[0] = true;
