@@ -547,11 +547,11 @@ public class FlowgramPane extends RocheBuilder implements Writable {
 
         // --------- set meta
         valueModelMeta.addValueChangeListener(new PropertyChangeListener() {
-            // Only String values are pushed into the combo.
+            // Only ReadIdentifier values are pushed into the combo.
             public void propertyChange(final PropertyChangeEvent pce) {
                 final Object newName = pce.getNewValue();
                 LOG.info("vmm newName:"+newName);
-                if (newName instanceof String)
+                if (newName instanceof ReadIdentifier)
                     filteredContigReadCombo.setSelectedItem(newName);
             }
         });
