@@ -335,9 +335,12 @@ public class MIDSelector extends RocheBuilder {
 				log.error("altRB:" + alternativeMcfRB.isSelected());
 				if (alternativeMcfRB.isSelected()) {
 					browseMIDConfigFileButton.setEnabled(true);
-					// Groups come from whatever file the options model currently holds: the
-					// sample's file or the last browsed one. This listener does not set the file
-					// itself.
+					// Groups come from the file shown in the label: the sample's file or the last
+					// browsed one. With no such file, the model's current file is used.
+					String alternativePath = alternativeMcfLabel.getText();
+					if (alternativePath != null && alternativePath.length() > 0) {
+						midOptionsTableModel.setMIDOptionConfigFile(alternativePath);
+					}
 					List<String> newMidGroups = midOptionsTableModel.getMIDGroups();
 					midGroups.clear();
 					midGroups.add(0, NO_MULTIPLEXING);
@@ -448,15 +451,15 @@ public class MIDSelector extends RocheBuilder {
 	 * @return list of mid sequences associated with sample
 	 */
 	public List<String> getSelectedMids() {
-		// Custom mode returns MID sequences. Every other mode returns MID names of the selected
-		// and defined rows, including when NO_MULTIPLEXING is shown.
+		// Custom mode returns MID sequences. NO_MULTIPLEXING returns an empty list. Every other
+		// mode returns MID names of the selected and defined rows.
 		List<String> result = new ArrayList<String>();
 		if (isCustom()) {
 			List<MIDOption> mol = midCustomTableModel.getMIDs();
 			for (MIDOption mo: mol) {
 				result.add(mo.getSequence());
 			}
-		} else {
+		} else if (!((String) midSchemeComboBox.getSelectedItem()).contentEquals(NO_MULTIPLEXING)) {
 			List<MIDOption> mol = midOptionsTableModel.getSelectedAndDefinedMIDs();
 			for (MIDOption mo: mol) {
 				result.add(mo.getName());
@@ -469,7 +472,7 @@ public class MIDSelector extends RocheBuilder {
 		String midOption = (String) midSchemeComboBox.getSelectedItem();
 		List<MIDOption> list;
 
-		// Unlike getSelectedMids, NO_MULTIPLEXING yields an empty list here, whatever rows are
+		// As in getSelectedMids, NO_MULTIPLEXING yields an empty list here, whatever rows are
 		// ticked.
 		if (midOption.contentEquals(NO_MULTIPLEXING)) {
 			list = new ArrayList<MIDOption>();
@@ -620,11 +623,12 @@ public class MIDSelector extends RocheBuilder {
 			log.info("browseMDCF mcf:" + mcf.getPath());
 			alternativeMcfLabel.setText(mcf.getAbsolutePath());
 
-			// Updates the model and the sample only. The combo groups are rebuilt when the
-			// alternative button's listener runs.
+			// Updates the model and the sample, then clicks the alternative button so its
+			// listener rebuilds the combo groups.
 			midOptionsTableModel.setMIDOptionConfigFile(mcf.getAbsolutePath());
 
 			sample.setMidConfigFile(mcf);
+			alternativeMcfRB.doClick();
 		}
 
 	}
