@@ -189,7 +189,8 @@ class MessageListCellRenderer extends DefaultListCellRenderer {
             styledText.addAttribute(TextAttribute.FONT, currentFont);
             // Only the project-name prefix is italic. The " : " separator and the line use the
             // cell font.
-            styledText.addAttribute(TextAttribute.FONT, italicFont, 0, projectName.length());
+            if (projectName.length() > 0)
+                styledText.addAttribute(TextAttribute.FONT, italicFont, 0, projectName.length());
             AttributedCharacterIterator iter = styledText.getIterator();
             g.drawString(iter, x, y);
             y += yLineIncr;
