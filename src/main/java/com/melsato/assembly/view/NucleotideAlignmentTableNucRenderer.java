@@ -138,7 +138,7 @@ public class NucleotideAlignmentTableNucRenderer extends DefaultTableCellRendere
 			setText(alignmentTableCell.getText());
 			boolean isDifferenceCell = alignmentTableCell.isDifferenceCell();
 			setBorder(null);
-			setFont(value.equals("-") ? cellFontBold : cellFont);
+			setFont("-".equals(alignmentTableCell.getText()) ? cellFontBold : cellFont);
 			if (isHeaderRenderer) {
 				if (isSelected) {
 					if (isDifferenceCell) {
