@@ -164,7 +164,7 @@ public class NucleotideAlignmentTableReadRenderer extends
 
             // Default settings for cells
             this.setBorder(null);
-            if (value.equals("-")) {
+            if ("-".equals(alignmentTableCell.getText())) {
                 this.setFont(cellFontBold);
             } else {
                 this.setFont(cellFont);
