@@ -91,7 +91,7 @@ public class OutputParameters extends RocheBuilder {
 	}
 
 	/**
-	 * getBean() must be a Project, because it is cast on every use. Short output goes in rows 2-4,
+	 * getBean() must be a Project, because it is cast on every use. Short output goes in rows 2-6,
 	 * pairwise alignment and ace in rows 8-18, read mode with bam or alignment info in rows 20-24,
 	 * and thresholds from row 28.
 	 */
@@ -109,20 +109,20 @@ public class OutputParameters extends RocheBuilder {
 		// 1st column
 
 		final ValueModel valueModelRCL = projectPM.getModel(com.melsato.Utilities.beanName(Property.ReadContigLimited));
-		// An Assembler shows ReadContigLimited and QuickOutput in rows 3-4 and moves
+		// An Assembler shows ReadContigLimited and QuickOutput in rows 4-6 and moves
 		// OutputTrimmedReads to row 2 of columns 6-9. FullDiffs appears only for other types.
 		if (((Project) projectPM.getBean()).getProjectType() == ProjectType.Assembler) {
 			final String promptRCL = Property.ReadContigLimited.getPrompt();
 			final JCheckBox cbrcl = BasicComponentFactory.createCheckBox(valueModelRCL, promptRCL);
 			cbrcl.setToolTipText(Property.ReadContigLimited.getInfo(((Project) projectPM.getBean())
 					.getProjectType()));
-			panelBuilder.add(cbrcl, constraints.xyw(2, 3, 3));
+			panelBuilder.add(cbrcl, constraints.xyw(2, 4, 3));
 
 			final ValueModel valueModelQO = projectPM.getModel(com.melsato.Utilities.beanName(Property.QuickOutput));
 			final String promptQO = Property.QuickOutput.getPrompt();
 			final JCheckBox cbqo = BasicComponentFactory.createCheckBox(valueModelQO, promptQO);
 			cbqo.setToolTipText(Property.QuickOutput.getInfo(((Project) projectPM.getBean()).getProjectType()));
-			panelBuilder.add(cbqo, constraints.xyw(2, 4, 3));
+			panelBuilder.add(cbqo, constraints.xyw(2, 6, 3));
 
 			final ValueModel valueModelOTR = projectPM.getModel(com.melsato.Utilities.beanName(Property.OutputTrimmedReads));
 			final JCheckBox cbOTR = BasicComponentFactory.createCheckBox(valueModelOTR,
@@ -136,8 +136,8 @@ public class OutputParameters extends RocheBuilder {
 			final String promptQO = Property.QuickOutput.getPrompt();
 			final JCheckBox cbqo = BasicComponentFactory.createCheckBox(valueModelQO, promptQO);
 			cbqo.setToolTipText(Property.QuickOutput.getInfo(((Project) projectPM.getBean()).getProjectType()));
-			// For other types QuickOutput takes row 3, which leaves row 4 empty.
-			panelBuilder.add(cbqo, constraints.xyw(2, 3, 2));
+			// For other types QuickOutput takes row 4, which leaves row 6 empty.
+			panelBuilder.add(cbqo, constraints.xyw(2, 4, 2));
 			// different spot for full diffs, 6th column, this doesn't apply to
 			// assemblies info
 			final ValueModel valueModelFD = projectPM.getModel(com.melsato.Utilities.beanName(Property.FullDiffs));
@@ -149,7 +149,7 @@ public class OutputParameters extends RocheBuilder {
 			final ValueModel valueModelOTR = projectPM.getModel(com.melsato.Utilities.beanName(Property.OutputTrimmedReads));
 			final String promptOTR = Property.OutputTrimmedReads.getPrompt();
 			final JCheckBox cbOTR = BasicComponentFactory.createCheckBox(valueModelOTR, promptOTR);
-			panelBuilder.add(cbOTR, constraints.xyw(6, 3, 4));
+			panelBuilder.add(cbOTR, constraints.xyw(6, 4, 4));
 			cbOTR.setToolTipText(Property.OutputTrimmedReads.getInfo(((Project) projectPM.getBean()).getProjectType()));
 
 		}
