@@ -199,7 +199,14 @@ public class ProjectAlignmentGraphResults extends RocheBuilder {
                         }
                     });
                 } catch (Exception e) {
-                    log.info("readGraph error:"+e.toString());    
+                    log.error("readGraph error:"+e.toString(), e);
+                    SwingUtilities.invokeLater(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            projectPM.getBean().setValidGraphResultsAvailable(false);
+                        }
+                    });
                 }
             }
         };
