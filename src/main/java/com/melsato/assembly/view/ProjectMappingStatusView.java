@@ -233,7 +233,7 @@ public class ProjectMappingStatusView extends RocheBuilder
 	@SuppressWarnings("serial")
 	class TableSorterTM extends AbstractTableModel implements TableSorter
 	{
-	    private int sortCol;
+	    private int sortCol = -1;
 	    private boolean ascending = true;
 
 	    @Override
@@ -256,7 +256,7 @@ public class ProjectMappingStatusView extends RocheBuilder
 	    
 	    public boolean isSorted()
 	    {
-		return true;
+		return sortCol >= 0;
 	    }
 
 	    public boolean isOrderAscending()
