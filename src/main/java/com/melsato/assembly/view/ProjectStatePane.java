@@ -70,8 +70,10 @@ public class ProjectStatePane extends RocheBuilder {
                 analysisProgress.setVisible(progressing);
             }
         });
-        // Starts hidden, since the listener only runs on later changes.
-        analysisProgress.setVisible(false);
+        // Starts from the current step and total, since the listener only runs on later changes.
+        analysisProgress.setVisible(analysisProgress.getMaximum() > 0
+                && analysisProgress.getValue() >= analysisProgress.getMinimum()
+                && analysisProgress.getValue() < analysisProgress.getMaximum());
 
         // Add both to the panel.
         panelBuilder.add(projectStatusLabel, constraints.xy(1, 1));
