@@ -155,7 +155,7 @@ public class ScaledNucleotideAlignmentTableNucRenderer extends DefaultTableCellR
             setText(alignmentTableCell.getText());
             boolean isDifferenceCell = alignmentTableCell.isDifferenceCell();
             setBorder(null);
-            setFont(value.equals("-") ? cellFontBold : cellFont);
+            setFont("-".equals(alignmentTableCell.getText()) ? cellFontBold : cellFont);
             if (isHeaderRenderer)
             {
                 if (isSelected)
