@@ -269,7 +269,7 @@ public class SlidingTablePanel2 extends JPanel {
             log.debug("prevBase:" + prevBaseVal + " prevColVal:" + prevCol);
             int colVal = (prevCol + baseDelta);
 
-            int lowColumn = prevCol;
+            int lowColumn = colVal;
             // Example: prevCol 100, delta +1 and 40 visible columns give colVal 101 and highColumn
             // 140. With 130 total columns, highColumn becomes 130, newLeftColumn 91 and colVal 91.
             int highColumn = (colVal + ati.getAlignmentTableVisibleCols() - 1);
