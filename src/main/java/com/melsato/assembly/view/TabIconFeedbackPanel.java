@@ -356,7 +356,7 @@ public final class TabIconFeedbackPanel extends JLayeredPane {
                             xOffset,
                             yOffset);
             } else {
-                if (child instanceof Container) visitComponentTree((Container) child, 
+                if (child instanceof Container && !isScrollPaneView(child)) visitComponentTree((Container) child, 
                         keyMap, xOffset + child.getX(), yOffset + child.getY());
             }
         }
@@ -390,6 +390,16 @@ public final class TabIconFeedbackPanel extends JLayeredPane {
                 );
     }
     
+    /**
+     * Checks whether the component and each of its parents up to this panel are visible.
+     */
+    private boolean isVisibleInPanel(Component c) {
+        for (Component p = c; p != null && p != this; p = p.getParent()) {
+            if (!p.isVisible()) return false;
+        }
+        return true;
+    }
+
     private void addFeedbackComponent(Component contentComponent,
             JComponent messageComponent, 
             Map<?, ?> keyMap, 
@@ -411,7 +421,7 @@ public final class TabIconFeedbackPanel extends JLayeredPane {
             }
 
             // Not in tree so doesn't get shown but needed for coordinates
-            if (!(messageComponent instanceof JTree)) 
+            if (!(messageComponent instanceof JTree) && isVisibleInPanel(messageComponent)) 
             {
                 add(feedbackComponent, Integer.valueOf(FEEDBACK_LAYER));                
             }
@@ -642,7 +652,7 @@ public final class TabIconFeedbackPanel extends JLayeredPane {
                         // The entry just before the tabbed pane in the parent chain is the tab's
                         // content component, which is the key used for the tab.
                         int tabIndex = parents.size()-2;
-                        Component tabContent = parents.get(tabIndex);
+                        Component tabContent = child;
                         List<Component> ecList = tabMap.get(tabContent);
                         if (ecList == null) {
                             ecList = new ArrayList<Component>();
