@@ -106,7 +106,7 @@ public class FlipTableModel extends AbstractTableModel implements FlipTableModel
 	public void setColHeaderData(Object ch) {
 		colInfo = (List<Object>)ch;
 		this.allocateData();
-		this.fireTableDataChanged();
+		this.fireTableStructureChanged();
 	}
 
 	@Override
