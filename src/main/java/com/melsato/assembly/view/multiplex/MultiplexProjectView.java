@@ -765,11 +765,13 @@ public class MultiplexProjectView extends ProjectDataView implements IProjectDat
 					ReferenceMeta rm = (ReferenceMeta) alignMeta;
 					jrp.add(new JLabel(rm.getDisplayName() + " contigs:" + rm.getNumContigs()));
 				} else {
-					panel.add(new JLabel("Contigs:" + sp.getAlignMetaList().size()));
-					panel.add(new JLabel(alignMeta.getDisplayName() + " bases:" + alignMeta.getNumBases()));
+					JPanel jcp = new JPanel(new GridLayout(3, 1));
+					panel.add(jcp, BorderLayout.CENTER);
+					jcp.add(new JLabel("Contigs:" + sp.getAlignMetaList().size()));
+					jcp.add(new JLabel(alignMeta.getDisplayName() + " bases:" + alignMeta.getNumBases()));
 					
 					List<ReadDataFacade> rdList = sp.getReadDataLessRemovals();
-					panel.add(new JLabel("Read files:" + rdList.size()));
+					jcp.add(new JLabel("Read files:" + rdList.size()));
 				}
 			}
 			
@@ -1035,7 +1037,7 @@ public class MultiplexProjectView extends ProjectDataView implements IProjectDat
 				List<Node> fileNodes = resultFile.getNodes(nodeNames);
 				
 				List<List<String>> numReadsList = getNodeValue(fileNodes, "path", readPath, "numberOfReads");
-				List<List<String>> numBasesList = getNodeValue(fileNodes, "path", readPath, "numWithPairedRead");
+				List<List<String>> numBasesList = getNodeValue(fileNodes, "path", readPath, "numberOfBases");
 				List<List<String>> numWithPairedReadList = getNodeValue(fileNodes, "path", readPath,
 						"numWithPairedRead");
 
@@ -1048,7 +1050,7 @@ public class MultiplexProjectView extends ProjectDataView implements IProjectDat
 				
 				if ((numBasesList != null) && (!numBasesList.isEmpty())) {
 					long numBases = Long.parseLong(numBasesList.get(0).get(0));
-					fastaRead.setNumWithPairedRead(numBases);
+					fastaRead.setNumFileBases(numBases);
 				}
 				
 				long numWithPairedRead = 0L;
