@@ -65,6 +65,7 @@ public class MultiplexTreeCellRenderer implements TreeCellRenderer {
 		// Cleared for each row so that node types which set no icon do not show the previous row's
 		// icon.
 		renderer.setIcon(null);
+		renderer.setToolTipText(null);
 
 		if (value instanceof MultiplexProjectModel) {
 			renderer.setText(SAMPLES_STR);
