@@ -64,9 +64,8 @@ public class MultiplexTreeModel extends AbstractTreeModel {
 		this.project = project;
 		this.multiplexModel = multiplexModel;
 		// mapping selects the references branch under the root and the five-child result layout.
-		if (project.getProjectType() == ProjectType.Mapper) {
-			this.mapping = true;
-		}
+		this.mapping = project.getProjectType() == ProjectType.Mapper;
+		this.referencesNode = null;
 		replace(references, project.getReferences());
 		replace(samples, multiplexModel.getSamples());
 		Collections.sort(samples, new SampleComparator(SampleComparator.SortType.Name));
@@ -157,7 +156,7 @@ public class MultiplexTreeModel extends AbstractTreeModel {
 			if (index == ROOT_REFS_INDEX) {
 				//root references
 				if(referencesNode==null){
-					// Created once and reused; it reads the project's references on every call.
+					// Created once per project and reused; it reads the project's references on every call.
 					referencesNode = new ReferencesNode(project);
 				}
 				return referencesNode;
