@@ -104,6 +104,7 @@ public class ProjectMultiplexAllGenotypesView extends RocheBuilder {
                 allGenTM.setOrientation(FlipOrientation.RowColumn);
                 ProjectMultiplexHCGenotypesView.fillFlipTable(allGenTM,project.getMultiplexAllGenotypes());
                 allGenTM.setOrientation(FlipOrientation.ColumnRow);
+                ((TableRowSorter<TableModel>) multiTable.getRowSorter()).setComparator(0, new NumericalStringComparator());
                 adjColumns();
                 multiTable.setRowSelectionAllowed(true);
             }
