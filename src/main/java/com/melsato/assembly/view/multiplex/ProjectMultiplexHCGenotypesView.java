@@ -130,6 +130,8 @@ public class ProjectMultiplexHCGenotypesView extends RocheBuilder {
                         hcGenTM.setOrientation(FlipOrientation.RowColumn);
                         fillFlipTable(hcGenTM, project.getMultiplexHCGenotypes());
                         hcGenTM.setOrientation(FlipOrientation.ColumnRow);
+                        final TableRowSorter<TableModel> sorter = (TableRowSorter<TableModel>) multiTable.getRowSorter();
+                        sorter.setComparator(0, new NumericalStringComparator());
                         adjustColumns();
                         multiTable.setRowSelectionAllowed(true);
                     }
