@@ -68,7 +68,7 @@ public class ProjectMultiplexView extends RocheBuilder {
         // project goes into/out-of analysis mode
         project.addPropertyChangeListener(Utilities.beanName(Property.Analyzing), new PropertyChangeListener() {
             // This is registered in the constructor, but updateActions uses multiplexProjectView,
-            // which exists only after populate has run.
+            // which exists only after populate has run, so until then it does nothing.
             public void propertyChange(PropertyChangeEvent evt) {
                 log.info("analyzing:" + evt.getNewValue());
                 // The master-project state is refreshed before updateActions fetches the actions
@@ -143,6 +143,9 @@ public class ProjectMultiplexView extends RocheBuilder {
     }
 
     private void updateActions() {
+        if (multiplexProjectView == null) {
+            return;
+        }
         setAddButtonAction(multiplexProjectView.getAddAction());
         setRemoveButtonAction(multiplexProjectView.getRemoveAction());
     }
