@@ -354,9 +354,9 @@ private Component pairedEndStatusView() {
         }
         
         File mcf = ((Sample) samplePM.getBean()).getMidConfigFile();
-        // Identity comparison: only the UNDEFINED_FILE instance itself means no custom file. Any
+        // A null file, or one equal to UNDEFINED_FILE, means no custom file. Any
         // other File selects the Customized choice.
-        if( mcf != Sample.UNDEFINED_FILE) {
+        if( mcf != null && !Sample.UNDEFINED_FILE.equals(mcf)) {
             readsSamples.setCustomFile(mcf );
             readsSamples.setMidChoice( MIDChoice.Customized);
         }
