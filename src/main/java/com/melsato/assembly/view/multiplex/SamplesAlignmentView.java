@@ -168,6 +168,10 @@ public class SamplesAlignmentView extends RocheBuilder {
 
                         // all samples @ pos
                         createAllSamplePosPOIList(ref, selectedPosition);
+                        if (poiList.isEmpty()) {
+                            MapAsmUtil.stopWaitCursor(component);
+                            return;
+                        }
                         // Order matters: poiList must be rebuilt for the new position before any
                         // sample view is updated or shown.
                         updateFirstProjectAlignmentViews();
@@ -373,6 +377,10 @@ public class SamplesAlignmentView extends RocheBuilder {
         log.info("showPAR sample:" + sample + " --------------");
         // Fetched before updateProjectAlignmentView, which needs the presenter this call stores.
         Component sav = getSamplePAR(sample);
+        if (sav == null) {
+            MapAsmUtil.stopWaitCursor(comp);
+            return;
+        }
 
         updateProjectAlignmentView(sample);
         
@@ -382,6 +390,8 @@ public class SamplesAlignmentView extends RocheBuilder {
         sampleLabel.setText(sample.toString());
         sampleComp.add(sampleLabel, BorderLayout.NORTH);
         sampleComp.add(sav, BorderLayout.CENTER);
+        sampleComp.revalidate();
+        sampleComp.repaint();
         
         MapAsmUtil.stopWaitCursor(comp);
 	}
