@@ -166,8 +166,8 @@ public class SamplesInputTableModel extends AbstractTableModel {
 
     /**
      * Samples are collected before removing so earlier removals do not shift later indexes.
-     * removeAll removes by equals, so equal samples in other rows also go. The event range assumes
-     * rows is non-empty, ascending and contiguous, e.g. {2,3,4} reports rows 2..4.
+     * removeAll removes by equals, so equal samples in other rows also go. A data-changed event
+     * is fired, so any set of rows may be given.
      */
     public void deleteRows(int[] rows) {
         Collection<Sample> samples = new ArrayList<Sample>(rows.length);
@@ -177,7 +177,7 @@ public class SamplesInputTableModel extends AbstractTableModel {
 
         sampleList.removeAll(samples);
 
-        fireTableRowsDeleted(rows[0], rows[rows.length - 1]);
+        fireTableDataChanged();
     }
 
 
