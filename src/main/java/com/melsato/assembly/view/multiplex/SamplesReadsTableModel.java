@@ -46,7 +46,7 @@ public class SamplesReadsTableModel extends AbstractTableModel {
    static final int COL_SPACER = 9;
    static final int COL_PERCENT_PAIRED_READS_INDEX = 10;
    static final int COL_PERCENT_PAIRS_BOTH_MAPPED_INDEX = 11;
-   static final int COL_PERCENT_PAIRS_BOTH_ASSEMBLED_INDEX = 13;
+   static final int COL_PERCENT_PAIRS_BOTH_ASSEMBLED_INDEX = COL_PERCENT_PAIRS_BOTH_MAPPED_INDEX;
 
    /**
     * getColumnCount returns this array's length (12), so a new column needs an entry here, in
