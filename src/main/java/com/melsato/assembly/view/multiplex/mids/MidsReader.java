@@ -8,7 +8,10 @@ import com.melsato.ui.ResourceFactory;
 import com.melsato.ui.Resources;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -48,7 +51,25 @@ public class MidsReader {
             return null;
         }
 
-        String midConfigName = url.getFile();
+        String midConfigName;
+        try {
+            if ("file".equals(url.getProtocol())) {
+                midConfigName = new File(url.toURI()).getPath();
+            } else {
+                File tmp = File.createTempFile("MIDConfig", ".parse");
+                tmp.deleteOnExit();
+                InputStream in = url.openStream();
+                try {
+                    Files.copy(in, tmp.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                } finally {
+                    in.close();
+                }
+                midConfigName = tmp.getPath();
+            }
+        } catch (Exception e) {
+            log.error("Cannot read " + resourceReferenceName + " from " + url, e);
+            return null;
+        }
         log.info("Default MID_CONFIG_FILENAME:" + midConfigName);
         return new File(midConfigName);
     }
@@ -106,9 +127,9 @@ public class MidsReader {
         	Node node = mids.get(i);
             String midGroupInNode = node.getName();
             log.info("load mids group name:" + midGroupInNode);
-            // This is a suffix match, so any node name ending in midGroup counts. The options are
-            // labelled with midGroup, not with the node name.
-            if (!midGroupInNode.endsWith(midGroup)) //skip if not matching group
+            // A node matches if its name equals midGroup or its text after a colon equals midGroup.
+            // The options are labelled with midGroup, not with the node name.
+            if (!(midGroupInNode.equals(midGroup) || midGroupInNode.endsWith(":" + midGroup))) //skip if not matching group
                 continue;
             // load all the MIDs in this Midgroup schemes
             List<List<String>> valuesList = node.getValues("mid");
