@@ -185,6 +185,7 @@ public class SamplesListView extends RocheBuilder
 	// the default checkbox renderer would skip the disabled state and tooltips.
 	table.setDefaultRenderer(Object.class, sampleNameTableRenderer);
 	table.setDefaultRenderer(Boolean.class, sampleNameTableRenderer);
+	table.setDefaultRenderer(Integer.class, sampleNameTableRenderer);
 
 	final JTextField jtf = new JTextField();
 	TableCellEditor sampleNameEditor = new SampleNameTableEditor(jtf);
