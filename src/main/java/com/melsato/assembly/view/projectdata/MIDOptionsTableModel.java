@@ -7,6 +7,7 @@ import com.melsato.ui.ResourceFactory;
 import com.melsato.ui.Resources;
 
 import java.io.File;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -127,6 +128,9 @@ public class MIDOptionsTableModel extends AbstractTableModel {
 
 	@Override
 	public Class getColumnClass(int column) {
+		if (midOptionsList.isEmpty()) {
+			return getPrototypeForColumnWidth(column).getClass();
+		}
 		return getValueAt(0, column).getClass();
 	}
 
@@ -185,11 +189,19 @@ public class MIDOptionsTableModel extends AbstractTableModel {
 
 		String mcf = url.getFile();
 		log.info("default mcf file:" + mcf);
-		return new File(mcf);
+		try {
+			return new File(url.toURI());
+		} catch (URISyntaxException e) {
+			log.error("mcf url is not a file:" + url, e);
+			return new File(mcf);
+		} catch (IllegalArgumentException e) {
+			log.error("mcf url is not a file:" + url, e);
+			return new File(mcf);
+		}
 	}
 	public boolean isDefaultMidConfigFile(File file) {
-		File defaultMCF = getMIDOptionsConfigFile();
-		if (file.compareTo(defaultMCF) != 0) {
+		File defaultMCF = getDefaulfMidConfigFile();
+		if (defaultMCF == null || file.compareTo(defaultMCF) != 0) {
 			log.info("not defaultMCF:" + file.getAbsolutePath());
 			return false;
 		}
@@ -265,9 +277,9 @@ public class MIDOptionsTableModel extends AbstractTableModel {
 			
 			String midGroupInNode = node.getName();
 
-			// A node belongs to the group when its name ends with the group string, so any prefix
-			// before the colon is ignored.
-			if (midGroupInNode.endsWith(midGroup)) {
+			// A node belongs to the group when its name equals the group string or ends with a
+			// colon followed by it, so any prefix before the colon is ignored.
+			if (midGroupInNode.equals(midGroup) || midGroupInNode.endsWith(":" + midGroup)) {
 				List<List<String>> valuesList = node.getValues("mid");
 				for (List<String> values : valuesList) {
 					String midName     = values.get(0);
