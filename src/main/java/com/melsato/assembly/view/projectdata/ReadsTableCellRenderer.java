@@ -279,7 +279,7 @@ public class ReadsTableCellRenderer extends DefaultTableCellRenderer {
 
                 case 5: // % Reads Mapped/Assembled column
                     percent = read.getPercentReadsMappedOrAligned();
-                    numReads = read.getNumMappedOrAlignedReads();
+                    numReads = read.getNumFileReads();
                     // The tooltip count is derived, not stored: 2,000 reads at 12.5 percent give
                     // 250, and any fraction is dropped by the int cast.
                     int numMapped = (int) (numReads * percent / 100);
@@ -299,7 +299,7 @@ public class ReadsTableCellRenderer extends DefaultTableCellRenderer {
 
                 case 7: // % Bases Mapped/Assembled column
                     percent = read.getPercentBasesMappedOrAligned();
-                    numBases = read.getNumMappedOrAlignedBases();
+                    numBases = read.getNumFileBases();
                     // Same derivation as column 5, applied to the base count.
                     int numBasesMapped = (int) (numBases * percent / 100);
 
