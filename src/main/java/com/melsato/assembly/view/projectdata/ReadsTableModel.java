@@ -257,7 +257,7 @@ public abstract class ReadsTableModel extends AbstractTableModel
 
         	return mids;
         } else if (aColumn == COL_NUM_READS_USED_INDEX) { //# reads used
-        	// Numeric cells return boxed floats through ensure, so any negative count or percent
+        	// Numeric cells return boxed longs or floats through ensure, so any negative count or percent
         	// shows as -1.
         	return ensure(gsRead.getNumMappedOrAlignedReads());
         } else if (aColumn == COL_NUM_BASES_USED_INDEX) { // # Bases used
@@ -280,6 +280,13 @@ public abstract class ReadsTableModel extends AbstractTableModel
           // Unknown columns render as "?" followed by the index, e.g. "?12".
           return "?" + aColumn;
         }
+    }
+
+    private static long ensure(long val)
+    {
+    	if(val < 0)
+    		val = -1;
+    	return val;
     }
 
     // For primitives...
