@@ -12,6 +12,7 @@ import com.melsato.ui.UIUtilities;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Date;
@@ -151,7 +152,7 @@ public class SaveReadRefTSVDialog
     
     /**
      * callbackTarget must be both a ProjectDataTabPane and a WriteTextable. Any failure, including
-     * a wrong type, is only logged; a partly written file may remain.
+     * a wrong type, is logged and reported to the user, and the partly written file is removed.
      */
     protected void saveText(FileFilter ff, File opFile, String comment, Object callbackTarget)
     {
@@ -184,11 +185,19 @@ public class SaveReadRefTSVDialog
 
             FileFormat format = SaveViewDialog.getFileFormat((SaveViewDialog.ExtFileFilter) ff);
             ((WriteTextable) callbackTarget).write(opw, format, header);
+            if (opw.checkError()) throw new IOException("error writing file");
         }
         catch (Exception e)
         {
             log.error("save failed for file:" + opFile.getAbsolutePath() + ":" + e);
             log.error(e.getMessage(), e);
+            if (opw != null)
+            {
+                opw.close();
+                opFile.delete();
+            }
+            JOptionPane.showMessageDialog(appFrame, "Save failed for file: " + opFile.getAbsolutePath() + "\n" + e,
+                    "Save failed", JOptionPane.ERROR_MESSAGE);
         }
         finally
         {
