@@ -139,8 +139,7 @@ public class Parser {
                         if (line == null) {
                             LOG.error("Parser:getTrimmedLine: unexpected EOF while parsing comment of "+getFilePath());
                         } else {
-                            line = in.readLine();
-                            if(line != null) { line = line.trim(); }
+                            line = "";
                         }
                     }
                 }
@@ -239,7 +238,7 @@ public class Parser {
                     if (end < 0) {                          // the comma wasnt found... if this is the last value, there may not be a comma
                         // With no comma left, the last character is dropped. For example "1, 2,
                         // 3]" gives "1", "2", "3".
-                        end = keyValuesString.length()-1;
+                        end = Math.max(start, keyValuesString.length()-1);
                         done = true;
                     }
 
@@ -248,7 +247,7 @@ public class Parser {
                     if(commaDelimitedValue.startsWith("\"")){                    // if the key value starts with a quote, then get the rest of the key value
                         // Seek the determine the real end of this value
                         int closeQuoteIndex = commaDelimitedValue.lastIndexOf('"');
-                        if(closeQuoteIndex == -1){
+                        if(closeQuoteIndex < 1){
                             LOG.error("Parse:parseValues encountered unbalanced quoted string");
                             closeQuoteIndex = commaDelimitedValue.length();
                         }
@@ -285,7 +284,7 @@ public class Parser {
     }
 
     /**
-     * Matches any longer name containing the parent's name, so grandchildren are included too.
+     * Matches any longer name starting with the parent's name and ':', so grandchildren are included too.
      */
     public List<Node> getChildNodes(Node parent) {
         List<Node> childNodes = new ArrayList<Node>();
@@ -295,7 +294,7 @@ public class Parser {
             String nodeName = node.getName();
             if (
                 nodeName.length() > parentNodeName.length() &&
-                nodeName.contains(parentNodeName)
+                nodeName.startsWith(parentNodeName + ":")
             )
                 childNodes.add(node);
         }
