@@ -179,11 +179,11 @@ public class AlignSectionTableModel extends AbstractTableModel implements IAlign
                 final int rsi = ar.getGlobalStartColumn();
                 final int viewStartIndex = cSection.getStartColumn();
                 // Maps a table column to an index in the read's alignment string. With the section
-                // starting at 100 and the read at 95, column 3 reads index 8.
+                // starting at 100 and the read at 95, column 3 (raw 2) reads index 7.
                 final int offset = viewStartIndex - rsi;
 
-                // index into the read's alignment string
-                final int seqColumn = column + offset;
+                // index into the read's alignment string, skipping the read-name column
+                final int seqColumn = column - 1 + offset;
 
                 final String s = ar.getAlignment();
                 // Columns before the read starts or after it ends are shown blank.
