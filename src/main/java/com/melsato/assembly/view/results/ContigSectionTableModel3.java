@@ -55,13 +55,13 @@ public class ContigSectionTableModel3 extends AbstractTableModel {
 			} else {
 
 				int rsi = cSection.getReadStartIndex(rawRow);
-				int viewStartIndex = cSection.getStartIndex();
+				int minStartIndex = cSection.getMinStartIndex();
 
-				// With the view starting at 100 and the read at 95, column 3 reads index 8 of the
-				// read.
-				int offset = viewStartIndex - rsi;
+				// With the smallest read start at 100 and the read at 95, column 3 reads index 7 of
+				// the read.
+				int offset = minStartIndex - rsi;
 
-				int dataColumn = column + offset;
+				int dataColumn = column - 1 + offset;
 
 				String s = cSection.getReadSeq(rawRow);
 
@@ -102,7 +102,7 @@ public class ContigSectionTableModel3 extends AbstractTableModel {
 			return 0;
 		}
 		int max = cSection.getMaxStartIndex() - cSection.getMinStartIndex();
-		return max;
+		return max + 1;
 
 	}
 
