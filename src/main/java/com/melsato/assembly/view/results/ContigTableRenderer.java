@@ -67,7 +67,7 @@ public class ContigTableRenderer extends DefaultTableCellRenderer {
 
         // One component is reused for every cell, so the border and font are set again on each
         // call.
-        setBorder(BorderFactory.createEmptyBorder());
+        setBorder(isHeaderRenderer ? headerBorder : BorderFactory.createEmptyBorder());
         // The bold font is derived again only when the table's font object changes.
         if (cellFont == null || cellFont != table.getFont()) {
             cellFont = table.getFont();
