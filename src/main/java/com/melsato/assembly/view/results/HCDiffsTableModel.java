@@ -22,7 +22,7 @@ public class HCDiffsTableModel extends TableDataRecordTableModel<HCDiff> {
      * Sizes both the comparator array and getColumnCount, so every column index used in the
      * comparators must stay below it.
      */
-    private static final int NUM_COLUMNS = 19;
+    private static final int NUM_COLUMNS = 20;
     public static final int COL_REFERENCE_ACCESSION_NUM = 0;
     public static final int COL_START_POSITION_IN_REFERENCE = 1;
     public static final int COL_END_POSITION_IN_REFERENCE = 2;
