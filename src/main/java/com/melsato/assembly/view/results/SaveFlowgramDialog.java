@@ -254,6 +254,9 @@ public class SaveFlowgramDialog {
             // The blank line separates the header block from the table rows.
             opw.println();
             ((WriteTSVable)callbackTarget).writeTSV(opw);
+            if (opw.checkError()) {
+                log.error("save flowgram failed to write file:"+opFile.getAbsolutePath());
+            }
         }
         catch(Exception e) {
             log.error("save flowgram failed file:"+opFile.getAbsolutePath()+":"+e);
