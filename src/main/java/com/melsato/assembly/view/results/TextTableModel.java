@@ -44,9 +44,8 @@ public class TextTableModel extends AbstractTableModel {
             return null;
         }
         List<String[]> headerAndData = null;
-        try {
-            BufferedReader in =
-                    new BufferedReader(new FileReader(iFile));
+        try (BufferedReader in =
+                    new BufferedReader(new FileReader(iFile))) {
             boolean fh = false;
             String header = null;
             // Lines shorter than 3 characters before the header are skipped. The first longer line
@@ -179,13 +178,14 @@ public class TextTableModel extends AbstractTableModel {
         this.headerRows = headerRows;
 
         String[] fullRow = null;
-        // fullRow ends up as the last row whose length equalled the running maximum when it was
-        // seen, or the final row if none did. The column count is then taken from fullRow.
+        // fullRow ends up as the last row whose length was at least the running maximum when it
+        // was seen, or the final row if none was. The column count is then taken from fullRow.
         for (String[] row : headerAndData) {
             // find the longest row length to use as the column count
             if (row.length > maxCols) {
                 LOG.debug("rowlen > maxcols?:" + row.length);
                 maxCols = row.length;
+                fullRow = row;
             } else if (row.length == maxCols) {
                 fullRow = row;
             }
@@ -311,7 +311,7 @@ public class TextTableModel extends AbstractTableModel {
                     .append(hrow1[col]);
             if (headerRows > 1) {
                 String[] hrow2 = headerAndData.get(1);
-                cn.append("<br>").append(hrow2[col]);
+                cn.append("<br>").append(col < hrow2.length ? hrow2[col] : "");
             }
 
             return UIUtilities.toHTML(cn);
