@@ -133,11 +133,13 @@ public class ParserFile
             }
             else {
                 int start = pos;
-                while (pos < text.length() && ",;\r\n{}".indexOf(text.charAt(pos)) < 0) {
+                while (pos < text.length() && ",;\r\n{}".indexOf(text.charAt(pos)) < 0
+                        && !text.startsWith("/*", pos)) {
                     pos++;
                 }
                 arguments.add(text.substring(start, pos).trim());
             }
+            skipBlanks();
             char c = pos < text.length() ? text.charAt(pos) : 0;
             pos++;
             if (c == ';') {
