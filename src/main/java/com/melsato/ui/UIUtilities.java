@@ -83,13 +83,17 @@ public final class UIUtilities
                         lineLength++;
                     }
                     String piece = word.length() > width ? word.substring(0, width) : word;
-                    html.append(piece);
+                    html.append(escapeHTML(piece));
                     lineLength += piece.length();
                     word = word.substring(piece.length());
                 }
             }
         }
         return toHTML(html);
+    }
+
+    private static String escapeHTML(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /**
