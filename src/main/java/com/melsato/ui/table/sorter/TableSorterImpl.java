@@ -104,6 +104,7 @@ public class TableSorterImpl extends AbstractTableModel implements TableSorter
         this.sortColumn = column;
         this.ascending = ascending;
         int[] selected = restoreSelection ? selectedModelRows() : null;
+        index = identity(model.getRowCount());
         sort();
         fireTableDataChanged();
         if (selected != null) {
