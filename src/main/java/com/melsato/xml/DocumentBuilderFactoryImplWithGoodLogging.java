@@ -3,6 +3,7 @@ package com.melsato.xml;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.validation.Schema;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -58,6 +59,22 @@ public class DocumentBuilderFactoryImplWithGoodLogging extends DocumentBuilderFa
 
     public boolean getFeature(String name) throws ParserConfigurationException {
         return delegate.getFeature(name);
+    }
+
+    public void setSchema(Schema schema) {
+        delegate.setSchema(schema);
+    }
+
+    public Schema getSchema() {
+        return delegate.getSchema();
+    }
+
+    public void setXIncludeAware(boolean state) {
+        delegate.setXIncludeAware(state);
+    }
+
+    public boolean isXIncludeAware() {
+        return delegate.isXIncludeAware();
     }
 
     private static String describe(SAXParseException exception) {
