@@ -9,6 +9,7 @@ import com.melsato.ui.about.EnvironmentModel;
 
 import java.awt.EventQueue;
 
+import javax.swing.JOptionPane;
 import javax.swing.ToolTipManager;
 
 import org.apache.commons.logging.Log;
@@ -69,6 +70,10 @@ public class AssemblyMain
                 }
                 catch (AssemblyException e) {
                     LOG.error(e.getMessage(), e);
+                    JOptionPane.showMessageDialog(null, e.getMessage(),
+                                                  RESOURCES.getString("frame.title.assembler"),
+                                                  JOptionPane.ERROR_MESSAGE);
+                    System.exit(1);
                 }
             }
         });
