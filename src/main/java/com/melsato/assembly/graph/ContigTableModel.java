@@ -28,6 +28,7 @@ public class ContigTableModel extends AbstractTableModel implements PropertyList
         y = new String("");
         
         idx = new Vector<Integer>();
+        for (int i = 0; i < cp.size(); i++) idx.add(new Integer(i));
         
         // -2 matches no column, so the first sortByColumn call, including -1, starts ascending.
         sortColumn = -2;

@@ -26,6 +26,7 @@ public class DiffTableModel extends AbstractTableModel implements PropertyListen
         y = new String("");
 
         idx = new Vector<Integer>();
+        for (int i = 0; i < dp.size(); i++) idx.add(new Integer(i));
 
         // -2 matches no column, so the first sortByColumn call starts ascending.
         sortColumn = -2;

@@ -25,6 +25,7 @@ public class ScaffoldTableModel extends AbstractTableModel implements PropertyLi
 		integerSample = new Integer(0);
 		stringSample = new String("");
 		idx = new Vector<Integer>();
+		for (int i = 0; i < scaffoldProperty.size(); i++) idx.add(new Integer(i));
 		// -2 matches no column and not the -1 sent by propertyChanged, so the first sort always
 		// counts as a new column.
 		sortColumn = -2;
