@@ -1447,13 +1447,10 @@ public class TestScaffoldGraph extends JPanel implements PropertyListener{
     
 	    ProjectPresentationModel ppm = _ppm;
 	
-	    // The name comes from the model's selected property at click time, not from the contigName
-	    // field set in the constructor.
-	    String contigName=((TestScaffoldGraph.this).model.getSelectedProperty().getContig().getContig().getName());
+	    // The name is the one stored when the menu was opened for this contig.
+	    String contigName=this.contigName;
 
 	    System.out.println("DBG TSG contigName:"+contigName);
-
-	    System.out.println("DBG TSG contig len:"+(TestScaffoldGraph.this).model.getSelectedProperty().getContig().getContig().getLength());
 
 	    // The contig content is updated before the tab action fires, so the tab opens on this
 	    // contig. This needs setPPM to have been called.
