@@ -312,7 +312,7 @@ public class ProjectFASTAReadsView
 				List<Node> fileNodes = resultFile.getNodes(nodeNames);
 
 				List<List<String>> numReadsList = getNodeValue(fileNodes, "path", readPath, "numberOfReads");
-				List<List<String>> numBasesList = getNodeValue(fileNodes, "path", readPath, "numWithPairedRead");
+				List<List<String>> numBasesList = getNodeValue(fileNodes, "path", readPath, "numberOfBases");
 
 				// instead of the FASTA version that gets number of bases, let's get the number of pairs
 				List<List<String>> numWithPairedReadList = getNodeValue(fileNodes, "path", readPath, "numWithPairedRead");
@@ -326,7 +326,7 @@ public class ProjectFASTAReadsView
 
 				if (numBasesList != null && !numBasesList.isEmpty()) {
 					long numBases = Long.parseLong(numBasesList.get(0).get(0));
-					fastaRead.setNumWithPairedRead(numBases);
+					fastaRead.setNumFileBases(numBases);
 				}
 
 				long numWithPairedRead = 0;
