@@ -106,6 +106,7 @@ public class ProjectMultiplexAllReportView extends RocheBuilder {
                     public void propertyChange(PropertyChangeEvent evt){
                     	final Map<String,String> seqIdMap = project.getSeqIdMap();
                         testTM.setData(project.getMultiplexAllReport(), seqIdMap);
+                        rs.setComparator(0, new NumericalStringComparator());
                         adjColumns();
                     }
           });

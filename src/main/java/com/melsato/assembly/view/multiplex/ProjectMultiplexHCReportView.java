@@ -114,6 +114,7 @@ public class ProjectMultiplexHCReportView extends RocheBuilder {
                     public void propertyChange(PropertyChangeEvent evt){
                     	final Map<String,String> seqIdMap = project.getSeqIdMap();
                        testTM.setData(project.getMultiplexHCReport(), seqIdMap);
+                       rs.setComparator(0, new NumericalStringComparator());
                        adjColumns();
                     }
           });
