@@ -150,6 +150,7 @@ public class SamplesReadsTableModel extends AbstractTableModel {
     * returns input value if >=0, otherwise -1.  Helper for display.
     */
    private static float ensure(float val) { return val < 0 ? -1 : val; }
+   private static long ensure(long val) { return val < 0 ? -1 : val; }
 
    public int getRowCount() {
       return readList.size();
