@@ -245,9 +245,8 @@ public class ReadsAndSamplesModel extends ChangeModel<ReadsAndSamplesModel.Prope
 	private String getGroupForMidSeq(String midSeq, File mcf) {
 		MidsReader midsReader = new MidsReader();
 		midsReader.setToDefaultMidConfigFile();
-		// This is a reference comparison, so only the Sample.UNDEFINED_FILE instance itself falls
-		// back to the default config file.
-		if (mcf != Sample.UNDEFINED_FILE) {
+		// A file equal to Sample.UNDEFINED_FILE falls back to the default config file.
+		if (!Sample.UNDEFINED_FILE.equals(mcf)) {
 			midsReader.setMidConfigFile(mcf.getAbsolutePath());
 		}
 		List<MIDOption> moList = midsReader.getAllMIDOptions();

@@ -290,9 +290,8 @@ public class ReadsAndSamplesValidator
 			log.info("checkSampleMidsValid s:" + s + " mcf:" + s.getMidConfigFile().getName());
 			MidsReader midsReader = new MidsReader();
 			midsReader.setToDefaultMidConfigFile();
-			// The default config file is used unless the sample names its own; UNDEFINED_FILE is
-			// compared by identity.
-			if (s.getMidConfigFile() != Sample.UNDEFINED_FILE) {
+			// The default config file is used unless the sample names its own.
+			if (!Sample.UNDEFINED_FILE.equals(s.getMidConfigFile())) {
 				midsReader.setMidConfigFile(s.getMidConfigFile().getAbsolutePath());
 			}
 
