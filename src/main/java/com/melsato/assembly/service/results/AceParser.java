@@ -313,7 +313,8 @@ public class AceParser
 
 					if (!found) 
 					{
-						if (line.indexOf(cn) > 0) 
+						List<String> coTokens = tokenize(line);
+						if (coTokens.size() > 1 && cn.equals(coTokens.get(1))) 
 						{
 							LOG.error(" --- CS found cn:"+cn);
 							
@@ -553,7 +554,8 @@ public class AceParser
 
 					if (!found) 
 					{
-						if (line.indexOf(cn) > 0) 
+						List<String> coTokens = tokenize(line);
+						if (coTokens.size() > 1 && cn.equals(coTokens.get(1))) 
 						{
 							LOG.debug(" --- CS found cn:"+cn);
 							
@@ -736,7 +738,8 @@ public class AceParser
 				{
 					if (!found) 
 					{
-						if (line.indexOf(cn) > 0) 
+						List<String> coTokens = tokenize(line);
+						if (coTokens.size() > 1 && cn.equals(coTokens.get(1))) 
 						{
 							LOG.debug(" --- found cn:"+cn);
 							
@@ -1099,7 +1102,7 @@ public class AceParser
 	}
 
 	/**
-	 * Returns header counts for the first CO line containing cn, and stops at the next CO line.
+	 * Returns header counts for the CO line whose name is cn, and stops at the next CO line.
 	 * Returns null if nothing matches.
 	 */
 	public static ContigMeta processFileAceGetContigMeta(File f, String cn) 
@@ -1135,7 +1138,8 @@ public class AceParser
 
 					if (!found) 
 					{
-						if (line.indexOf(cn) > 0) 
+						List<String> coTokens = tokenize(line);
+						if (coTokens.size() > 1 && cn.equals(coTokens.get(1))) 
 						{
 							LOG.debug(" --- Meta found cn:"+cn);
 							
