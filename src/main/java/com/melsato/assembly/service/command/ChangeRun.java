@@ -130,7 +130,7 @@ public class ChangeRun extends CommandAdapter {
                 final BufferedReader lookupError = changeRunCmd.getCmdStderr();
 
                 // assuming that the program is likely to return a result soon.
-                while ((lookupError.ready() == false) && (lookupOutput.ready() == false)) {
+                while ((lookupError.ready() == false) && (lookupOutput.ready() == false) && changeRunCmd.isRunning()) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException ex) {

@@ -104,11 +104,15 @@ public class RemoveRef implements ICommand {
 			BufferedReader lookupError = setRefCmd.getCmdStderr();
 
 			// wait for reader - either error or output has data
-			while (!lookupError.ready() && ! lookupOutput.ready()) {
+			while (!lookupError.ready() && ! lookupOutput.ready() && setRefCmd.isRunning()) {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException ex) {
 					log.info("removeRef - wait for read sleep exception");
+					Thread.currentThread().interrupt();
+					error = CommandError.Failure;
+					errMsg = "removeRef interrupted";
+					return false;
 				}
 			}
 

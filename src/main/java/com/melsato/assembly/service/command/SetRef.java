@@ -110,7 +110,7 @@ public class SetRef extends CommandAdapter {
 
             // Polls once a second until either stream has output. An interrupt ends the wait and
             // the command fails.
-            while(!stderr.ready() && !stdout.ready()) {
+            while(!stderr.ready() && !stdout.ready() && setRefCmd.isRunning()) {
                 // wait
                 try {
                     Thread.sleep(1000);

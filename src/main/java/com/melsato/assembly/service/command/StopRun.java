@@ -60,7 +60,7 @@ public class StopRun extends CommandAdapter {
             BufferedReader lookupOutput = stopRunCmd.getCmdStdout();
             BufferedReader lookupError = stopRunCmd.getCmdStderr();
             // wait till it responds
-            while (!lookupError.ready() && !lookupOutput.ready()) {
+            while (!lookupError.ready() && !lookupOutput.ready() && stopRunCmd.isRunning()) {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException ex) {
