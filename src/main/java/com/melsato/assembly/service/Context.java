@@ -1802,6 +1802,10 @@ public class Context extends ChangeModel<ProjectProperty> {
                     // The switch below needs a non-null property; switching on a null enum throws
                     // NullPointerException.
                     ProjectProperty property = ProjectProperty.valueOfIgnoreCase(nodeName);
+                    if (!property.getKey().equalsIgnoreCase(nodeName)) {
+                        unexpectedNode(node, child);
+                        continue;
+                    }
 
                     deserlialize(node, child, nodeName, nodeValue, property);
 
