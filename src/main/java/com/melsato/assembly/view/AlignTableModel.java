@@ -91,9 +91,11 @@ public class AlignTableModel extends AbstractTableModel implements IAlignSection
             // Shift left so the window ends on the last reference column: total 500 with width 50
             // gives end 500 and start 451.
             start = end - viewableColumnWidth + 1;
+            // A window wider than the whole alignment still starts at column 0.
+            visibleStartColumn = Math.max(start, 0);
         }
-        // Only the read set is reloaded. visibleStartColumn and the start and stop columns of the
-        // visible section are not changed here.
+        // Only the read set is reloaded. The start and stop columns of the visible section are
+        // not changed here.
         loadGlobalColumnRange(start, end);
 
         // This is a structure change rather than a data change because getColumnCount is width +

@@ -91,6 +91,9 @@ public class AlignTableModel2 extends AbstractTableModel implements IAlignSectio
     public int getBaseForColumn(int column) {
         int base = -1;
         // Offsets are relative to the loaded section. Columns outside it return -1 after logging.
+        if (colOffsetToBaseOffset == null) {
+            return base;
+        }
         int columnOffset = column - getDatabaseStartColumn();
         // check bounds and offset to base
         if (columnOffset >= 0 && columnOffset < colOffsetToBaseOffset.length) {
@@ -125,6 +128,9 @@ public class AlignTableModel2 extends AbstractTableModel implements IAlignSectio
     @Override
     public int getColumnForBase(int baseNum) {
         int column = -1;
+        if (baseOffsetToColOffset == null) {
+            return column;
+        }
         // where would it have in data structure
         int baseOffset = baseNum - getDatabaseStartBase();
         // Always lands on a real-base column, never a gap column, because only base columns are

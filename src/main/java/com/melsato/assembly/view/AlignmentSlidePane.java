@@ -462,7 +462,7 @@ public class AlignmentSlidePane extends RocheBuilder {
                 // release.
                 if (!source.getValueIsAdjusting()) {
                     int fs = source.getValue();
-                    int cfs = slidingTablePanel.getFont().getSize();
+                    int cfs = slidingTablePanel.getTableFontSize();
                     // Equal sizes return early. This also covers zoomToSelected setting the slider
                     // after it has already resized the table.
                     if (fs == cfs) {

@@ -314,9 +314,9 @@ public String[] getLayoutSpecs() {
 
       LOG.debug("gotoPosition:" + gotoBaseStr + ":");
 
-      // Drops every non-digit, so "12,345" becomes "12345". The cleaned text is written back so
-      // the field shows what was used.
-      String cleanedGotoBaseStr = gotoBaseStr.replaceAll("[^0-9]","");
+      // Drops every non-digit but a leading minus, so "12,345" becomes "12345". The cleaned text
+      // is written back so the field shows what was used.
+      String cleanedGotoBaseStr = (gotoBaseStr.startsWith("-") ? "-" : "") + gotoBaseStr.replaceAll("[^0-9]","");
 
       LOG.debug("gotoPosition cleaned:" + cleanedGotoBaseStr + ":");
 
