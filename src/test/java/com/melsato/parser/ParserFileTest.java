@@ -63,6 +63,14 @@ public class ParserFileTest
     }
 
     @Test
+    public void commentAfterAValueIsNotPartOfIt() throws Exception {
+        ParserGroup g = ParserUtilities.requiredGroup(
+                ParserFile.parse(write("g\n{\n  a = 1 /* c */;\n  b = \"q\" /* c */;\n}\n"), true), "g");
+        assertEquals("1", g.getArgumentString("a"));
+        assertEquals("q", g.getArgumentString("b"));
+    }
+
+    @Test
     public void reportsMissingAndMalformedContent() throws Exception {
         ParserFile parsed = ParserFile.parse(write(METRICS), true);
         expectFailure(() -> ParserUtilities.requiredGroup(parsed, "runMetrics"));

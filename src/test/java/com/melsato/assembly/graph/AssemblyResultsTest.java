@@ -14,6 +14,7 @@ import com.melsato.assembly.service.ProjectType;
 import com.melsato.assembly.service.ServiceAssemblyAdapter;
 import com.melsato.assembly.service.results.AceParser;
 import com.melsato.assembly.service.results.ContigMeta;
+import com.melsato.assembly.service.results.ContigSection;
 import com.melsato.observer.EventHubAdapter;
 
 import java.io.File;
@@ -167,6 +168,17 @@ public class AssemblyResultsTest {
     }
 
     @Test
+    public void aceContigSectionIsTheContigOfTheWholeName() throws Exception {
+        // contig10 comes first, and its name begins with contig1
+        File ace = tmp.newFile("names.ace");
+        Files.write(ace.toPath(), ("AS 2 0\n\nCO contig10 8 0 0 U\nACGTACGT\n\nBQ\n20 20 20 20 20 20 20 20\n\n"
+                + "CO contig1 5 0 0 U\nGGCCA\n\nBQ\n20 20 20 20 20\n").getBytes(StandardCharsets.US_ASCII));
+        ContigSection section = AceParser.processFileAceGetContigSection(ace, "contig1", 0, 100);
+        assertEquals(5, section.getNumBases());
+        assertEquals("GGCCA", section.getSeq());
+    }
+
+    @Test
     public void reassembleJoinsTheContigEndsOfAnEdge() throws Exception {
         // a copy of the project, edited
         Path from = asm.getParentFile().toPath();
@@ -254,6 +266,16 @@ public class AssemblyResultsTest {
         DiffTableModel diffs = new DiffTableModel(dp);
         diffs.sortByColumn(4);
         assertSorted(diffs, 4, 1);
+    }
+
+    @Test
+    public void edgeTableShowsTheEdgesOfAGraphReadBeforeIt() throws Exception {
+        // as the graph view makes it: over the edges of a graph already read, its notices sent
+        EdgeProperty ep = read(asm).getEdgeProperty();
+        SwingUtilities.invokeAndWait(() -> { });
+        EdgeTableModel edges = new EdgeTableModel(ep);
+        assertEquals(ep.get(0).getContig(0).getId(), edges.getValueAt(0, 0));
+        assertEquals(0, edges.convertRowIndexToModel(0));
     }
 
     private static void assertSorted(javax.swing.table.TableModel model, int column, int direction) {

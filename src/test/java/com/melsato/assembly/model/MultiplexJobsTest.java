@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.melsato.ExternalCommand;
+import com.melsato.NumericalStringComparator;
 import com.melsato.Utilities;
 import com.melsato.assembly.AppConfiguration;
 import com.melsato.assembly.service.Context;
@@ -14,8 +15,12 @@ import com.melsato.assembly.service.ProjectType;
 import com.melsato.assembly.service.command.Fnafile;
 import com.melsato.assembly.service.command.Sfffile;
 import com.melsato.assembly.service.status.RunProgress;
+import com.melsato.assembly.view.multiplex.MultiplexSummaryView;
+import com.melsato.assembly.view.multiplex.mids.MidsReader;
 import com.melsato.assembly.view.multiplex.mids.ReadsAndSamplesModel;
+import com.melsato.assembly.view.projectdata.MIDOptionsTableModel;
 import com.melsato.observer.EventHubAdapter;
+import com.melsato.ui.action.ActionInfoMap;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,6 +34,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.swing.JTable;
+import javax.swing.table.TableRowSorter;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -119,6 +127,20 @@ public class MultiplexJobsTest {
     }
 
     @Test
+    public void customMidGroupIsNotMatchedByTheEndOfAnotherGroupsName() throws Exception {
+        write("groups.parse", "MIDs\n{\n    mid = \"M1\", \"" + MID1 + "\", 2;\n}\nGSMIDs\n{\n    mid = \"G1\", \""
+                + MID1 + "\", 2;\n    mid = \"G2\", \"" + MID2 + "\", 2;\n}\n");
+        String groups = new File(data, "groups.parse").getPath();
+        MidsReader reader = new MidsReader();
+        reader.setMidConfigFile(groups);
+        assertEquals(1, reader.getMIDsOfGroup("MIDs", true).size());
+        MIDOptionsTableModel table = new MIDOptionsTableModel();
+        table.setMIDOptionConfigFile(groups);
+        table.loadMIDsOfGroup("MIDs", true);
+        assertEquals(1, table.getRowCount());
+    }
+
+    @Test
     public void sampleListSurvivesSaveAndOpen() throws Exception {
         Project project = newProject("list");
         Sample one = sample("one", Arrays.asList("one", "ACGT/1"), PairedEndStatus.NonPairedEnd);
@@ -178,6 +200,14 @@ public class MultiplexJobsTest {
             assertEquals(2, row.size());
             assertTrue(row.toString(), row.containsValue(row.get("Sample").equals("A") ? "100.00%" : "0.00%"));
         }
+        // the summary's genotype tables still sort the sample column by number after new data
+        ProjectPresentationModel pm = new ProjectPresentationModel(new ActionInfoMap(10), reopened);
+        new MultiplexSummaryView(pm).get();
+        reopened.setMultiplexHCGenotypes(genotypes.subList(0, 1));
+        reopened.setMultiplexAllGenotypes(reopened.getMultiplexAllGenotypes().subList(0, 1));
+        for (JTable table : Arrays.asList(pm.getMultiplexHCGenotypesTable(), pm.getMultiplexAllGenotypesTable())) {
+            assertTrue(((TableRowSorter<?>) table.getRowSorter()).getComparator(0) instanceof NumericalStringComparator);
+        }
         // the sample project opens with the reads its MID selects
         Project a = reopened.getSubProjectsManager().getSampleProject(reopened.getMultiplexSampleByName("A"));
         assertEquals(1, a.getHcDiffsDataList().size());
@@ -208,6 +238,21 @@ public class MultiplexJobsTest {
         assertEquals(Collections.emptyList(), MultiplexProjectModel.compareToInitial(initial, current));
         current.setMinReadLength(30);
         assertEquals(Arrays.asList("-minlen", "30"), MultiplexProjectModel.compareToInitial(initial, current));
+    }
+
+    @Test
+    public void reRunFlagsClearTheAnnotationFileWithNoannot() throws Exception {
+        File dir = new File(tmp.getRoot(), "mapflags");
+        Process p = new ProcessBuilder(ExternalCommand.resourceNameToFilePath("/createProject"), "-multi", "-t", "map", dir.getPath())
+                .redirectErrorStream(true).start();
+        assertEquals(0, p.waitFor());
+        Context initial = new Context(ProjectType.Mapper, new EventHubAdapter());
+        initial.setProject(dir, ProjectType.Mapper, true, false);
+        initial.setAnnotationFile("/data/genes.gff");
+        Context current = new Context(ProjectType.Mapper, new EventHubAdapter());
+        current.setProject(dir, ProjectType.Mapper, true, false);
+        current.setAnnotationFile("");
+        assertEquals(Collections.singletonList("-noannot"), MultiplexProjectModel.compareToInitial(initial, current));
     }
 
     private static void run(Project project) throws Exception {

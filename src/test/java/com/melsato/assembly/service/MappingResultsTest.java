@@ -322,6 +322,15 @@ public class MappingResultsTest {
     }
 
     @Test
+    public void subSectionAfterTheInsertionStartsAtTheNextReferenceBase() {
+        // columns 701 and 702 are the inserted AC, so column 703 is reference base 701
+        AlignSection as = adapter.getAlignSection("chr1", 0, 690, 710, 0, 1);
+        AlignRow refRow = AlignSection.createSubSection(as, 703, 710).getReference();
+        assertEquals(ref.substring(700, 708), refRow.getAlignment());
+        assertEquals(701, refRow.getReadStartBase());
+    }
+
+    @Test
     public void flowgramOfAnSffReadAndNoneOfAFastaRead() {
         AlignSection as = adapter.getAlignSection("chr1", 0, 380, 420, 0, 1);
         FlowgramData sff = null;
@@ -383,6 +392,13 @@ public class MappingResultsTest {
         assertNull(fresh.getHCDiffs());
         assertNull(fresh.getRefStats());
         assertNull(fresh.getReferencesMetadata());
+    }
+
+    @Test
+    public void openingAMissingProjectFails() {
+        ServiceMappingAdapter a = new ServiceMappingAdapter(new EventHubAdapter());
+        opened.add(a);
+        assertFalse(a.openProject(new File(tmp.getRoot(), "missing")));
     }
 
     @Test

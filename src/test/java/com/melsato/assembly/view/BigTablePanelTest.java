@@ -13,6 +13,7 @@ import com.melsato.assembly.service.ReadDataToService;
 import com.melsato.assembly.service.ServiceAssemblyAdapter;
 import com.melsato.assembly.service.ServiceMappingAdapter;
 import com.melsato.assembly.service.results.AceParser;
+import com.melsato.assembly.view.results.AlignSectionTableModel;
 import com.melsato.observer.EventHubAdapter;
 
 import java.io.File;
@@ -123,6 +124,37 @@ public class BigTablePanelTest {
         }
         assertTrue(before > 0);
         assertTrue(inFirstColumn >= before);
+    }
+
+    @Test
+    public void sectionTableModelShowsReadBasesUnderTheirHeaderColumns() {
+        AlignSection section = AceParser.processFileAceGetAlignSection(ace, contig, 500, 1500);
+        AlignSectionTableModel model = new AlignSectionTableModel();
+        model.setData(section, 500);
+        // Column 0 holds the read names; each read base must equal the reference base in its header.
+        int readBases = 0;
+        for (int c = 1; c < model.getColumnCount(); c++) {
+            for (int r = 0; r < model.getRowCount(); r++) {
+                String base = model.getValueAt(r, c).toString();
+                if (!base.isEmpty()) {
+                    assertEquals("row " + r + " column " + c, model.getColumnName(c), base);
+                    readBases++;
+                }
+            }
+        }
+        assertTrue(readBases > 0);
+    }
+
+    @Test
+    public void widerViewPastTheAlignmentEndMovesTheStartLeft() {
+        int len = consensus.length();
+        AlignSection section = AceParser.processFileAceGetAlignSection(ace, contig, 0, len);
+        AlignTableModel2 model = new AlignTableModel2(100, 50);
+        model.setTotalReferenceAlignmentColumns(len - 1);
+        model.setData(section, len - 60);
+        model.updateViewableColumnWidth(100);
+        assertEquals(len - 100, model.getVisibleStartColumn());
+        assertTrue(checkColumns(new JTable(model), len - 100) > 0);
     }
 
     @Test

@@ -61,7 +61,7 @@ public class NewProjectValidatorTest
 
     @Test
     public void emptyTakenOrBadNameIsRefused() {
-        for (String name : new String[] { "", "taken", " lead", "-dash", "a/b", "x;y" }) {
+        for (String name : new String[] { "", "taken", " lead", "-dash", "a/b", "x;y", "a(b", "x,y" }) {
             model.setProjectName(name);
             assertTrue(name, check().hasErrors());
         }

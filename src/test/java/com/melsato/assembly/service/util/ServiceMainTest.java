@@ -1,6 +1,7 @@
 package com.melsato.assembly.service.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -168,6 +169,17 @@ public class ServiceMainTest {
         button(app, "SETREF");
         choose(ref);
         waitFor("the reference", () -> children(app, "References").size() == 1);
+        // Cancel with a ticked row adds no run.
+        button(app, "ADDRUNREG");
+        choose(wells);
+        AddRunRegionDialog cancelled = (AddRunRegionDialog) waitForWindow(w -> w instanceof AddRunRegionDialog);
+        SwingUtilities.invokeAndWait(() -> {
+            find(cancelled, JTable.class, t -> true).setValueAt(Boolean.TRUE, 0, 0);
+            find(cancelled, AbstractButton.class, b -> "Cancel".equals(b.getText())).doClick();
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        assertFalse(get(() -> app.project.getReadFiles().hasNext()));
+
         button(app, "ADDRUNREG");
         choose(wells);
         AddRunRegionDialog dialog = (AddRunRegionDialog) waitForWindow(w -> w instanceof AddRunRegionDialog);
@@ -186,6 +198,16 @@ public class ServiceMainTest {
                 && status(app).startsWith("Ready"));
         String metrics = new String(Files.readAllBytes(new File(project, "mapping/454NewblerMetrics.txt").toPath()));
         assertTrue(metrics, metrics.contains("numMappedReads = " + lines.size() / 2 + ","));
+        assertTrue(uncaught.toString(), uncaught.isEmpty());
+    }
+
+    @Test
+    public void runAndStopRunWithoutAProjectThrowNothing() throws Exception {
+        // No project is open yet.
+        ServiceMain app = newApp();
+        button(app, "RUN");
+        button(app, "STOPRUN");
+        SwingUtilities.invokeAndWait(() -> { });
         assertTrue(uncaught.toString(), uncaught.isEmpty());
     }
 
