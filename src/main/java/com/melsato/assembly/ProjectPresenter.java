@@ -42,7 +42,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.Action;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
@@ -260,7 +259,7 @@ public class ProjectPresenter {
 
 		// the first selected diff positions the alignment
 		HCDiff hcDiff = (HCDiff)selections.get(0);
-		((Project)projectPM.getBean()).setAlignmentFromHCDiff(hcDiff);
+		projectPM.getBean().setAlignmentFromHCDiff(hcDiff);
 
 		populatePOIListForHCDiffs(selections);
 
@@ -432,7 +431,7 @@ public class ProjectPresenter {
 		// Only the first row positions the alignment; every row still becomes a position of
 		// interest. An empty rows array makes get(0) throw.
 		HcStructVar first =  svList.get(0);
-		((Project)projectPM.getBean()).setAlignmentFromHcStructVar(first);
+		projectPM.getBean().setAlignmentFromHcStructVar(first);
 
 		populatePOIListForHCSV(svList);
 
@@ -494,7 +493,7 @@ public class ProjectPresenter {
 		// The action command set on the menu item carries the bare variant id.
 		String vid = param.toString();
 		LOG.info("show SV for RR vid:"+vid);
-		((Project)projectPM.getBean()).setHcStructVarFromRR(vid);
+		projectPM.getBean().setHcStructVarFromRR(vid);
 	}
 
 	private void showSampleFromSummaryHCReport() {
@@ -542,7 +541,7 @@ public class ProjectPresenter {
 				return;
 			}
 
-			Project sp = ((Project)projectPM.getBean()).getSubProjectsManager().getSampleProject(sample);
+			Project sp = projectPM.getBean().getSubProjectsManager().getSampleProject(sample);
 			// The reference id is resolved against the sample's own sub-project.
 			int refId = MultiplexProjectView.getSeqIdForRefName(refName, sp);
 
@@ -551,10 +550,10 @@ public class ProjectPresenter {
 			MultiplexPositionOfInterest mPOI = new MultiplexPositionOfInterest(sampleName, pos, seqId, "Report");
 			mPOI.setSample(sample);
 			if(all) {
-				((Project)projectPM.getBean()).setMultiplexSampleFromSummaryAllReport(mPOI);
+				projectPM.getBean().setMultiplexSampleFromSummaryAllReport(mPOI);
 			}
 			else {
-				((Project)projectPM.getBean()).setMultiplexSampleFromSummaryHCReport(mPOI);
+				projectPM.getBean().setMultiplexSampleFromSummaryHCReport(mPOI);
 			}
 			projectPane.setActiveTab(ProjectPaneTabs.Project);
 		}
@@ -592,7 +591,7 @@ public class ProjectPresenter {
 			String sampleName = MultiplexProjectView.getSampleColumnValue(jt, mtm, mRow);
 
 			LOG.info("showSampleFromSummaryGenotypes - sample:"+sampleName);
-			((Project)projectPM.getBean()).setMultiplexSampleFromSummaryGenotypes(sampleName);
+			projectPM.getBean().setMultiplexSampleFromSummaryGenotypes(sampleName);
 			projectPane.setActiveTab(ProjectPaneTabs.Project);
 		}
 		else if(tm instanceof FlipTableModel) {
@@ -603,7 +602,7 @@ public class ProjectPresenter {
 				int mRow = jt.convertRowIndexToModel(vRow);
 				String sampleName = ftm.getRowInfo(mRow).toString();
 				LOG.info("showSampleFromSummaryGenotypes - flip-row - sample:"+sampleName);
-				((Project)projectPM.getBean()).setMultiplexSampleFromSummaryGenotypes(sampleName);
+				projectPM.getBean().setMultiplexSampleFromSummaryGenotypes(sampleName);
 			}
 			else {
 				// column info index is the model column minus one
@@ -615,7 +614,7 @@ public class ProjectPresenter {
 				if(mcol >= 0) {
 					String sampleName = ftm.getColInfo(mcol).toString();
 					LOG.info("showSampleFromSummaryGenotypes - flip-col - sample:"+sampleName);
-					((Project)projectPM.getBean()).setMultiplexSampleFromSummaryGenotypes(sampleName);
+					projectPM.getBean().setMultiplexSampleFromSummaryGenotypes(sampleName);
 				}
 			}
 			projectPane.setActiveTab(ProjectPaneTabs.Project);
@@ -676,7 +675,7 @@ public class ProjectPresenter {
 			if(selectionModel.isSelectedIndex(row)){
 				// Column -1 is passed straight to the table, which must return the whole row as a
 				// TableDataRecord here; any other value fails the cast.
-				TableDataRecord projectDataRecord = (TableDataRecord)table.getValueAt(row, -1);
+				TableDataRecord projectDataRecord = (TableDataRecord)table.getValueAt(row, AppPresenter.TABLE_DATA_RECORD_COLUMN);
 				selections.add(projectDataRecord);
 			}
 		}
@@ -791,7 +790,7 @@ public class ProjectPresenter {
 			menu.add(menuItem);
 		} else {
 			// Other actions use the registered action directly as the menu item.
-			menu.add((Action)actions.get(aAction));
+			menu.add(actions.get(aAction));
 		}
 		return menu;
 	}
@@ -803,8 +802,7 @@ public class ProjectPresenter {
 		UIManager.put ("FileChooser.readOnly", true);
 		JFileChooser chooser = new IconFileChooserHack();
 		chooser.setCurrentDirectory(initLoc);
-		// 0 is JFileChooser.FILES_ONLY.
-		chooser.setFileSelectionMode(0);
+		chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		chooser.setDialogTitle(title);
 		chooser.setMultiSelectionEnabled(multiSelection);
 

@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
-import javax.swing.Action;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -197,7 +196,7 @@ public class SampleProjectPresenter
         // An empty selection throws here, and the wrapper logs it. Only the first record sets the
         // alignment, but all selected records become points of interest.
         HCDiff hcDiff = (HCDiff) selections.get(0);
-        ((Project) projectPM.getBean()).setAlignmentFromHCDiff(hcDiff);
+        projectPM.getBean().setAlignmentFromHCDiff(hcDiff);
 
         populatePOIListForHCDiffs(selections);
     }
@@ -363,10 +362,10 @@ public class SampleProjectPresenter
                 log.info("second POI HCSV seqIdX:" + seqIdX);
                 hcStructVar.setEndRefAccno(seqIdX.getName());
                 hcStructVar.setSeqId2(seqIdX.getId());
-                int mcol4 = 5;
-                int vcol4 = table.convertColumnIndexToView(mcol4);
-                Object value4 = table.getValueAt(vRow, vcol4);
-                int minEndPos = (Integer) value4;
+                int mcol5 = 5;
+                int vcol5 = table.convertColumnIndexToView(mcol5);
+                Object value5 = table.getValueAt(vRow, vcol5);
+                int minEndPos = (Integer) value5;
                 hcStructVar.setMinEndPos(minEndPos);
             }
             svList.add(hcStructVar);
@@ -376,7 +375,7 @@ public class SampleProjectPresenter
         // Throwable and restores the cursor. Only the first variant sets the alignment, but every
         // variant becomes a point of interest.
         HcStructVar first = svList.get(0);
-        ((Project) projectPM.getBean()).setAlignmentFromHcStructVar(first);
+        projectPM.getBean().setAlignmentFromHcStructVar(first);
 
         populatePOIListForHCSV(svList);
 
@@ -447,7 +446,7 @@ public class SampleProjectPresenter
         String vid = param.toString();
         log.info("show SV for RR vid:" + vid);
 
-        ((Project) projectPM.getBean()).setHcStructVarFromRR(vid);
+        projectPM.getBean().setHcStructVarFromRR(vid);
     }
 
     /**
@@ -522,9 +521,8 @@ public class SampleProjectPresenter
             {
                 // JTable passes a negative column through unconverted. The cast requires the model
                 // to answer column -1 with the whole row record.
-                int ignoreMetaDataColumn = -1;
                 TableDataRecord projectDataRecord =
-                    (TableDataRecord) table.getValueAt(row, ignoreMetaDataColumn);
+                    (TableDataRecord) table.getValueAt(row, AppPresenter.TABLE_DATA_RECORD_COLUMN);
 
                 selections.add(projectDataRecord);
             }
@@ -681,7 +679,7 @@ public class SampleProjectPresenter
         else
         {
             // Other actions go into the menu as the stored action itself.
-            menu.add((Action) actions.get(aAction));
+            menu.add(actions.get(aAction));
         }
 
         return menu;

@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
-import javax.swing.Action;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -164,7 +163,7 @@ public class SampleTreeProjectPresenter {
 
         HCDiff hcDiff = ( HCDiff )selections.get( 0 );
 
-        Project p = ( Project )projectPM.getBean();
+        Project p = projectPM.getBean();
         p.setAlignmentFromHCDiff( hcDiff );
 
         populatePOIListForHCDiffs( selections );
@@ -356,7 +355,7 @@ public class SampleTreeProjectPresenter {
         // Only the first variant sets the alignment; all of them become positions of interest.
         final HcStructVar first = svList.get( 0 );
 
-        Project p = ( Project )projectPM.getBean();
+        Project p = projectPM.getBean();
         p.setAlignmentFromHcStructVar( first );
 
         populatePOIListForHCSV( svList );
@@ -424,7 +423,7 @@ public class SampleTreeProjectPresenter {
         // get variant Id
         String vid = param.toString(); // only works if one variant ID
         log.info( "show SV for RR vid:" + vid );
-        Project p = ( Project )projectPM.getBean();
+        Project p = projectPM.getBean();
         p.setHcStructVarFromRR( vid );
     }
 
@@ -489,7 +488,7 @@ public class SampleTreeProjectPresenter {
         List<TableDataRecord> selections = new ArrayList<TableDataRecord>( maxIndex - minIndex + 1 );
         for ( int row = minIndex; row <= maxIndex; row++ ) {
             if ( selectionModel.isSelectedIndex( row ) ) {
-                final TableDataRecord projectDataRecord = ( TableDataRecord )table.getValueAt( row, -1 );
+                final TableDataRecord projectDataRecord = ( TableDataRecord )table.getValueAt( row, AppPresenter.TABLE_DATA_RECORD_COLUMN );
                 selections.add( projectDataRecord );
             }
         }
@@ -610,7 +609,7 @@ public class SampleTreeProjectPresenter {
             menu.add( menuItem );
         } else {
             // normal case
-            menu.add( ( Action )actions.get( aAction ) );
+            menu.add( actions.get( aAction ) );
         }
 
         return menu;

@@ -282,35 +282,35 @@ public class GraphModel {
                     s.next();
                     int id1 = s.nextInt();
                     String end = s.next();
-                    int end1 = 0;
+                    int end1 = ContigEnd.FIVEP_END;
                     if (end.equals("5'"))
-                        end1 = 0;
+                        end1 = ContigEnd.FIVEP_END;
                     else if (end.equals("3'"))
-                        end1 = 1;
+                        end1 = ContigEnd.THREEP_END;
                     else
                         throw new StringException("Error:  Invalid 454ContigGraph.txt line format:  " + line);
                     int id2 = s.nextInt();
                     end = s.next();
-                    int end2 = 0;
+                    int end2 = ContigEnd.FIVEP_END;
                     if (end.equals("5'"))
-                        end2 = 0;
+                        end2 = ContigEnd.FIVEP_END;
                     else if (end.equals("3'"))
-                        end2 = 1;
+                        end2 = ContigEnd.THREEP_END;
                     else
                         throw new StringException("Error:  Invalid 454ContigGraph.txt line format:  " + line);
                     String depth = s.next();
 
                     Contig c = null;
                     c = cp.findById(id1);
-                    Contig c3 = null;
-                    c3 = cp.findById(id2);
+                    Contig c2 = null;
+                    c2 = cp.findById(id2);
 
                     ContigEnd e1 = new ContigEnd(c, end1);
-                    ContigEnd e2 = new ContigEnd(c3, end2);
+                    ContigEnd e2 = new ContigEnd(c2, end2);
                     Edge e = new Edge(e1, e2, depth, true, false);
                     // add link to both contigs
                     c.addEdge(e1.getEnd(), e);
-                    c3.addEdge(e2.getEnd(), e);
+                    c2.addEdge(e2.getEnd(), e);
                     // add link to center view
                     ep.add(e);
                 }
@@ -827,11 +827,11 @@ public class GraphModel {
 
             int id = c.getOtherGroupId();
             // -1 means no other group, and this contig's edges are left as they are.
-            if (id == -1)
+            if (id == Contig.NoGroup)
                 continue;
 
             // yes, then loop thru all edges off of it
-            ContigEnd end = new ContigEnd(c, 0);
+            ContigEnd end = new ContigEnd(c, ContigEnd.FIVEP_END);
             for (int g = 0; g < c.getNumEdgeGroups(); g++)
             {
                 int num = c.getNumGroupEdges(g, end.getEnd());
@@ -846,7 +846,7 @@ public class GraphModel {
                     Contig c2 = e.getOtherEnd(end).getContig();
                     int otherId = c2.getOtherGroupId();
                     // The far contig needs a group id too. With assertions off, a -1 is passed on.
-                    assert (otherId != -1);
+                    assert (otherId != Contig.NoGroup);
                     e.addGroup(id, otherId);
 
                 }
@@ -854,7 +854,7 @@ public class GraphModel {
             }
 
             // repeat for the other end
-            end.setEnd(1);
+            end.setEnd(ContigEnd.THREEP_END);
             for (int g = 0; g < c.getNumEdgeGroups(); g++)
             {
                 int num = c.getNumGroupEdges(g, end.getEnd());
@@ -868,7 +868,7 @@ public class GraphModel {
                     // add the "other" id to the edge
                     Contig c2 = e.getOtherEnd(end).getContig();
                     int otherId = c2.getOtherGroupId();
-                    assert (otherId != -1);
+                    assert (otherId != Contig.NoGroup);
                     e.addGroup(id, otherId);
 
                 }

@@ -8,6 +8,7 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 
 import javax.swing.AbstractAction;
@@ -177,7 +178,7 @@ public class LayoutPanel extends JPanel implements PropertyListener
 			
 			// This is an exact match on the modifiers, so a right press with another modifier held
 			// opens no menu.
-			if (e.getModifiers() == 4 && dragIndex != -1)  // right mouse
+			if (e.getModifiers() == InputEvent.BUTTON3_MASK && dragIndex != -1)  // right mouse
 			{
 				LayoutContig lc = vlcp.get(dragIndex);
 				String contigName = lc.getContig().getName();
@@ -227,9 +228,7 @@ public class LayoutPanel extends JPanel implements PropertyListener
 		JMenuItem menuItem = new JMenuItem(action);
 		JPopupMenu menu = new JPopupMenu();
 		menu.add(menuItem);
-		int xPopup = x;
-		int yPopup = y;
-		menu.show(this, xPopup, yPopup);
+		menu.show(this, x, y);
 	}
 	
 	class OpenContigAlignmentAction	extends AbstractAction

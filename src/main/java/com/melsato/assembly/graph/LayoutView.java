@@ -141,7 +141,7 @@ public class LayoutView implements ActionListener, ListSelectionListener,
                       ProjectPresentationModel projectPM) {
         this.projectPM = projectPM;
         // The project is taken from the presentation model's bean, so that bean must be a Project.
-        project = (Project)projectPM.getBean();
+        project = projectPM.getBean();
 
         this.controller = controller;
         this.model = model;

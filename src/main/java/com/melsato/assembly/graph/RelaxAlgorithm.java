@@ -187,8 +187,8 @@ public class RelaxAlgorithm implements Runnable {
 		for (RelaxEdge e1 : edges) {
 			if (!e1.useFlag) continue;
 
-			RelaxContig c1 = (RelaxContig)contigs.get(e1.c1);
-			RelaxContig c2 = (RelaxContig)contigs.get(e1.c2);
+			RelaxContig c1 = contigs.get(e1.c1);
+			RelaxContig c2 = contigs.get(e1.c2);
 			double vx = c2.x - c1.x;
 			double vy = c2.y - c1.y;
 			double len = 0;
@@ -370,16 +370,16 @@ public class RelaxAlgorithm implements Runnable {
 			}
 			
 			// limit the step per round
-			int kk = 40;
-			if (dx < -kk) { 
-				dx = -kk;
-			} else if (dx > kk) {
-				dx = kk;
+			int maxStep = 40;
+			if (dx < -maxStep) { 
+				dx = -maxStep;
+			} else if (dx > maxStep) {
+				dx = maxStep;
 			}
-			if (dy < -kk) { 
-				dy = -kk;
-			} else if (dy > kk) {
-				dy = kk;
+			if (dy < -maxStep) { 
+				dy = -maxStep;
+			} else if (dy > maxStep) {
+				dy = maxStep;
 			}
 			c1.newX = c1.x + dx;
 			c1.newY = c1.y + dy;

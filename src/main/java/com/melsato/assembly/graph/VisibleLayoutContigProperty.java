@@ -113,11 +113,11 @@ public class VisibleLayoutContigProperty extends Property implements PropertyLis
     }
 
     public LayoutContig get(int i) {
-        return (LayoutContig) contigs.get(i);
+        return contigs.get(i);
     }
 
     public Contig getContig(int i) {
-        return ((LayoutContig) contigs.get(i)).getContig();
+        return contigs.get(i).getContig();
     }
 
     /**
@@ -138,7 +138,7 @@ public class VisibleLayoutContigProperty extends Property implements PropertyLis
         int end = 0;
         int num = c.getNumEdges(end);
         for (x = 0; x < num; x++) {
-            LayoutEdge e = (LayoutEdge) c.getEdge(end, x);
+            LayoutEdge e = c.getEdge(end, x);
             LayoutContig c2 = e.getOtherContig(c);
             if ((c2.isVisible() == true) && (c2 != c) && (c2.getX() >= 0)) {
                 numother++;
@@ -149,7 +149,7 @@ public class VisibleLayoutContigProperty extends Property implements PropertyLis
         end = 1;
         num = c.getNumEdges(end);
         for (x = 0; x < num; x++) {
-            LayoutEdge e = (LayoutEdge) c.getEdge(end, x);
+            LayoutEdge e = c.getEdge(end, x);
             LayoutContig c2 = e.getOtherContig(c);
             if ((c2.isVisible() == true) && (c2 != c) && (c2.getX() >= 0)) {
                 numother++;
@@ -175,7 +175,7 @@ public class VisibleLayoutContigProperty extends Property implements PropertyLis
         while (i.hasNext()) {
             LayoutContig c = (LayoutContig) i.next();
             // -1000 marks a contig that has never been placed.
-            if ((c.isVisible() == true) && (c.getX() == -1000)) {
+            if ((c.isVisible() == true) && (c.getX() == LayoutContig.X_NULL)) {
                 makeVisible(c);
             }
         }

@@ -73,7 +73,7 @@ public class VisibleLayoutEdgeProperty extends Property implements PropertyListe
     }
 
     public LayoutEdge get(int i) {
-        return (LayoutEdge) edges.get(i);
+        return edges.get(i);
     }
 
     public Vector<LayoutEdge> findByIndex(int index) {
@@ -89,7 +89,7 @@ public class VisibleLayoutEdgeProperty extends Property implements PropertyListe
     }
 
     public Edge getEdge(int i) {
-        return ((LayoutEdge) edges.get(i)).getEdge();
+        return edges.get(i).getEdge();
     }
 
     /**

@@ -178,31 +178,31 @@ public class MultiplexProjectModel extends ChangeModel<MultiplexProjectModel.Pro
 		EventHub eh = new EventHubAdapter();
 		ProjectType projectType = project.getProjectType();
 
-		Project sampleProjectect = new Project(eh, projectType);
-		sampleProjectect.initialize();
+		Project sampleProject = new Project(eh, projectType);
+		sampleProject.initialize();
 
-		sampleProjectect.setProjectNameLocFromFullPath(projectFile);
+		sampleProject.setProjectNameLocFromFullPath(projectFile);
 
-		if (sampleProjectect.open()) {
+		if (sampleProject.open()) {
 			LOG.info("sample project open ok:" + projectFile);
 
 			// we need just few values - don't set other values
 			boolean skipResults = true;
 
-			sampleProjectect.syncValues(false, skipResults);
+			sampleProject.syncValues(false, skipResults);
 
 			// Result values are read only when asked for and when the sample project has metadata,
 			// the same rule the cached path uses.
-			if (updateResults && sampleProjectect.isMetadataPresent()) {
-				sampleProjectect.syncResultValues(false);
+			if (updateResults && sampleProject.isMetadataPresent()) {
+				sampleProject.syncResultValues(false);
 			}
 
-			return sampleProjectect;
+			return sampleProject;
 		}
 		// A project that fails to open is closed and null is returned, so the caller does not
 		// cache it.
 		LOG.error("sample project open not ok:" + projectFile);
-		sampleProjectect.close();
+		sampleProject.close();
 
 		return null;
 	}
@@ -219,8 +219,7 @@ public class MultiplexProjectModel extends ChangeModel<MultiplexProjectModel.Pro
 			return;
 		}
 
-		String fileName = SAMPLE_TSV_FILE;
-		File tsvFile = new File(projectPath, fileName);
+		File tsvFile = new File(projectPath, SAMPLE_TSV_FILE);
 
 		LOG.info("outputSamplesAsSampleTsv-----:" + tsvFile.getAbsolutePath());
 

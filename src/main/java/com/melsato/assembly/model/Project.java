@@ -212,7 +212,7 @@ public class Project extends ChangeModel<Property> implements ProjectLocation {
         this.addPropertyChangeListener(new PropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent evt) {
-                Property property = (Property) Utilities.getProperty(Property.class, evt.getPropertyName());
+                Property property = Utilities.getProperty(Property.class, evt.getPropertyName());
 
                 if (PROPERTY_TO_APP_CONFIG_KEY.containsKey(property)) {
                     // Every property in the map carries a String value.
@@ -222,9 +222,9 @@ public class Project extends ChangeModel<Property> implements ProjectLocation {
                         // Some Properties are File based, like MIDConfig, TrimmingDatabase, etc.
                         // So we have to determine for each Property what portion of its value is stored in the AppConfiguration
                         final PairTransformer propPairTransformer = PROPERTY_TO_APP_CONFIG_KEY.get(property);
-                        final String appConfigProperty = (String) propPairTransformer.getFirst();
-                        final Transformer<String, String> transformer = (Transformer<String, String>) propPairTransformer.getSecond();
-                        final String transformedValue = (String) transformer.transform(newValue);
+                        final String appConfigProperty = propPairTransformer.getFirst();
+                        final Transformer<String, String> transformer = propPairTransformer.getSecond();
+                        final String transformedValue = transformer.transform(newValue);
 
                         if (transformedValue != null) {
                             // We found a match, write the changes to the AppConfiguration
@@ -427,7 +427,7 @@ public class Project extends ChangeModel<Property> implements ProjectLocation {
     private static String getDefaultValueForProperty(Property property) {
         if (PROPERTY_TO_APP_CONFIG_KEY.containsKey(property)) {
             final PairTransformer propPairTransformer = PROPERTY_TO_APP_CONFIG_KEY.get(property);
-            final String appConfigProperty = (String) propPairTransformer.getFirst();
+            final String appConfigProperty = propPairTransformer.getFirst();
             final AppConfiguration config = AppConfiguration.getInstance();
 
             return config.getProperties().getProperty(appConfigProperty);
@@ -440,7 +440,7 @@ public class Project extends ChangeModel<Property> implements ProjectLocation {
         if (PROPERTY_TO_APP_CONFIG_KEY.containsKey(property)) {
             final PairTransformer propPairTransformer = PROPERTY_TO_APP_CONFIG_KEY.get(property);
 
-            return (Transformer<String, String>) propPairTransformer.getSecond();
+            return propPairTransformer.getSecond();
         }
 
         return null;
@@ -456,7 +456,7 @@ public class Project extends ChangeModel<Property> implements ProjectLocation {
         if (filePath != null && !filePath.trim().isEmpty()) {
             // We use the filePath because we trust it over a possibly configured default value
             final Transformer<String, String> transformer = getValueTransformerForProperty(property);
-            final String value = (String) transformer.transform(filePath);
+            final String value = transformer.transform(filePath);
 
             if (value != null && new File(value).exists()) {
                 return value;
@@ -711,7 +711,7 @@ public class Project extends ChangeModel<Property> implements ProjectLocation {
 
             @Override
             public void propertyChange(PropertyChangeEvent evt) {
-                Property property = (Property) Utilities.getProperty(Property.class, evt.getPropertyName());
+                Property property = Utilities.getProperty(Property.class, evt.getPropertyName());
                 LOG.debug("pcl property:" + property);
 
                 // A change to either input rebuilds the seqId map and recomputes whether
@@ -1797,13 +1797,13 @@ public class Project extends ChangeModel<Property> implements ProjectLocation {
 
             if (refsToServiceSize == refsFromServiceSize) {
                 for (FileToService fileToServiceProj : refToService) {
-                    String fromServicePath = fileToServiceProj.getFile().getPath();
+                    String toServicePath = fileToServiceProj.getFile().getPath();
                     boolean referencePresent = false;
 
                     for (ReferenceFromService reference : this.refsFromService) {
-                        String toServicePath = reference.getPath().getPath();
+                        String fromServicePath = reference.getPath().getPath();
 
-                        if (fromServicePath.equals(toServicePath)) {
+                        if (toServicePath.equals(fromServicePath)) {
                             referencePresent = true;
                             break;
                         }
@@ -2670,8 +2670,8 @@ public class Project extends ChangeModel<Property> implements ProjectLocation {
         this.changer.change(Property.OutputTrimmedReads, Boolean.valueOf(outputTrimmedReads));
     }
 
-    public void setOutputScaffolds(boolean outputTrimmedReads) {
-        this.changer.change(Property.OutputScaffolds, Boolean.valueOf(outputTrimmedReads));
+    public void setOutputScaffolds(boolean outputScaffolds) {
+        this.changer.change(Property.OutputScaffolds, Boolean.valueOf(outputScaffolds));
     }
 
     public boolean isOutputScaffolds() {

@@ -45,7 +45,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.AbstractButton;
-import javax.swing.Action;
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
@@ -113,11 +112,11 @@ public class ProjectPresentationModel extends PresentationModel<Project> {
 			// Each read goes back to the bound bean, so the list reflects the project's current
 			// contents.
 			List getList(){
-				return ((Project)getBean()).getResultFiles();
+				return getBean().getResultFiles();
 			}
 		};
 		alignMetaList = new ProjectListModel(project, Property.AlignMetaList) {
-			List getList(){ return ((Project)getBean()).getAlignMetaList(); }
+			List getList(){ return getBean().getAlignMetaList(); }
 		};
 		log.info("alignmetalist - map - alignMetaList:"+project.getAlignMetaList().size());
 		
@@ -312,7 +311,7 @@ public class ProjectPresentationModel extends PresentationModel<Project> {
 		readDataSelector = builder;
 		
 		dialog.setResizable(true);
-		final AbstractButton okButton = dialog.getButton((Action) dialog.getDialogActions().get(StandardActions.Ok));
+		final AbstractButton okButton = dialog.getButton(dialog.getDialogActions().get(StandardActions.Ok));
 		okButton.setToolTipText(resources.getString("read.data.selectorcommit.tooltip"));
 		// The OK button stays disabled while the read data model is invalid. The model computes
 		// valid only on later project changes, so it is set from the current validation first.

@@ -1,5 +1,7 @@
 package com.melsato.assembly.model;
 
+import com.melsato.assembly.AppPresenter;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
@@ -59,7 +61,7 @@ public abstract class TableDataRecordTableModel<T extends TableDataRecord> exten
     public Object getValueAt(int row, int col) {
         // Column -3 is handled before any row lookup, so it works for any row index, even on an
         // empty model.
-        if (col == -3) {
+        if (col == AppPresenter.COLUMN_COMPARATORS_COLUMN) {
             return columnComparators;
         }
 
@@ -68,10 +70,10 @@ public abstract class TableDataRecordTableModel<T extends TableDataRecord> exten
         T record = getRowRecord(row);
 
         switch (col) {
-            case -2:
+            case AppPresenter.TIP_MESSAGE_COLUMN:
                 // The column passed on here is always -2.
                 return getTipAt(record, col);
-            case -1:
+            case AppPresenter.TABLE_DATA_RECORD_COLUMN:
                 return record;
         }
 

@@ -59,7 +59,7 @@ public class ContigScaffoldTableModel extends AbstractTableModel implements Prop
 	}
 	
 	public int getColumnCount() {
-		return maxScaffoldValue+3;
+		return maxScaffoldValue+COL_START_SID;
 	}
 
 	public int getRowCount() {

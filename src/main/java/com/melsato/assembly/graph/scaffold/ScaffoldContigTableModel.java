@@ -119,15 +119,15 @@ public class ScaffoldContigTableModel extends AbstractTableModel
     if ( s == null ) {
       return "---";
     }
-    if ( col == 0 ) {
+    if ( col == COL_ID ) {
       return s.getId();
-    } else if ( col == 1 ) {
+    } else if ( col == COL_NUM_CONTIGS ) {
       return s.getContigCount();
-    } else if ( col == 2 ) {
+    } else if ( col == COL_NUM_GAPS ) {
       return s.getGapCount();
-    } else if ( col == 3 ) {
+    } else if ( col == COL_TOTAL_LENGTH ) {
       return s.getTotalLen();
-    } else if ( col == 4 ) {
+    } else if ( col == COL_MAX_DEPTH ) {
       return s.getMaxDepth();
     }
     return "fubar";

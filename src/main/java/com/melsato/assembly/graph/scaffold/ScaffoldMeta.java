@@ -154,8 +154,7 @@ public class ScaffoldMeta {
     // An unknown contig name yields an empty list rather than null.
     if ( sIdList == null ) {
       log.info( "****** no sId list for cn:" + cn );
-      List<Scaffold> sList = new ArrayList<Scaffold>();
-      return sList;
+      return new ArrayList<Scaffold>();
     }
     List<Scaffold> sList = new ArrayList<Scaffold>();
     // resolve sIds to Scaffolds

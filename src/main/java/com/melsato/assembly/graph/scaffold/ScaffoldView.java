@@ -79,7 +79,7 @@ public class ScaffoldView implements ActionListener, ListSelectionListener, Prop
 	public ScaffoldView(ScaffoldModel model, ProjectPresentationModel ppm)
 	  {
 		_ppm = ppm;
-		_project = (Project) ppm.getBean();
+		_project = ppm.getBean();
 
 		this.model = model;
 		scaffoldModel = new ScaffoldContigTableModel(model.getScaffoldContigProperty());
@@ -312,9 +312,7 @@ public class ScaffoldView implements ActionListener, ListSelectionListener, Prop
 
 		plot.addMouseListeners();
 		
-		JScrollPane scroller = new JScrollPane(plot);
-		
-		return scroller;
+		return new JScrollPane(plot);
 	  }
 
 	JComponent xcreateMainCanvasPlot(int increment) 

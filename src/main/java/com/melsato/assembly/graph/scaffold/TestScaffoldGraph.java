@@ -153,7 +153,7 @@ public class TestScaffoldGraph extends JPanel implements PropertyListener{
 	    _scalex= (double)w / maxLen;
 	    _scaley=(double)(h/3)/maxDepth;
 	    // The view centre, in bases and depth units, that paintScaled keeps at mid-panel.
-	    dcx=(int)(maxLen/2);
+	    dcx=maxLen/2;
 	    dcy=(int)(maxDepth/2);
     
 	    repaint();
@@ -683,7 +683,7 @@ public class TestScaffoldGraph extends JPanel implements PropertyListener{
 	    //
 	    dy = startY + maxy2 - dh;
 
-	    int cx = dx + (int)((double)scalex / 2);
+	    int cx = dx + (int)(scalex / 2);
 
 	    
 	    // check for gap
@@ -903,7 +903,7 @@ public class TestScaffoldGraph extends JPanel implements PropertyListener{
 
 	Scaffold s=_testScaffold.getScaffold();
 	double tl = (double) s.getTotalLen();
-	double md = (double) s.getMaxDepth();
+	double md = s.getMaxDepth();
 
 
 	int pw=(int)(tl*_scalex);
@@ -967,7 +967,7 @@ public class TestScaffoldGraph extends JPanel implements PropertyListener{
 
 	    int slen=s.getSectionLength(i);
 
-	    int width=(int)(slen);
+	    int width=slen;
 
 	    double depth=s.getSectionDepth(i);
 
@@ -1427,9 +1427,7 @@ public class TestScaffoldGraph extends JPanel implements PropertyListener{
 	JPopupMenu menu = new JPopupMenu();
 	menu.add (menuItem);
 
-	int xPopup=x;
-	int yPopup=y;
-	menu.show(this,xPopup,yPopup);
+	menu.show(this,x,y);
 
     }
 

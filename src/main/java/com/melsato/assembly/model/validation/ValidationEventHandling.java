@@ -103,7 +103,7 @@ public class ValidationEventHandling {
         public void propertyChange(PropertyChangeEvent evt) {
             // Event names are mapped back to Property. Any event whose property is not in the set
             // triggers a new validation.
-            final Property property = (Property) Utilities.getProperty(Property.class, evt.getPropertyName());
+            final Property property = Utilities.getProperty(Property.class, evt.getPropertyName());
             // Update the validation
             if (!IRRELEVANT_PROPERTIES.contains(property)) {        //changes to irrelevant properties cannot affect validation
                 // Each relevant event queues its own full validation through
