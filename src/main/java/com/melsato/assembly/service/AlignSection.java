@@ -253,8 +253,7 @@ public class AlignSection implements IAlignSection {
      */
     public int getStartColumn() {
         // Requires setReference first; without a reference this throws NullPointerException.
-        int csi = referenceRow.getGlobalStartColumn();
-        return csi;
+        return referenceRow.getGlobalStartColumn();
     }
 
 
@@ -277,8 +276,7 @@ public class AlignSection implements IAlignSection {
      * @return the global end column
      */
     public int getStopColumn() {
-        int cei = referenceRow.getGlobalEndColumn();
-        return cei;
+        return referenceRow.getGlobalEndColumn();
     }
 
 

@@ -672,7 +672,7 @@ public class Context extends ChangeModel<ProjectProperty> {
     }
 
     public void updateConfigItem(String param, boolean booleanVal) {
-        Node node = getNode(param, (boolean) booleanVal);
+        Node node = getNode(param, booleanVal);
         node.setTextContent(String.valueOf(booleanVal));
         try {
             serialize();

@@ -2509,7 +2509,7 @@ public abstract class ServiceAdapter implements IService, ModelListener {
         }
 
         if (maxed) {
-            contigList.add(new RefContigInfo("too many (" + numContigs + ") - goto end", -1, refLen, refLen));
+            contigList.add(new RefContigInfo("too many (" + numContigs + ") - goto end", RefContigInfo.MAXED_SEQID, refLen, refLen));
         }
 
         return contigList;

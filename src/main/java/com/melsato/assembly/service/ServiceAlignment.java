@@ -27,16 +27,12 @@ public class ServiceAlignment implements IServiceAlignment
    */
   public List<String> getContigNames(boolean allContigs)
   {
-    List<String> cl;
-    cl = AceParser.processFileAceGetContigNames(contigFile);
-    return cl;
+    return AceParser.processFileAceGetContigNames(contigFile);
   }
 
   public List<ContigMeta> getContigMeta(boolean allContigs)
   {
-    List<ContigMeta> cml;
-    cml = AceParser.processFileAceGetContigMetaList(contigFile);
-    return cml;
+    return AceParser.processFileAceGetContigMetaList(contigFile);
   }
 
 

@@ -30,7 +30,6 @@ public class ServiceAssemblyAdapterAlignSim extends ServiceAssemblyAdapter imple
 
     public List<String> getContigNames(boolean all)
     {
-        List<String>  cn = null;
         String contigFile = getContext().getProjectLocation() + File.separator + "assembly" + File.separator + "454Contigs.ace";
         ServiceAlignment sa = new ServiceAlignment();
 
@@ -40,8 +39,7 @@ public class ServiceAssemblyAdapterAlignSim extends ServiceAssemblyAdapter imple
         if (cFile.exists())
         {
             sa.setContigFile(cFile);
-            cn = sa.getContigNames(true);
-            return cn;
+            return sa.getContigNames(true);
         }
         else
         {

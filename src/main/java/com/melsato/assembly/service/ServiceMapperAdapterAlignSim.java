@@ -51,8 +51,7 @@ public class ServiceMapperAdapterAlignSim extends ServiceMappingAdapter implemen
     ServiceAlignment sa = new ServiceAlignment();
     sa.setContigFile(new File(contigFile));
     
-    List<String> cn = sa.getContigNames(true);
-    return cn;
+    return sa.getContigNames(true);
   }
   
   

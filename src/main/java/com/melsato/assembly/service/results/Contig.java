@@ -33,8 +33,7 @@ public class Contig extends ContigMeta {
   public void setNumReads(int n) {numReads = n;}
   public void setNumBaseSegs(int n) {numBaseSegs = n;}
   public String toString() {
-    String s = name;
-    return s;
+    return name;
   }
   public void appendCOseq(String s) {
   }

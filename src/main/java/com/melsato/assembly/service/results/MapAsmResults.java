@@ -256,8 +256,8 @@ public class MapAsmResults implements IMapAsmResults {
     private ParserGroup getRunData(String parentElement) throws ParserFileException {
         // The metrics file is parsed again on every call, so each getter reflects the file's
         // current contents.
-        ParserFile configurableParamsParserFile = ParserFile.parse(new File(resultsDir, NEWBLER_METRICS_FILE_454), true);
-        return ParserUtilities.requiredGroup(configurableParamsParserFile, parentElement);
+        ParserFile metricsParserFile = ParserFile.parse(new File(resultsDir, NEWBLER_METRICS_FILE_454), true);
+        return ParserUtilities.requiredGroup(metricsParserFile, parentElement);
     }
 
     private static List<String> getGroupItems(ParserGroup fileGroup) throws ParserFileException {

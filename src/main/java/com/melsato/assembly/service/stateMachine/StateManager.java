@@ -12,9 +12,9 @@ public class StateManager { // state machine impl
     private ProjectState currentStateEnum;
     private final EventHub eventHub;
 
-    public StateManager(final EventHub context) {
+    public StateManager(final EventHub eventHub) {
         this.currentStateEnum = ProjectState.INITIALIZED_STATE;
-        this.eventHub = context;
+        this.eventHub = eventHub;
     }
 
     /**

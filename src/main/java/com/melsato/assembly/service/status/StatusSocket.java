@@ -166,8 +166,7 @@ public class StatusSocket {
       log.error(ioe);
     }
     
-    String resp = readResponse(timeout);
-    return resp;
+    return readResponse(timeout);
   }
   
   

@@ -134,8 +134,7 @@ public class FileCheckListPanel extends JPanel
 		    if(!dir.exists())
 		    {
 		    	log.debug( " no data for table");
-		    	Object[][] data  = null;
-		    	return data;
+		    	return null;
 		    }
 		    
 		    // listFiles returns null when dir is not a readable directory; that gives no rows.

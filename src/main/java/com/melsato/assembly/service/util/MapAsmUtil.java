@@ -65,7 +65,7 @@ public class MapAsmUtil {
      * @param component component whose top level glass pane is reset
      */
     public static void stopWaitCursor(final JComponent component) {
-        Runnable doWait = new Runnable() {
+        Runnable stopWait = new Runnable() {
 
             @Override
             public void run() {
@@ -81,7 +81,7 @@ public class MapAsmUtil {
             }
         };
         try {
-            UIUtilities.invokeAndWait(doWait);
+            UIUtilities.invokeAndWait(stopWait);
         } catch (InterruptedException ex) {
             LOG.error(ex.getMessage(), ex);
         } catch (InvocationTargetException ex) {

@@ -106,7 +106,7 @@ public class ServiceMain extends JPanel implements ModelListener,PropertyChangeL
         ArrayList jbl = new ArrayList();
         while (iterator.hasNext()) {
             Object key = iterator.next();
-            Action action = (Action) actions.get(key);
+            Action action = actions.get(key);
             String name = (String) action.getValue(Action.NAME);
             String sd = (String) action.getValue(Action.SHORT_DESCRIPTION);
             String ld = (String) action.getValue(Action.LONG_DESCRIPTION);
@@ -121,8 +121,7 @@ public class ServiceMain extends JPanel implements ModelListener,PropertyChangeL
         for (int bi = 0; bi < rows; bi++) {
             actionP.add((Component) jbl.get(bi));
         }
-        ServiceViewerPanel pVP = new ServiceViewerPanel();
-        projectVP = pVP;
+        projectVP = new ServiceViewerPanel();
         add(projectVP, BorderLayout.CENTER);
     }
 
@@ -215,7 +214,7 @@ public class ServiceMain extends JPanel implements ModelListener,PropertyChangeL
      * null.
      */
     public Action getAction(ActionInfo actionName) {
-        Action action = (Action) actions.get(actionName);
+        Action action = actions.get(actionName);
         assert (action != null);
         return action;
     }
@@ -284,8 +283,7 @@ public class ServiceMain extends JPanel implements ModelListener,PropertyChangeL
     }
 
     private boolean closeProject() {
-        boolean rv = true;
-        return rv;
+        return true;
     }
 
     /**
