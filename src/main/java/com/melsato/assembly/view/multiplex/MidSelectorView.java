@@ -200,10 +200,10 @@ public class MidSelectorView extends RocheBuilder {
 
         // All three buttons must exist before processSample below, since the group setters change
         // their enabled state.
-        Action addCustomAction = (Action) actions.get(MidSelectorAction.AddMid);
+        Action addCustomAction = actions.get(MidSelectorAction.AddMid);
         addCustom = new JButton(addCustomAction);
 
-        Action rmCustomAction = (Action) actions.get(MidSelectorAction.RemoveMid);
+        Action rmCustomAction = actions.get(MidSelectorAction.RemoveMid);
         rmCustom = new JButton(rmCustomAction);
 
         // Add and remove stay disabled until custom mode is chosen.
@@ -213,7 +213,7 @@ public class MidSelectorView extends RocheBuilder {
         builder.add(addCustom, CC.xy(3, 1));
         builder.add(rmCustom, CC.xy(3, 3));
 
-        Action selectAllAction = (Action) actions.get(MidSelectorAction.SelectAllMids);
+        Action selectAllAction = actions.get(MidSelectorAction.SelectAllMids);
         selectAll = new JButton(selectAllAction);
         builder.add(selectAll, CC.xy(3, 5));
 
@@ -232,15 +232,15 @@ public class MidSelectorView extends RocheBuilder {
         String rows = "pref, BRU, pref, BRU, pref";
         PanelBuilder builder = RocheBuilder.create(columns, rows);
 
-        Action gsAction = (Action) actions.get(MidSelectorAction.FillGsMids);
+        Action gsAction = actions.get(MidSelectorAction.FillGsMids);
         gsRB = new JRadioButton(gsAction);
         builder.add(gsRB, CC.xy(1, 1));
 
-        Action rlAction = (Action) actions.get(MidSelectorAction.FillRlMids);
+        Action rlAction = actions.get(MidSelectorAction.FillRlMids);
         rlRB = new JRadioButton(rlAction);
         builder.add(rlRB, CC.xy(1, 3));
 
-        Action customAction = (Action) actions.get(MidSelectorAction.CustomMids);
+        Action customAction = actions.get(MidSelectorAction.CustomMids);
         customRB = new JRadioButton(customAction);
         builder.add(customRB, CC.xy(1, 5));
 
@@ -264,7 +264,7 @@ public class MidSelectorView extends RocheBuilder {
         //Label
         builder.addLabel(UIUtilities.toPrompt("MID parse file"), CC.xy(1, 1));
         builder.addLabel("(click to specify)", CC.xy(3, 1));
-        Action browseMidConfigFileAction = (Action) actions.get(MidSelectorAction.BrowseMidConfigFile);
+        Action browseMidConfigFileAction = actions.get(MidSelectorAction.BrowseMidConfigFile);
         JButton browseMIDConfigFileButton = new JButton(browseMidConfigFileAction);
         browseMIDConfigFileButton.setName("style:Open");
 
@@ -435,7 +435,7 @@ public class MidSelectorView extends RocheBuilder {
         // application; the key makes the chooser read-only.
         UIManager.put("FileChooser.readOnly", Boolean.TRUE);
         JFileChooser chooser = new IconFileChooserHack();
-        chooser.setCurrentDirectory(new File(((Project) projectPM.getBean()).getMIDConfigFileDefaultDir()));
+        chooser.setCurrentDirectory(new File(projectPM.getBean().getMIDConfigFileDefaultDir()));
         chooser.setDialogTitle(resources.getString("midconfig.file.dialog.title"));
         chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 

@@ -134,7 +134,7 @@ public class MultiplexProjectView extends ProjectDataView implements IProjectDat
 		
 		multiplexModel = project.getSubProjectsManager();
 		
-		((Project) projectPM.getBean()).addPropertyChangeListener(new PropertyChangeListener() {
+		projectPM.getBean().addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
 				handleModelPropertyChange(evt);
 			}
@@ -684,8 +684,7 @@ public class MultiplexProjectView extends ProjectDataView implements IProjectDat
 	private Component createProjectResultsView(ProjectPresentationModel samplePPM) throws BuilderException {
 		ProjectResults filesView = new ProjectResults(assemblyPM, samplePPM);
 		filesView.setShowFileList(false);
-		Component comp = filesView.get();
-		return comp;
+		return filesView.get();
 	}
 	
 	
@@ -1502,7 +1501,7 @@ public class MultiplexProjectView extends ProjectDataView implements IProjectDat
 		LOG.debug("setAlignmentPOI - poiList:" + poiList.size());
 		
 		// Only the first AlignTableInfo of the sample project receives the positions.
-		AlignTableInfo ati = (AlignTableInfo) sp.getAlignTableInfoList().get(0);			
+		AlignTableInfo ati = sp.getAlignTableInfoList().get(0);			
 		ati.setAlignmentPositionsOfInterest(poiList);
 		
 		if (selPOI == null) {

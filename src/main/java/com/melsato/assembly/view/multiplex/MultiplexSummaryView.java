@@ -65,7 +65,7 @@ public class MultiplexSummaryView extends RocheBuilder {
 
         // Assembler projects get only the read data tab and return here, so none of the report or
         // genotype tables are handed to projectPM.
-        if (((Project) projectPM.getBean()).getProjectType() == ProjectType.Assembler) {
+        if (projectPM.getBean().getProjectType() == ProjectType.Assembler) {
             panelBuilder.add(jtp, constraints.xy(2, 2, CellConstraints.DEFAULT, CellConstraints.FILL));
             return panelBuilder;
         }

@@ -63,7 +63,7 @@ public class ProjectMultiplexAllReportView extends RocheBuilder {
     
     public ProjectMultiplexAllReportView(PresentationModel<Project> projectPM) {
         this.projectPM = projectPM;
-        this.project = (Project) projectPM.getBean();
+        this.project = projectPM.getBean();
 
         initActions();
     }
@@ -116,10 +116,10 @@ public class ProjectMultiplexAllReportView extends RocheBuilder {
         // End Summary Report
           
           
-        	Action tsvAction = (Action) actions.get(TableAction.OutputText);
+        	Action tsvAction = actions.get(TableAction.OutputText);
             JButton outputTSV = new JButton(tsvAction);
 
-            Action pngAction = (Action) actions.get(TableAction.OutputPNG);
+            Action pngAction = actions.get(TableAction.OutputPNG);
             JButton outputPNG = new JButton(pngAction);
 
           

@@ -76,7 +76,7 @@ public class ProjectMultiplexHCGenotypesView extends RocheBuilder {
     
     public ProjectMultiplexHCGenotypesView(PresentationModel<Project> projectPM) {
         this.projectPM = projectPM;
-        this.project = (Project) projectPM.getBean();
+        this.project = projectPM.getBean();
 
         initActions();
     }
@@ -142,10 +142,10 @@ public class ProjectMultiplexHCGenotypesView extends RocheBuilder {
         // End HC Variants table
         
           
-        	Action tsvAction = (Action) actions.get(TableAction.OutputText);
+        	Action tsvAction = actions.get(TableAction.OutputText);
             JButton outputTSV = new JButton(tsvAction);
 
-            Action pngAction = (Action) actions.get(TableAction.OutputPNG);
+            Action pngAction = actions.get(TableAction.OutputPNG);
             JButton outputPNG = new JButton(pngAction);
 
           
@@ -154,7 +154,7 @@ public class ProjectMultiplexHCGenotypesView extends RocheBuilder {
                 
         bld.add(tableScrollPane, cc.xywh(4, 2, 1, 6));
         
-        JButton flip = new JButton((Action) actions.get(TableAction.Flip));
+        JButton flip = new JButton(actions.get(TableAction.Flip));
         bld.add(flip, cc.xy(2, 2));
         
         return bld;
@@ -247,7 +247,7 @@ public class ProjectMultiplexHCGenotypesView extends RocheBuilder {
      */
     private void initActions() {
     	String projectPath =  project.getProjectFullPath();
-    	String appInfo = ((Project) projectPM.getBean()).getApplicationInfo();
+    	String appInfo = projectPM.getBean().getApplicationInfo();
         String projectName = project.getProjectName();
         
         actions.put(new ActionPerformer(TableAction.OutputText) {

@@ -64,7 +64,7 @@ public class ProjectMultiplexHCReportView extends RocheBuilder {
      * Only the project bean is kept; the presentation model is used just to obtain it.
      */
     public ProjectMultiplexHCReportView(PresentationModel<Project> projectPM) {
-        this.project = (Project) projectPM.getBean();
+        this.project = projectPM.getBean();
 
         initActions();
     }
@@ -91,8 +91,7 @@ public class ProjectMultiplexHCReportView extends RocheBuilder {
         
         testTM.setData(hcrList, seqIdMap);
         final String startPosKey = SummaryReportTableModel.Column.StartPos.getKey();
-        final int spc = testTM.findColumnIndex(startPosKey);
-        final int defaultSortColumn = spc;
+        final int defaultSortColumn = testTM.findColumnIndex(startPosKey);
 
         // The start-position column index is passed as the default sort column.
         multiTable = Utilities.createSortableTable(testTM,defaultSortColumn);
@@ -124,10 +123,10 @@ public class ProjectMultiplexHCReportView extends RocheBuilder {
         // End Summary Report
           
           
-        	Action tsvAction = (Action) actions.get(TableAction.OutputText);
+        	Action tsvAction = actions.get(TableAction.OutputText);
             JButton outputTSV = new JButton(tsvAction);
 
-            Action pngAction = (Action) actions.get(TableAction.OutputPNG);
+            Action pngAction = actions.get(TableAction.OutputPNG);
             JButton outputPNG = new JButton(pngAction);
 
           

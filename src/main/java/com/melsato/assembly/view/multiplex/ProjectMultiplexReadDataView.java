@@ -80,7 +80,7 @@ public class ProjectMultiplexReadDataView extends RocheBuilder {
 
     public ProjectMultiplexReadDataView(final PresentationModel<Project> projectPM) {
         super();
-        project = (Project) projectPM.getBean();
+        project = projectPM.getBean();
         initActions();
     }
 
@@ -117,7 +117,7 @@ public class ProjectMultiplexReadDataView extends RocheBuilder {
         // listener to detect RunComplete property
         project.addPropertyChangeListener(new PropertyChangeListener() {
             public void propertyChange(final PropertyChangeEvent evt) {
-                Property property = (Property) com.melsato.Utilities.getProperty(Property.class,
+                Property property = com.melsato.Utilities.getProperty(Property.class,
                         evt.getPropertyName());
                 // Only RunComplete triggers a reload. Every other project property change is
                 // ignored.

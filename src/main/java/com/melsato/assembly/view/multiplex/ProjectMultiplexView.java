@@ -62,7 +62,7 @@ public class ProjectMultiplexView extends RocheBuilder {
         this.projectPM = projectPM;
         this.assemblyPM = assemblyPM;
 
-        project = (Project) projectPM.getBean();
+        project = projectPM.getBean();
 
         // listener to update button actions when the
         // project goes into/out-of analysis mode

@@ -53,8 +53,7 @@ public class RefPosTreeModel extends AbstractTreeModel {
             // Keys are copied and sorted again on every call. Indexes match getChildCount only
             // while the map is unchanged.
             Collections.sort(refList);
-            ReferenceNode rn = new ReferenceNode(refList.get(index));
-            return rn;
+            return new ReferenceNode(refList.get(index));
         } else if (parent instanceof ReferenceNode) {
             ReferenceNode rn = (ReferenceNode) parent;
             String refName = rn.getName();
@@ -65,8 +64,7 @@ public class RefPosTreeModel extends AbstractTreeModel {
             List<String> posList = new ArrayList<String>(posSet);
             // References sort in natural String order, but positions and sample names use nsc.
             Collections.sort(posList, nsc);
-            PositionNode pn = new PositionNode(refName, posList.get(index));
-            return pn;
+            return new PositionNode(refName, posList.get(index));
         } else if (parent instanceof PositionNode) {
             PositionNode pn = (PositionNode) parent;
             String refName = pn.getRefName();

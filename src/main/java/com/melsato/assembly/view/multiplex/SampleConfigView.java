@@ -153,7 +153,7 @@ public class SampleConfigView extends RocheBuilder {
     builder.add( configureView(), CC.xy(5, 1));
     sampleNameVM.addValueChangeListener( new PropertyChangeListener() {
 		public void propertyChange(PropertyChangeEvent evt) {
-                 ((Project)projectPM.getBean()).setMultiplexSampleUpdate( (Sample) samplePM.getBean());
+                 projectPM.getBean().setMultiplexSampleUpdate( samplePM.getBean());
 		}
     });
     // Once the sample exists, its name can no longer be edited.
@@ -188,7 +188,7 @@ public class SampleConfigView extends RocheBuilder {
       
   private Component configureView()
     {
-    	Action configAction = ((Action)actions.get( SampleConfigAction.Configure));
+    	Action configAction = actions.get( SampleConfigAction.Configure);
         enabledWhenSampleNotExist( configAction);
         return new JButton( configAction);
     }
@@ -255,8 +255,7 @@ private Component pairedEndStatusView() {
         SelectionInList<String> midSeqListVM = new SelectionInList<String>(midSeqVM);
 
         JList midSeqList = BasicComponentFactory.createList(midSeqListVM, createUnselectableListRenderer());
-        JComponent component = applyScroller(  midSeqList );
-        return component;
+        return applyScroller(  midSeqList );
     }
         
     private Component readFilesView( PresentationModel<Sample> samplePM ) {
@@ -265,10 +264,7 @@ private Component pairedEndStatusView() {
         SelectionInList<File> readFileListVM = new SelectionInList<File>(readFileVM);
 
         JList list = BasicComponentFactory.createList(readFileListVM, createUnselectableListRenderer());
-        JComponent component = applyScroller(  list );
-
-        
-        return component;
+        return applyScroller(  list );
     }
     
     /**
@@ -344,16 +340,16 @@ private Component pairedEndStatusView() {
         ReadsAndSamplesModel readsSamples = asp.getModel();
         
         // initialize based on previous state
-        readsSamples.setSampleMidsSeqs( ((Sample)samplePM.getBean()).getMidSequences());
-        readsSamples.setPairedEndStatus( ((Sample)samplePM.getBean()).getPairedEndStatus());
-        List<File> files = ((Sample)samplePM.getBean()).getReadFiles();
+        readsSamples.setSampleMidsSeqs( samplePM.getBean().getMidSequences());
+        readsSamples.setPairedEndStatus( samplePM.getBean().getPairedEndStatus());
+        List<File> files = samplePM.getBean().getReadFiles();
         log.info( "sample read files:" + files);
         // Read files are passed to the wizard model only when there are any.
         if( !files.isEmpty()) {
             readsSamples.addReadFiles(  files.toArray( new File[ files.size() ]));
         }
         
-        File mcf = ((Sample) samplePM.getBean()).getMidConfigFile();
+        File mcf = samplePM.getBean().getMidConfigFile();
         // A null file, or one equal to UNDEFINED_FILE, means no custom file. Any
         // other File selects the Customized choice.
         if( mcf != null && !Sample.UNDEFINED_FILE.equals(mcf)) {
@@ -394,20 +390,20 @@ private Component pairedEndStatusView() {
                     }
                 }
             }
-            ((Sample)samplePM.getBean()).setMidSequences(midSequences );
-            ((Sample)samplePM.getBean()).setReadFiles( readsSamples.getReadFiles());
+            samplePM.getBean().setMidSequences(midSequences );
+            samplePM.getBean().setReadFiles( readsSamples.getReadFiles());
 
-            ((Sample)samplePM.getBean()).setPairedEndStatus( readsSamples.getPairedEndStatus());
+            samplePM.getBean().setPairedEndStatus( readsSamples.getPairedEndStatus());
             // Any other choice resets the file to UNDEFINED_FILE, so a custom file chosen earlier
             // is dropped.
             if( readsSamples.getMidChoice() == MIDChoice.Customized) {
                 File custom = readsSamples.getCustomFile();
                 log.error( "custom file:" + custom);
-                ((Sample)samplePM.getBean()).setMidConfigFile(custom);
+                samplePM.getBean().setMidConfigFile(custom);
             } else {
-                ((Sample)samplePM.getBean()).setMidConfigFile( Sample.UNDEFINED_FILE);
+                samplePM.getBean().setMidConfigFile( Sample.UNDEFINED_FILE);
             }
-            ((Project)projectPM.getBean()).setMultiplexSampleUpdate( (Sample) samplePM.getBean());
+            projectPM.getBean().setMultiplexSampleUpdate( samplePM.getBean());
                
         }
     }

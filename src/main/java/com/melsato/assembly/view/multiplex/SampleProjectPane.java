@@ -101,8 +101,8 @@ public class SampleProjectPane extends RocheBuilder {
 		}
 	}
 
-	public SampleProjectPane(ProjectPresentationModel phmx, PresentationModel<Assembler> assemblyPM) {
-		this.projectPM = phmx;
+	public SampleProjectPane(ProjectPresentationModel projectPM, PresentationModel<Assembler> assemblyPM) {
+		this.projectPM = projectPM;
 		this.assemblyPM = assemblyPM;
 	}
 
@@ -118,7 +118,7 @@ public class SampleProjectPane extends RocheBuilder {
 	private void createSampleProjectResults(String projectFile) {
 		log.info("createSampleProjectResults:" + projectFile);
 		EventHub eventHub = new EventHubAdapter();
-		ProjectType pt = ((Project) this.projectPM.getBean()).getProjectType();
+		ProjectType pt = this.projectPM.getBean().getProjectType();
 		Project newProject = new Project(eventHub, pt);
 		newProject.initialize();
 		newProject.setProjectNameLocFromFullPath(projectFile);
@@ -146,7 +146,7 @@ public class SampleProjectPane extends RocheBuilder {
 	private void createSampleResultTabs() throws BuilderException {
 		sampleTabbedPane.add(SampleProjectPaneTabs.ResultFiles, createProjectResultsView(assemblyPM, projectPM));
 		// mapping tabs only apply to mapper projects
-		if (((Project) projectPM.getBean()).getProjectType() == ProjectType.Mapper) {
+		if (projectPM.getBean().getProjectType() == ProjectType.Mapper) {
 			sampleTabbedPane.add(SampleProjectPaneTabs.MappingVarHC, createVariantsHCView());
 			sampleTabbedPane.add(SampleProjectPaneTabs.MappingStatus, createMappingStatusView());
 		}
@@ -159,7 +159,7 @@ public class SampleProjectPane extends RocheBuilder {
 		// Must exist before createSampleProjectResults, which calls removeAll on it. ResultFiles
 		// is the fallback when a selected tab is disabled.
 		sampleTabbedPane = new SampleLabeledTabbedPane(SampleProjectPaneTabs.ResultFiles);
-		String projectFile = ((Project) this.projectPM.getBean()).getProjectFullPath();
+		String projectFile = this.projectPM.getBean().getProjectFullPath();
 		createSampleProjectResults(projectFile);
 		// Keeps at least 10x80 pixels so the pane does not collapse.
 		sampleTabbedPane.setMinimumSize(new Dimension(10, 80));
@@ -205,7 +205,7 @@ public class SampleProjectPane extends RocheBuilder {
 		// called each time the component is shown
 		component.addComponentListener(new ComponentAdapter() {
 			public void componentShown(ComponentEvent e) {
-				((Project) projectPM.getBean()).updateResultFiles();
+				projectPM.getBean().updateResultFiles();
 			}
 		});
 		return component;
@@ -225,7 +225,7 @@ public class SampleProjectPane extends RocheBuilder {
 		jtp.add(refStatusComponent, refStatusTabTitle);
 		// create gene status
 		String geneStatusTabTitle = "Gene Status";
-		if (((Project) projectPM.getBean()).getProjectSequenceType() == ProjectSequenceType.cDNA) {
+		if (projectPM.getBean().getProjectSequenceType() == ProjectSequenceType.cDNA) {
 			ProjectMappingGeneStatusView msGeneView = new ProjectMappingGeneStatusView(projectPM);
 			Component geneStatusComponent = msGeneView.get();
 			jtp.add(geneStatusComponent, geneStatusTabTitle);
@@ -350,8 +350,7 @@ public class SampleProjectPane extends RocheBuilder {
 		public boolean isEnabledAtTab(final SampleProjectPaneTabs tab) {
 			int tabIndex = getTabIndex(tab);
 			if (tabIndex != -1) {
-				boolean enabled = isEnabledAt(tabIndex);
-				return enabled;
+				return isEnabledAt(tabIndex);
 			} else {
 				log.error("Attempted to isEnabledAt on non-existant tab '" + tab.getTabTitle() + "'");
 				return false;

@@ -130,7 +130,7 @@ public class SamplesAlignmentView extends RocheBuilder {
         processReportData(allReports);
         log.info("refPosMap size:" +refPosMap.size());
         
-        refPosTM.setData((Project)projectPM.getBean(), refPosMap);
+        refPosTM.setData(projectPM.getBean(), refPosMap);
         refPosTree = new JTree(refPosTM);
         refPosTree.setCellRenderer(new RefPosTreeCellRenderer());
         JScrollPane jsp2 = new JScrollPane(refPosTree);
@@ -196,10 +196,9 @@ public class SamplesAlignmentView extends RocheBuilder {
         sampleComp.add(sppl, BorderLayout.CENTER);
         splitter.setRightComponent(sampleComp);
         
-        ((Project) projectPM.getBean()).addPropertyChangeListener(new PropertyChangeListener() {
+        projectPM.getBean().addPropertyChangeListener(new PropertyChangeListener() {
             public void propertyChange(final PropertyChangeEvent evt) {
-                Property property = (Property)
-                    Utilities.getProperty(Property.class, evt.getPropertyName());
+                Property property = Utilities.getProperty(Property.class, evt.getPropertyName());
                 if (property == Property.RunComplete) {
                     log.info("property:" + property);
                     processReportData(allReports);
@@ -239,15 +238,14 @@ public class SamplesAlignmentView extends RocheBuilder {
         long t1 = System.currentTimeMillis();
 
         // 1) project from sample
-        Project sp = ((Project) projectPM.getBean()).getSubProjectsManager().createSampleProject(sample, false);
+        Project sp = projectPM.getBean().getSubProjectsManager().createSampleProject(sample, false);
         
         // When another sample's project publishes a position of interest, the display switches to
         // that sample. Events naming this same sample are dropped so a view does not re-show
         // itself.
         sp.addPropertyChangeListener(new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent evt) {
-                Property property = (Property)
-                    Utilities.getProperty(Property.class, evt.getPropertyName());
+                Property property = Utilities.getProperty(Property.class, evt.getPropertyName());
                 
                 if (property == Property.MultiplexSamplePOI &&
                         evt.getNewValue() != null) {
@@ -320,8 +318,8 @@ public class SamplesAlignmentView extends RocheBuilder {
 
             SampleProjectPresenter spp = samplePPMap.get(sample);
             ProjectPresentationModel ppm = spp.getPPM();
-            Project sp = (Project) ppm.getBean();
-            AlignTableInfo ati = (AlignTableInfo) sp.getAlignTableInfoList().get(0);
+            Project sp = ppm.getBean();
+            AlignTableInfo ati = sp.getAlignTableInfoList().get(0);
             // The whole cross-sample list, the same list object, is handed to the sample's first
             // align table.
             ati.setAlignmentPositionsOfInterest(poiList);
@@ -354,7 +352,7 @@ public class SamplesAlignmentView extends RocheBuilder {
         log.info("updateFirstPAR -------------");
         long t1 = System.currentTimeMillis();
 
-        Set<Sample> sSet = ((Project) projectPM.getBean()).getSubProjectsManager().getSamples();
+        Set<Sample> sSet = projectPM.getBean().getSubProjectsManager().getSamples();
         List<Sample> sList = new ArrayList<Sample>(sSet);
         Collections.sort(sList, new SampleComparator(SampleComparator.SortType.Name));
         for (Sample sample : sList) {
@@ -403,9 +401,9 @@ public class SamplesAlignmentView extends RocheBuilder {
     private void processReportData(boolean all) {
         List<Map<String, String>> repListMap = null;
         if (all) {
-            repListMap = ((Project) projectPM.getBean()).getMultiplexAllReport();
+            repListMap = projectPM.getBean().getMultiplexAllReport();
         } else {
-            repListMap = ((Project) projectPM.getBean()).getMultiplexHCReport();
+            repListMap = projectPM.getBean().getMultiplexHCReport();
         }
 
         if (!repListMap.isEmpty()) {
@@ -475,8 +473,7 @@ public class SamplesAlignmentView extends RocheBuilder {
         Map<String, Set<String>> posMap = refPosMap.get(ref);
         
         // samples
-        Set<Sample> sSet = new HashSet<Sample>(((Project) 
-                projectPM.getBean()).getSubProjectsManager().getSamples());
+        Set<Sample> sSet = new HashSet<Sample>(projectPM.getBean().getSubProjectsManager().getSamples());
 
         // Resolved once, from the first completed sample with a variant, then reused for every
         // position of interest, including those for samples without a variant.
@@ -494,8 +491,7 @@ public class SamplesAlignmentView extends RocheBuilder {
                     Set<String> samples = stringSetEntry.getValue();
 
                     for (String sample : samples) {
-                        Sample s = ((Project) 
-                                projectPM.getBean()).getSubProjectsManager().getSample(sample);
+                        Sample s = projectPM.getBean().getSubProjectsManager().getSample(sample);
                         
                         if (s == null) {
                             log.error("could not find sample:" + sample);
@@ -507,8 +503,7 @@ public class SamplesAlignmentView extends RocheBuilder {
     
                             if (seqId == null) {
                                 // look up the sequence id for the reference name in the sample project
-                                Project sp2 = ((Project) 
-                                        projectPM.getBean()).getSubProjectsManager().getSampleProject(s);
+                                Project sp2 = projectPM.getBean().getSubProjectsManager().getSampleProject(s);
                                 int sid = MultiplexProjectView.getSeqIdForRefName(ref, sp2);
                                 log.info("createAllSamplePosPOIList - fix this ref:" + ref + " seqid:" + sid);
                                 seqId = new SequenceId(ref, sid);

@@ -106,11 +106,11 @@ public class MIDCustomTableModel extends AbstractTableModel {
         final MIDOption option = midOptionsList.get(aRow);
 
         switch (aColumn) {
-            case 0:
+            case COL_NAME:
                 return option.getName();
-            case 1:
+            case COL_SEQUENCE:
                 return option.getSequence();
-            case 2:
+            case COL_NUM_ERRORS_ALLOWED:
                 return option.getErrorsAllowed();
             default:
                 return "?" + aColumn;

@@ -135,10 +135,10 @@ public class ProjectDataTabPane extends RocheBuilder implements Writable {
     	this.appPresenter = appPresenter;
         this.projectPM = projectPM;
         
-        String projType = ((Project) projectPM.getBean()).getProjectType() == ProjectType.Mapper ?
+        String projType = projectPM.getBean().getProjectType() == ProjectType.Mapper ?
         	"mapping" : "assembly";
         
-        String projectLocation = ((Project) projectPM.getBean()).getProjectFullPath();
+        String projectLocation = projectPM.getBean().getProjectFullPath();
         // The metrics file is <project>/mapping/454NewblerMetrics.txt for mapper projects and
         // <project>/assembly/454NewblerMetrics.txt otherwise. It is parsed only if it exists, and
         // the same ResultFile is handed to every view.
@@ -175,7 +175,7 @@ public class ProjectDataTabPane extends RocheBuilder implements Writable {
         // tabbedPane is assigned only in populate, which must have run before this point.
         annotations.put(Property.References, tabbedPane);
         // In multiplex mode, ReadData feedback is not tied to the tabs.
-        if (!((Project)projectPM.getBean()).isMultiplexMode() ) {
+        if (!projectPM.getBean().isMultiplexMode() ) {
         	annotations.put(Property.ReadData, tabbedPane);
         }
         annotations.initialize();
@@ -187,7 +187,7 @@ public class ProjectDataTabPane extends RocheBuilder implements Writable {
     public PanelBuilder populate(PanelBuilder panelBuilder, CellConstraints constraints) throws BuilderException {
         tabbedPane = new JTabbedPane();
 
-        if (((Project)projectPM.getBean()).getProjectType() == ProjectType.Mapper) {
+        if (projectPM.getBean().getProjectType() == ProjectType.Mapper) {
         	// The type must be set before any getOrdinal call below. Tabs are appended in enum
         	// order, so getOrdinal matches each tab's real index.
         	ProjectPaneTabs.setProjectType(ProjectType.Mapper);
@@ -252,7 +252,7 @@ public class ProjectDataTabPane extends RocheBuilder implements Writable {
 			getNumFASTAReads() == 0) {
 			// Runs only when no tab has any data. NO_OPTION (1) aborts, while Yes or closing the
 			// dialog (-1) continues to the save dialog.
-			if (noDataDialog(frame, "text") == 1) {
+			if (noDataDialog(frame, "text") == JOptionPane.NO_OPTION) {
 				return;
 			}
 		}
@@ -260,7 +260,7 @@ public class ProjectDataTabPane extends RocheBuilder implements Writable {
 		String tsvTablePrompt = resources.getString("project.tab.text.table.prompt");
 		String sugFile = resources.getString("project.tab.tsv.text.table.suggested.filename");
 		
-		Project project = (Project)projectPM.getBean();
+		Project project = projectPM.getBean();
 
 		String pp = project.getProjectFullPath();
 		String app = project.getApplicationInfo();
@@ -274,7 +274,7 @@ public class ProjectDataTabPane extends RocheBuilder implements Writable {
 	private int noDataDialog(Frame frame, String outputFileType) {
 		String dialogTitle;
 		String fileTypes;
-		if (((Project)projectPM.getBean()).getProjectType() == ProjectType.Mapper) {
+		if (projectPM.getBean().getProjectType() == ProjectType.Mapper) {
 			dialogTitle = resources.getString("project.tab.output.tsv.no.ref.data.files.dialog.title");
 			fileTypes = resources.getString("project.tab.output.tsv.filetype.ref.read");			
 		} else {
@@ -298,7 +298,7 @@ public class ProjectDataTabPane extends RocheBuilder implements Writable {
 		
 		// Sections are written in the order References (mapper only, and only once its view
 		// exists), GS reads, FASTA reads, each followed by a blank line.
-		if (((Project)projectPM.getBean()).getProjectType() == ProjectType.Mapper &&
+		if (projectPM.getBean().getProjectType() == ProjectType.Mapper &&
 			referencesView != null) {
 			referencesView.getModel().write(writer, "References", format);
 			writer.println();

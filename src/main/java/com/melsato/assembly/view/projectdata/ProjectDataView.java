@@ -115,14 +115,13 @@ public abstract class ProjectDataView
 	protected final ComponentAnnotations annotations;
 
 	/**
-	 * The presentation model's bean must be a Project or the cast fails. Subclasses set their own
-	 * fields before calling initActions.
+	 * Subclasses set their own fields before calling initActions.
 	 */
 	protected ProjectDataView(ProjectPresentationModel projectPM, IResultFile resultFile) {
 		this.resultFile = resultFile;
 		this.projectPM = projectPM;
 		this.annotations = new ComponentAnnotations();
-		project = (Project) projectPM.getBean();
+		project = projectPM.getBean();
 		projectType = project.getProjectType();
 		actions = new ActionInfoMap(10);
 	}

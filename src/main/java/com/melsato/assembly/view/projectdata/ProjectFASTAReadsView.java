@@ -87,12 +87,12 @@ public class ProjectFASTAReadsView
 	String getReadDataLocation() {
 		// The FASTA location is kept separate from the other read types' locations in the Project
 		// bean.
-		return ((Project) projectPM.getBean()).getReadDataLocationFASTA();
+		return projectPM.getBean().getReadDataLocationFASTA();
 	}
 
 	@Override
 	void setReadDataLocation(String location) {
-		((Project) projectPM.getBean()).setReadDataLocationFASTA(location);
+		projectPM.getBean().setReadDataLocationFASTA(location);
 	}
 
 	@Override
@@ -112,12 +112,12 @@ public class ProjectFASTAReadsView
 
 	@Override
 	public Action getAddAction() {
-		return (Action) actions.get(ProjectAction.AddFASTAreads);
+		return actions.get(ProjectAction.AddFASTAreads);
 	}
 
 	@Override
 	public Action getRemoveAction() {
-		return (Action) actions.get(ProjectAction.RemoveFASTAreads);
+		return actions.get(ProjectAction.RemoveFASTAreads);
 	}
 
 	private void addField(PanelBuilder panelBuilder, CellConstraints constraints, int row, Property property) {
@@ -169,7 +169,7 @@ public class ProjectFASTAReadsView
 		String regionName = fastaRead.getRegion();
 		// Mapper projects read from readMappingResults, all others from readAlignmentResults.
 		boolean mapper = false;
-		if (((Project) projectPM.getBean()).getProjectType() == ProjectType.Mapper) {
+		if (projectPM.getBean().getProjectType() == ProjectType.Mapper) {
 			mapper = true;
 		}
 
@@ -587,7 +587,7 @@ public class ProjectFASTAReadsView
 				files.add(new SelectedItemFile(file, !projectPM.isReadDataAdded(file)));
 			}
 
-			((Project) projectPM.getBean()).setSffAndRegions(files);
+			projectPM.getBean().setSffAndRegions(files);
 
 			readType = getReadType();
 			boolean committed = projectPM.addDataDialog(frame, readType, getAddDataDialogTitle());

@@ -72,12 +72,12 @@ public class ProjectGSReadsView extends ProjectReadsView implements IProjectData
 
 	@Override
 	String getReadDataLocation() {
-		return ((Project) projectPM.getBean()).getReadDataLocationGS();
+		return projectPM.getBean().getReadDataLocationGS();
 	}
 
 	@Override
 	void setReadDataLocation(String location) {
-		((Project) projectPM.getBean()).setReadDataLocationGS(location);
+		projectPM.getBean().setReadDataLocationGS(location);
 	}
 
 	/**
@@ -103,12 +103,12 @@ public class ProjectGSReadsView extends ProjectReadsView implements IProjectData
 
 	@Override
 	public Action getAddAction() {
-		return (Action) actions.get(ProjectAction.AddGSreads);
+		return actions.get(ProjectAction.AddGSreads);
 	}
 
 	@Override
 	public Action getRemoveAction() {
-		return (Action) actions.get(ProjectAction.RemoveGSreads);
+		return actions.get(ProjectAction.RemoveGSreads);
 	}
 
 	public int getNumGSReads() {
@@ -467,7 +467,7 @@ public class ProjectGSReadsView extends ProjectReadsView implements IProjectData
 				}
 				// Files already in the project are shown grayed through HTML. Every other file
 				// keeps its plain name.
-				String nn = UIUtilities.toHTML("<span style=\"color:#A0A0A0\">" + name + "</span>");
+				String nn = UIUtilities.toHTML("<span style=\"color:" + DESELECT_FG + "\">" + name + "</span>");
 
 				// change it to gray out accepted files
 				if (file.getName().toLowerCase().endsWith("sff")) {
@@ -581,7 +581,7 @@ public class ProjectGSReadsView extends ProjectReadsView implements IProjectData
 				log.error("addData - no files");
 				return;
 			}
-			((Project) projectPM.getBean()).setSffAndRegions(files);
+			projectPM.getBean().setSffAndRegions(files);
 
 			ReadType readType = getReadType();
 			boolean committed = projectPM.addDataDialog(frame, readType, getAddDataDialogTitle());

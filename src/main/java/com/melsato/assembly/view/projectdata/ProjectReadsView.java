@@ -119,7 +119,7 @@ public abstract class ProjectReadsView extends ProjectDataView implements TableM
         // The listener fires only on changes, so the starting state of the remove action is set
         // here.
         if (selectionModel.isSelectionEmpty()) {
-            Action removeReadsAction = (Action) actions.get(removeReadsProjAction);
+            Action removeReadsAction = actions.get(removeReadsProjAction);
             removeReadsAction.setEnabled(false);
         }
 

@@ -95,11 +95,11 @@ public class ProjectReferencesView extends ProjectDataView implements IProjectDa
     }
 
     public Action getAddAction() {
-        return (Action) actions.get(ProjectAction.AddReferences);
+        return actions.get(ProjectAction.AddReferences);
     }
 
     public Action getRemoveAction() {
-        return (Action) actions.get(ProjectAction.RemoveReferences);
+        return actions.get(ProjectAction.RemoveReferences);
     }
 
     /**
@@ -121,7 +121,7 @@ public class ProjectReferencesView extends ProjectDataView implements IProjectDa
         });
         // The listener fires only on changes, so the remove action's starting state is set here.
         if (selectionModel.isSelectionEmpty()) {
-            Action removeReferencesAction = (Action) actions.get(ProjectAction.RemoveReferences);
+            Action removeReferencesAction = actions.get(ProjectAction.RemoveReferences);
             removeReferencesAction.setEnabled(false);
         }
         
@@ -327,7 +327,7 @@ public class ProjectReferencesView extends ProjectDataView implements IProjectDa
                 if (file.isDirectory()) {
                     return name;
                 }
-                String nn = UIUtilities.toHTML("<span style=\"color:#A0A0A0\">" + name + "</span>");
+                String nn = UIUtilities.toHTML("<span style=\"color:" + DESELECT_FG + "\">" + name + "</span>");
                 List<ReferenceFacade> refList = project.getReferencesLessRemovals();
                 for (ReferenceFacade ref : refList) {
                     // Service references carry their path on the service side, while local ones
@@ -480,7 +480,7 @@ public class ProjectReferencesView extends ProjectDataView implements IProjectDa
                 refDataFacadesToDelete.add(referencesTableModel.getRefDataFacadeAtRow(row));
             }
 
-            ((Project) projectPM.getBean()).removeReferences(refDataFacadesToDelete);
+            projectPM.getBean().removeReferences(refDataFacadesToDelete);
 
             return referencesTableModel.getRowCount();
         }

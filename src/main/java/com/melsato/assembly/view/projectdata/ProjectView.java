@@ -54,7 +54,7 @@ public class ProjectView extends RocheBuilder {
 
         this.appPresenter = appPresenter;
         this.projectPM = projectPM;
-        this.project = (Project) projectPM.getBean();
+        this.project = projectPM.getBean();
         // Must run before populate, which reads the Output TSV action back out of the map.
         initActions();
     }
@@ -96,7 +96,7 @@ public class ProjectView extends RocheBuilder {
         addReadDataButton = new JButton(addAction);
         removeReadDataButton = new JButton(removeAction);
 
-        Action outputTSVAction = (Action) actions.get(ProjectAction.OutputTSV);
+        Action outputTSVAction = actions.get(ProjectAction.OutputTSV);
         Component outputTSVButton = new JButton(outputTSVAction);
 
         panelBuilder.add(addReadDataButton, constraints.xy(2, 3));

@@ -409,8 +409,8 @@ public abstract class ReadsTableModel extends AbstractTableModel
     }
 
     public boolean isCellEditable(int row, int column) {
-        // Column 1 is COL_PAIREDEND_STATUS_INDEX, the only column setValueAt stores.
-        return (column == 1);
+        // The paired-end status column is the only column setValueAt stores.
+        return (column == COL_PAIREDEND_STATUS_INDEX);
     }
 
     /**
@@ -459,7 +459,6 @@ public abstract class ReadsTableModel extends AbstractTableModel
     public void write(PrintWriter pw, String title, FileFormat format)
     {
     	// The column separator comes from the file format's delimiter.
-    	String tab = format.getDelimiter();
-		writeTextCommon(pw, title, tab);
+		writeTextCommon(pw, title, format.getDelimiter());
     }
 }

@@ -68,7 +68,7 @@ public class ReferencesTableModel extends AbstractTableModel {
     private void addProjectListeners() {
         // The model follows the Project's References property from construction on, so rows track
         // the project's reference list.
-        final Project project = (Project)projectReferencesView.getProjectPM().getBean();
+        final Project project = projectReferencesView.getProjectPM().getBean();
 
         // Listen for references property changes and add and delete reference rows accordingly.
         project.addPropertyChangeListener(

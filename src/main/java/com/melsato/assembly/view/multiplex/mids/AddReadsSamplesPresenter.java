@@ -177,7 +177,7 @@ public class AddReadsSamplesPresenter {
 
             private void adjustment(){
                 ((ActionPerformer) actions.get(AdderAction.SelectAllMidOption))
-                        .setEnabled(!((ReadsAndSamplesModel)readsAndSamplesPM.getBean()).getMidOptions().isEmpty());
+                        .setEnabled(!readsAndSamplesPM.getBean().getMidOptions().isEmpty());
             }
         });
     }
@@ -189,11 +189,11 @@ public class AddReadsSamplesPresenter {
     }
 
     private void selectAllMidOption() {
-        ((ReadsAndSamplesModel) readsAndSamplesPM.getBean()).selectAllMidOption();
+        readsAndSamplesPM.getBean().selectAllMidOption();
     }
 
     private void selectAllSamples() {
-        ((ReadsAndSamplesModel) readsAndSamplesPM.getBean()).selectAllSamples();
+        readsAndSamplesPM.getBean().selectAllSamples();
     }
 
     /**
@@ -203,7 +203,7 @@ public class AddReadsSamplesPresenter {
     public StandardWizard create(Component referenceComponent) throws BuilderException {
         // dynamically choose wizard title
         String title = "";
-        if (((ReadsAndSamplesModel) readsAndSamplesPM.getBean()).isAddingSamplesToProject()) {
+        if (readsAndSamplesPM.getBean().isAddingSamplesToProject()) {
             title = resources.getString("add.reads.samples.wizard.title");
         } else {
             title = resources.getString("add.reads.config.wizard.title");
@@ -246,7 +246,7 @@ public class AddReadsSamplesPresenter {
                 // Any choice not listed keeps the default next index.
                 if(currentIndex == WizardPage.MidsChoice.ordinal()) {
                     // adjust mids panel
-                    switch (((ReadsAndSamplesModel)readsAndSamplesPM.getBean()).getMidChoice()) {
+                    switch (readsAndSamplesPM.getBean().getMidChoice()) {
                         case Default:
                             next = WizardPage.MidsDefault.ordinal();
                             break;
@@ -260,7 +260,7 @@ public class AddReadsSamplesPresenter {
                 } else if(currentIndex == WizardPage.MidsDefault.ordinal()
                         || currentIndex == WizardPage.MidsCustom.ordinal()
                         || currentIndex == WizardPage.MidsMapping.ordinal()) {
-                    if(((ReadsAndSamplesModel) readsAndSamplesPM.getBean()).isAddingSamplesToProject()){
+                    if(readsAndSamplesPM.getBean().isAddingSamplesToProject()){
                         next = WizardPage.SamplesList.ordinal();
                     } else {
                         next = WizardPage.SamplesList.ordinal();
@@ -321,7 +321,7 @@ public class AddReadsSamplesPresenter {
         views.put(WizardPage.MidsCustom,    		new MidsCustomizedView(this.readsAndSamplesPM, this.actions));
         views.put(WizardPage.MidsMapping,    		new MidsMappingFileView(this.readsAndSamplesPM, this.actions));
 
-        if(((ReadsAndSamplesModel) readsAndSamplesPM.getBean()).isAddingSamplesToProject()) {
+        if(readsAndSamplesPM.getBean().isAddingSamplesToProject()) {
             views.put(WizardPage.SamplesList, new SamplesListView(this.readsAndSamplesPM, this.actions));
         } else {
             views.put(WizardPage.MidsList, new MidsListView(this.readsAndSamplesPM, this.actions));
@@ -336,12 +336,12 @@ public class AddReadsSamplesPresenter {
     private void addReadFiles(Component referenceComponent) {
         File[] selectedFiles = selectReadFiles(referenceComponent);
         if(selectedFiles.length > 0) {
-            ((ReadsAndSamplesModel) readsAndSamplesPM.getBean()).addReadFiles(selectedFiles);
+            readsAndSamplesPM.getBean().addReadFiles(selectedFiles);
         }
     }
 
     private void removeSelectedReadFile() {
-        ((ReadsAndSamplesModel) readsAndSamplesPM.getBean()).removeReadFile();
+        readsAndSamplesPM.getBean().removeReadFile();
     }
 
     private void addSample() {
@@ -351,10 +351,10 @@ public class AddReadsSamplesPresenter {
         // The name is made unique against the model, with "addedSample" as the base.
         newSampleS.setName(getModel().getUniqueName("addedSample"));
 
-        newSampleS.setReadFiles(((ReadsAndSamplesModel) readsAndSamplesPM.getBean()).getReadFiles());
+        newSampleS.setReadFiles(readsAndSamplesPM.getBean().getReadFiles());
         newSampleS.setValidFiles(newSampleS.getReadFiles().size());
 
-        ((ReadsAndSamplesModel) readsAndSamplesPM.getBean()).addSample(newSampleS);
+        readsAndSamplesPM.getBean().addSample(newSampleS);
     }
 
     private void addMidOption() {
@@ -365,15 +365,15 @@ public class AddReadsSamplesPresenter {
         MIDOption n = new MIDOption(true, "group", customName, "", "", 0);
         n.setCustom(true);
 
-        ((ReadsAndSamplesModel) readsAndSamplesPM.getBean()).addMidOption(n);
+        readsAndSamplesPM.getBean().addMidOption(n);
     }
 
     private void removeSample() {
-        ((ReadsAndSamplesModel) readsAndSamplesPM.getBean()).removeSample();
+        readsAndSamplesPM.getBean().removeSample();
     }
 
     private void removeMidOption() {
-        ((ReadsAndSamplesModel) readsAndSamplesPM.getBean()).removeMidOption();
+        readsAndSamplesPM.getBean().removeMidOption();
     }
 
     /**
@@ -415,14 +415,14 @@ public class AddReadsSamplesPresenter {
      * Visited pages are refreshed on every change.
      */
     private void pageChange(StandardWizard wizard, int index) {
-        JComponent form = (JComponent) wizard.getForms().get(index);
-        WizardPage wizardPage = (WizardPage) pagesByComponent.get(form);
+        JComponent form = wizard.getForms().get(index);
+        WizardPage wizardPage = pagesByComponent.get(form);
 
         log.debug("pageChange wizardPage:" + wizardPage);
         if (wizardPage == WizardPage.SamplesList) {
 
             MapAsmUtil.startWaitCursor(form);
-            ((ReadsAndSamplesModel) readsAndSamplesPM.getBean()).processReadsAndSamples();
+            readsAndSamplesPM.getBean().processReadsAndSamples();
             MapAsmUtil.stopWaitCursor(form);
         }
         this.readsAndSamplesPM.setVisitedPages(getVisitedPages(wizard));
@@ -449,7 +449,7 @@ public class AddReadsSamplesPresenter {
     private void addPages(BaseDialog wizard, Map<WizardPage, RocheBuilder> pages) throws BuilderException {
         this.pagesByComponent = Collections.synchronizedMap(new HashMap(WizardPage.values().length));
         for (WizardPage wizardPage : WizardPage.values()) {
-            RocheBuilder builder = (RocheBuilder) pages.get(wizardPage);
+            RocheBuilder builder = pages.get(wizardPage);
             if (builder != null) {
                 JComponent panel = (JComponent) builder.get();
                 this.pagesByComponent.put(panel, wizardPage);
@@ -490,13 +490,12 @@ public class AddReadsSamplesPresenter {
         chooser.setFileFilter(tsvFilter);
 
         int choice = chooser.showDialog(referenceComponent, resources.getString("mapping.file.dialog.confirm"));
-        // 0 is JFileChooser.APPROVE_OPTION.
-        if (choice == 0) {
+        if (choice == JFileChooser.APPROVE_OPTION) {
             AppConfiguration.getInstance().getProperties().setProperty(
                     "app.lastMultiplexSampleTsvLocation", chooser.getSelectedFile().getParentFile().getAbsolutePath());
-            ((ReadsAndSamplesModel) readsAndSamplesPM.getBean()).setSampleAssociationFile(chooser.getSelectedFile());
+            readsAndSamplesPM.getBean().setSampleAssociationFile(chooser.getSelectedFile());
             // file selected, set to reference choice
-            ((ReadsAndSamplesModel) readsAndSamplesPM.getBean()).setMidChoice(MIDChoice.MappingFile);
+            readsAndSamplesPM.getBean().setMidChoice(MIDChoice.MappingFile);
         }
 
     }
@@ -514,8 +513,7 @@ public class AddReadsSamplesPresenter {
         log.debug("lastMcf:" + lastMcf);
         chooser.setCurrentDirectory(new File(lastMcf));
         chooser.setDialogTitle(resources.getString("midconfig.file.dialog.title"));
-        // 0 is JFileChooser.FILES_ONLY.
-        chooser.setFileSelectionMode(0);
+        chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 
 
         FileFilter parseFilter = new FileFilter() {
@@ -531,12 +529,12 @@ public class AddReadsSamplesPresenter {
         chooser.setFileFilter(parseFilter);
 
         int choice = chooser.showDialog(referenceComponent, resources.getString("midconfig.file.dialog.confirm"));
-        if (choice == 0) {
+        if (choice == JFileChooser.APPROVE_OPTION) {
             AppConfiguration.getInstance().getProperties().setProperty(
                     "app.midConfigLocation", chooser.getSelectedFile().getParentFile().getAbsolutePath());
-            ((ReadsAndSamplesModel) readsAndSamplesPM.getBean()).setCustomFile(chooser.getSelectedFile());
+            readsAndSamplesPM.getBean().setCustomFile(chooser.getSelectedFile());
             // file selected, set to reference choice
-            ((ReadsAndSamplesModel) readsAndSamplesPM.getBean()).setMidChoice(MIDChoice.Customized);
+            readsAndSamplesPM.getBean().setMidChoice(MIDChoice.Customized);
         }
 
     }
@@ -554,13 +552,13 @@ public class AddReadsSamplesPresenter {
         log.debug("lastMcf:" + lastMcf);
         chooser.setCurrentDirectory(new File(lastMcf));
         chooser.setDialogTitle(resources.getString("midconfig.file.dialog.title"));
-        chooser.setFileSelectionMode(0);
+        chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 
         int choice = chooser.showDialog(referenceComponent, resources.getString("midconfig.file.dialog.confirm"));
-        if (choice == 0) {
+        if (choice == JFileChooser.APPROVE_OPTION) {
             AppConfiguration.getInstance().getProperties().setProperty(
                     "app.midConfigLocation", chooser.getSelectedFile().getParentFile().getAbsolutePath());
-            ((ReadsAndSamplesModel) readsAndSamplesPM.getBean()).setMappingCustomFile(chooser.getSelectedFile());
+            readsAndSamplesPM.getBean().setMappingCustomFile(chooser.getSelectedFile());
         }
 
     }
@@ -570,11 +568,11 @@ public class AddReadsSamplesPresenter {
      * is not used.
      */
     private void clearMappingMIDConfigFile(Component referenceComponent) {
-        ((ReadsAndSamplesModel) readsAndSamplesPM.getBean()).setMappingCustomFile(ReadsAndSamplesModel.UNDEFINED_FILE);
+        readsAndSamplesPM.getBean().setMappingCustomFile(ReadsAndSamplesModel.UNDEFINED_FILE);
     }
 
     public ReadsAndSamplesModel getModel() {
-        return (ReadsAndSamplesModel) readsAndSamplesPM.getBean();
+        return readsAndSamplesPM.getBean();
     }
 
 }

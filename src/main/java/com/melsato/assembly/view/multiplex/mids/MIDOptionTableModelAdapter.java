@@ -34,12 +34,12 @@ public class MIDOptionTableModelAdapter extends AbstractTableAdapter<MIDOption> 
     if (col == COL_NAME)
       return false;
     // The sequence and errors-allowed cells are editable only for custom options.
-    return ((MIDOption) getRow(row)).isCustom();
+    return getRow(row).isCustom();
   }
 
   @Override
   public void setValueAt(Object value, int row, int col) {
-    MIDOption midOption = (MIDOption) getRow(row);
+    MIDOption midOption = getRow(row);
     switch (col) {
       case COL_SEL:
         midOption.setSelected((Boolean) value);
@@ -60,7 +60,7 @@ public class MIDOptionTableModelAdapter extends AbstractTableAdapter<MIDOption> 
 
   @Override
   public Object getValueAt(int rowIndex, int columnIndex) {
-    MIDOption midOption = (MIDOption) getRow(rowIndex);
+    MIDOption midOption = getRow(rowIndex);
     switch (columnIndex){
       // Column -1 returns the whole MIDOption for the row rather than a cell value.
       case -1:

@@ -68,7 +68,7 @@ public class MidsChoiceView extends RocheBuilder {
 
     // The MappingFile choice is offered only when adding samples to a project; otherwise rows 10
     // and 12 stay empty.
-    if (((ReadsAndSamplesModel) readsAndSamplesPM.getBean()).isAddingSamplesToProject()) {
+    if (readsAndSamplesPM.getBean().isAddingSamplesToProject()) {
       builder.add(createChoice(midsChoiceVM, MIDChoice.MappingFile), cc.xyw(2, 10, 3));
       builder.add(getTip("Choose a pre-configured sample association file. On the next page specify the file."), cc.xy(4, 12));
     }

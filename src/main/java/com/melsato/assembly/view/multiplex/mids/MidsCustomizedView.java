@@ -21,7 +21,6 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
-import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JList;
@@ -86,7 +85,7 @@ public class MidsCustomizedView extends RocheBuilder {
     String rows = "pref, (B/2)RU, pref, (B/2)RU, pref, fill:pref:grow";
     PanelBuilder result = RocheBuilder.create(cols, rows);
 
-    final JButton fileBrowse = new JButton((Action) actions.get(AdderAction.BrowseMidConfigFile));
+    final JButton fileBrowse = new JButton(actions.get(AdderAction.BrowseMidConfigFile));
     result.addLabel(UIUtilities.toPrompt(resources.getString("multiplex.sample.mcf")), CC.xy(1, 1));
 
     // The label text and its tooltip both come from the CustomFile model through separate

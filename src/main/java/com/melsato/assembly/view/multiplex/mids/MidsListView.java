@@ -21,7 +21,6 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 
 import javax.swing.AbstractCellEditor;
-import javax.swing.Action;
 import javax.swing.BorderFactory;
 import javax.swing.Icon;
 import javax.swing.JButton;
@@ -82,9 +81,9 @@ public class MidsListView extends RocheBuilder {
     public PanelBuilder populate(final PanelBuilder builder, CellConstraints cc)
             throws BuilderException {
 
-        JButton addButton = new JButton((Action) actions.get(AdderAction.AddMidOption));
+        JButton addButton = new JButton(actions.get(AdderAction.AddMidOption));
         builder.add(addButton, cc.xy(2, 2));
-        JButton selectAllButton = new JButton((Action) actions.get(AdderAction.SelectAllMidOption));
+        JButton selectAllButton = new JButton(actions.get(AdderAction.SelectAllMidOption));
         builder.add(selectAllButton, cc.xy(2, 4));
         // The table spans rows 2 to 5, so it grows beside both buttons instead of taking on their
         // row heights.
@@ -221,7 +220,7 @@ public class MidsListView extends RocheBuilder {
          */
         private static final String VAL_ERRORS_TIP =
                 String.format(RESOURCES.getString("wizard.mids.errors.valid.tip"),
-                        5);
+                        MIDOptionTableModelAdapter.MAX_ERR);
 
         private ErrorsTableCellEditor() {
 
@@ -232,7 +231,7 @@ public class MidsListView extends RocheBuilder {
 
                     int enteredValue = parseAllowableErrorsText(allowErrorsField.getText());
                     boolean valid =
-                            enteredValue >= 0 && enteredValue <= 5;
+                            enteredValue >= 0 && enteredValue <= MIDOptionTableModelAdapter.MAX_ERR;
                     adjustValidApparance(allowErrorsField, valid, VAL_ERRORS_TIP);
                 }
             });

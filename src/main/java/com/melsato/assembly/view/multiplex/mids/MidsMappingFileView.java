@@ -20,7 +20,6 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import javax.swing.AbstractButton;
-import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 
@@ -88,7 +87,7 @@ public class MidsMappingFileView extends RocheBuilder {
         PropertyConnector.connectAndUpdate(new FileConverter(fileVM, FileConverter.Type.Tooltip), fileNameComponent,
                 "toolTipText");
         final AbstractButton browseButton =
-                new JButton((Action) actions.get(AdderAction.BrowseSampleAssociationFile));
+                new JButton(actions.get(AdderAction.BrowseSampleAssociationFile));
         builder.add(browseButton, CC.xy(6, 2));
         fileNameComponent.addMouseListener(new MouseAdapter() {
 
@@ -122,7 +121,7 @@ public class MidsMappingFileView extends RocheBuilder {
                 "toolTipText");
 
         final AbstractButton browseButton =
-                new JButton((Action) actions.get(AdderAction.BrowseMappingMidConfigFile));
+                new JButton(actions.get(AdderAction.BrowseMappingMidConfigFile));
         builder.add(browseButton, CC.xy(6, 4));
         fileNameComponent.addMouseListener(new MouseAdapter() {
 
@@ -138,7 +137,7 @@ public class MidsMappingFileView extends RocheBuilder {
         // Only the mapping row has a clear button, and it is enabled only while a mapping file is
         // set.
         Component clearComponent =
-                builder.add(new JButton((Action) actions.get(AdderAction.ClearMappingMidConfigFile)), CC
+                builder.add(new JButton(actions.get(AdderAction.ClearMappingMidConfigFile)), CC
                         .xy(8, 4));
 
         ValueModel presentVM = new FileConverter(fileVM, FileConverter.Type.Present);

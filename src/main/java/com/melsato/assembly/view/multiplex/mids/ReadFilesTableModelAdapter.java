@@ -27,7 +27,7 @@ public class ReadFilesTableModelAdapter extends AbstractTableAdapter<File> {
     @Override
     public Object getValueAt(int rowIndex, int columnIndex) {
 
-        File file = (File) getRow(rowIndex);
+        File file = getRow(rowIndex);
         switch (columnIndex) {
         // Column -1 returns the File itself for callers that need the row object.
         case -1:

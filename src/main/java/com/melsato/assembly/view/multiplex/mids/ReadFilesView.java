@@ -23,7 +23,6 @@ import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.io.File;
 
-import javax.swing.Action;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -63,9 +62,9 @@ public class ReadFilesView extends RocheBuilder {
 
 	public PanelBuilder populate(PanelBuilder builder, CellConstraints constraints) throws BuilderException {
 // 1. add the add/remove read file buttons
-		JButton addButton = new JButton((Action) actions.get(AdderAction.AddReadFiles));
+		JButton addButton = new JButton(actions.get(AdderAction.AddReadFiles));
 		builder.add(addButton, constraints.xy(2, 2));
-		JButton removeButton = new JButton((Action) actions.get(AdderAction.RemoveReadFile));
+		JButton removeButton = new JButton(actions.get(AdderAction.RemoveReadFile));
 		builder.add(removeButton, constraints.xy(2, 4));
 // 2. add the read files table
 		JComponent tableComponent = createTable();

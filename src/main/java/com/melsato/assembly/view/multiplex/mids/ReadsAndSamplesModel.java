@@ -119,8 +119,7 @@ public class ReadsAndSamplesModel extends ChangeModel<ReadsAndSamplesModel.Prope
 	 */
 	private boolean isSampleAlreadyDefined(String name) {
 		Sample sample = multiplexProjectModel.getSample(name);
-		boolean isDefined = sample != null && sample.isExist();
-		return isDefined;
+		return sample != null && sample.isExist();
 	}
 	
 	/**

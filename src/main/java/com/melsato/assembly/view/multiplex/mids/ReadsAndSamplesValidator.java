@@ -273,7 +273,7 @@ public class ReadsAndSamplesValidator
 				}
 			}
 			// Allowed errors must be between 0 and 5 inclusive.
-			if (mo.getErrorsAllowed() >= 0 && mo.getErrorsAllowed() <= 5) {
+			if (mo.getErrorsAllowed() >= 0 && mo.getErrorsAllowed() <= MIDOptionTableModelAdapter.MAX_ERR) {
 				return true;
 			}
 			if (mo.isSelected()) {

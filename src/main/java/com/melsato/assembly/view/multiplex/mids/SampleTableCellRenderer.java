@@ -91,7 +91,7 @@ class SampleTableCellRenderer extends DefaultTableCellRenderer
     private void renderSelectColumn(JTable table, Boolean selected, boolean isSelected, int row)
     {
 	SampleTableModelAdapter smta = (SampleTableModelAdapter) table.getModel();
-	SampleSelectable ss = (SampleSelectable) smta.getRow(row);
+	SampleSelectable ss = smta.getRow(row);
 	colZeroR.setForeground(isSelected ? selFg : fg);
 	colZeroR.setBackground(isSelected ? selBg : bg);
 	colZeroR.setSelected(selected);

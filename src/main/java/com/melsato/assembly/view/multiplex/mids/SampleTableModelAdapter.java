@@ -36,11 +36,11 @@ public class SampleTableModelAdapter extends AbstractTableAdapter<SampleSelectab
 	switch (col)
 	{
 	case COL_SELECT:
-	    return ((SampleSelectable) getRow(row)).isSelectable();
+	    return getRow(row).isSelectable();
 	case COL_NAME:
 	    return true;
 	case COL_MIDS_SEQS:
-	    return ((SampleSelectable) getRow(row)).isCustom();
+	    return getRow(row).isCustom();
 	case COL_VALID:
 	    return false;
 	default:

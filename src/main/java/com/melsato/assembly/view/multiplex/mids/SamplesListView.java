@@ -26,7 +26,6 @@ import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.util.List;
 
-import javax.swing.Action;
 import javax.swing.BorderFactory;
 import javax.swing.ComboBoxModel;
 import javax.swing.DefaultCellEditor;
@@ -98,7 +97,7 @@ public class SamplesListView extends RocheBuilder
 	// "(None)" and typed text is parsed back.
 	ValueModel thresholdSelectionVM = new ThresholdSelectionConverter(thresholdVM);
 	builder.add(DefaultComponentFactory.getInstance().createButton(
-		(Action) actions.get(AdderAction.SelectAllSamples)),
+		actions.get(AdderAction.SelectAllSamples)),
 		constraints.xy(2, 2)
 	);
 	builder.add(createTable(), constraints.xywh(4, 2, 5, 4));
@@ -106,7 +105,7 @@ public class SamplesListView extends RocheBuilder
 		"left, top"));
 
 	@SuppressWarnings("unchecked")
-	List<String> tList = ((ReadsAndSamplesModel) readsAndSamplesPM.getBean()).getReadFileThresholdList();
+	List<String> tList = readsAndSamplesPM.getBean().getReadFileThresholdList();
 
 	ComboBoxModel adapter = new ComboBoxAdapter(tList, thresholdSelectionVM);
 	JComboBox jcb = new JComboBox(adapter);
@@ -201,31 +200,31 @@ public class SamplesListView extends RocheBuilder
 		// recompute.
 		if (tme.getColumn() == SampleTableModelAdapter.COL_SELECT)
 		{
-		    Sample ss = ((ReadsAndSamplesModel) readsAndSamplesPM.getBean()).getSampleSelection();
+		    Sample ss = readsAndSamplesPM.getBean().getSampleSelection();
 		    // null out to get an event...
-		    ((ReadsAndSamplesModel) readsAndSamplesPM.getBean()).setSampleSelection(null);
-		    ((ReadsAndSamplesModel) readsAndSamplesPM.getBean()).setSampleSelection(ss);
-		} else if (tme.getColumn() == 1) // operate on the sample name
+		    readsAndSamplesPM.getBean().setSampleSelection(null);
+		    readsAndSamplesPM.getBean().setSampleSelection(ss);
+		} else if (tme.getColumn() == SampleTableModelAdapter.COL_NAME) // operate on the sample name
 						 // update (apply prefix, suffix)
 		{
-		    ((ReadsAndSamplesModel) readsAndSamplesPM.getBean()).processSampleNames();
+		    readsAndSamplesPM.getBean().processSampleNames();
 		    // Prefix and suffix are applied to all names first. The edited row's value is then
 		    // read back so the selected name includes them.
 		    int row = tme.getFirstRow();
 		    int col = tme.getColumn();
 		    Object sn = table.getModel().getValueAt(row, col);
 		    log.info("table sample name changed:" + sn);
-		    ((ReadsAndSamplesModel) readsAndSamplesPM.getBean()).setSelectedSampleName(sn.toString());
+		    readsAndSamplesPM.getBean().setSelectedSampleName(sn.toString());
 		    table.repaint();
 		} else
 		// operate on the mids update (buried in the sample
 		// table - does not flow normally in the
 		// model.
 		{
-		    Sample ss = ((ReadsAndSamplesModel) readsAndSamplesPM.getBean()).getSampleSelection();
+		    Sample ss = readsAndSamplesPM.getBean().getSampleSelection();
 		    // null out to get an event...
-		    ((ReadsAndSamplesModel) readsAndSamplesPM.getBean()).setSampleSelection(null);
-		    ((ReadsAndSamplesModel) readsAndSamplesPM.getBean()).setSampleSelection(ss);
+		    readsAndSamplesPM.getBean().setSampleSelection(null);
+		    readsAndSamplesPM.getBean().setSampleSelection(ss);
 
 		}
 	    }
@@ -236,19 +235,19 @@ public class SamplesListView extends RocheBuilder
 	    @Override
 	    public void propertyChange(PropertyChangeEvent evt)
 	    {
-		ReadsAndSamplesModel.Property property = (ReadsAndSamplesModel.Property) Utilities.getProperty(
+		ReadsAndSamplesModel.Property property = Utilities.getProperty(
 			ReadsAndSamplesModel.Property.class, evt.getPropertyName());
 		// A threshold change only repaints. Switching thresholding on or off also clears the
 		// sample selection.
 		if (property == ReadsAndSamplesModel.Property.ReadFileThreshold)
 		{
 		    log.debug("mid-read info with applied threshold:"
-			    + ((ReadsAndSamplesModel) readsAndSamplesPM.getBean()).getReadFileThreshold());
+			    + readsAndSamplesPM.getBean().getReadFileThreshold());
 		    table.repaint();
 		} else if (property == ReadsAndSamplesModel.Property.Thresholding)
 		{
 		    log.info("thresholding - nv:" + evt.getNewValue());
-		    ((ReadsAndSamplesModel) readsAndSamplesPM.getBean()).setSampleSelection(null);
+		    readsAndSamplesPM.getBean().setSampleSelection(null);
 		    table.repaint();
 		} else
 		{

@@ -23,13 +23,13 @@ public class ThresholdSelectionConverter extends AbstractConverter
 	// any other value its digits, for example 250 gives "250".
 	int intValue = (Integer) object;
 	String value;
-	if (intValue == -1)
+	if (intValue == ReadsAndSamplesModel.ERROR_THRESHOLD)
 	{
 	    value = "Error";
-	} else if (intValue == 0)
+	} else if (intValue == ReadsAndSamplesModel.NO_THRESHOLD)
 	{
 	    value = "(None)";
-	} else if (intValue == 1000)
+	} else if (intValue == ReadsAndSamplesModel.DEFAULT_THRESHOLD)
 	{
 	    value = "1000 (default)";
 	} else
@@ -45,13 +45,13 @@ public class ThresholdSelectionConverter extends AbstractConverter
 	// This is the inverse of convertFromSubject. Text is trimmed, so " 250 " stores 250;
 	// unparseable text stores -1, which is shown as "Error".
 	String selection = (String) object;
-	int value = 0;
+	int value = ReadsAndSamplesModel.NO_THRESHOLD;
 	if (selection.equals("(None)"))
 	{
 	    subject.setValue(value);
 	} else if (selection.equals("1000 (default)"))
 	{
-	    subject.setValue(1000);
+	    subject.setValue(ReadsAndSamplesModel.DEFAULT_THRESHOLD);
 	} else
 	{
 	    try
@@ -60,7 +60,7 @@ public class ThresholdSelectionConverter extends AbstractConverter
 		subject.setValue(value);
 	    } catch (NumberFormatException ex)
 	    {
-		value = -1;
+		value = ReadsAndSamplesModel.ERROR_THRESHOLD;
 		subject.setValue(value);
 	    }
 	}
