@@ -203,7 +203,7 @@ public class AlignTableModel extends AbstractTableModel implements IAlignSection
 
         colOffsetToBaseOffset = new int[alignmentColumnCount];
         // This size must equal the count of characters other than '-' and '*', because each such
-        // character fills the next slot at line 177.
+        // character fills the next slot in the loop below.
         baseOffsetToColOffset = new int[alignmentBaseCount];
 
         int base = 0;
@@ -397,8 +397,8 @@ public class AlignTableModel extends AbstractTableModel implements IAlignSection
 
         databaseSection = newDatabaseSection;
         LOG.debug("setData " + databaseSection.getAlignSectionName() + " -----------");
-        // This must run before line 347, because getColumnForBase reads the offset arrays built
-        // here.
+        // This must run before the getColumnForBase call below, because getColumnForBase reads the
+        // offset arrays built here.
         processNewDatabaseSection();
 
         // A startBase outside the new section gives -1, and that -1 becomes the visible start
@@ -722,8 +722,7 @@ public class AlignTableModel extends AbstractTableModel implements IAlignSection
     public int getGlobalColumnFromViewColumn(final int visCol) {
         // View column 1 is the leftmost visible column: a visible start of 200 with visCol 1 gives
         // 200, and visCol 0 gives 199.
-        int globalCol = visCol + this.getVisibleStartColumn() - 1;
-        return globalCol;
+        return visCol + this.getVisibleStartColumn() - 1;
     }
 
     /**
@@ -913,8 +912,7 @@ public class AlignTableModel extends AbstractTableModel implements IAlignSection
             LOG.error("Got unexpected negative index " + index);
             return 0;
         } else {
-            char c = databaseSection.getReference().getAlignment().charAt(index);
-            return c;
+            return databaseSection.getReference().getAlignment().charAt(index);
         }
     }
 

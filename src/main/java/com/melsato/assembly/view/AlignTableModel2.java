@@ -812,8 +812,7 @@ public class AlignTableModel2 extends AbstractTableModel implements IAlignSectio
             LOG.error("Got unexpected negative index " + index);
             return '\0';
         }
-        char c = databaseSection.getReference().getAlignment().charAt(index);
-        return c;
+        return databaseSection.getReference().getAlignment().charAt(index);
 
     }
     /**

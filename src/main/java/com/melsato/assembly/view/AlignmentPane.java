@@ -146,19 +146,19 @@ public class AlignmentPane extends RocheBuilder {
    */
   public PanelBuilder populate(PanelBuilder panelBuilder, CellConstraints constraints) throws BuilderException {
 
-    Action rightAction = (Action)actions.get(AlignAction.Right);
+    Action rightAction = actions.get(AlignAction.Right);
     JButton rightButton =  new JButton(rightAction);
-    Action leftAction = (Action)actions.get(AlignAction.Left);
+    Action leftAction = actions.get(AlignAction.Left);
     JButton leftButton =  new JButton(leftAction);
-    Action gotoAction = (Action)actions.get(AlignAction.Goto);
+    Action gotoAction = actions.get(AlignAction.Goto);
     JButton gotoButton =  new JButton(gotoAction);
     // The buttons stack in column 2 on rows 4 to 12, leaving a gap row between each pair.
     panelBuilder.add(rightButton, constraints.xy(2,4));
     panelBuilder.add(leftButton, constraints.xy(2,6));
     panelBuilder.add(gotoButton, constraints.xy(2,8));
-    Action pngAction = (Action)actions.get(FlowAction.OutputPNG);
+    Action pngAction = actions.get(FlowAction.OutputPNG);
     JButton bPNG =  new JButton(pngAction);
-    Action tsvAction = (Action)actions.get(FlowAction.OutputTSV);
+    Action tsvAction = actions.get(FlowAction.OutputTSV);
     JButton bTSV =  new JButton(tsvAction);
     panelBuilder.add(bPNG, constraints.xy(2,10));
     panelBuilder.add(bTSV, constraints.xy(2,12));

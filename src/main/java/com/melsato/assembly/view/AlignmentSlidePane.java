@@ -13,6 +13,7 @@ import com.melsato.assembly.model.Project;
 import com.melsato.assembly.model.ProjectPresentationModel;
 import com.melsato.assembly.model.Sample;
 import com.melsato.assembly.service.ProjectType;
+import com.melsato.assembly.service.RefContigInfo;
 import com.melsato.assembly.service.results.IAlignMeta;
 import com.melsato.assembly.view.multiplex.MultiplexPositionOfInterest;
 import com.melsato.assembly.view.results.IAlignSectionTableModel;
@@ -176,7 +177,7 @@ public class AlignmentSlidePane extends RocheBuilder {
         }
         int numBasesInContig = alignTableInfo.getAlignMeta().getNumBases();
         StringBuilder message = null;
-        String seqTypeName = (((Project)projectPM.getBean()).getProjectType() == ProjectType.Mapper) ? "Reference" : "Contig";
+        String seqTypeName = (projectPM.getBean().getProjectType() == ProjectType.Mapper) ? "Reference" : "Contig";
        
         // Both bounds are inclusive: 1 and numBasesInContig pass unchanged. Example: 5000 bases,
         // request 7000, result 5000 with a dialog.
@@ -423,7 +424,7 @@ public class AlignmentSlidePane extends RocheBuilder {
         String sugFile = "alignment_" + slidingTablePanel.getContigName() + "_" + 
                                     slidingTablePanel.getBaseStart();
         
-        String oldSavePath = ((Project)projectPM.getBean()).getPNGFileLocation();
+        String oldSavePath = projectPM.getBean().getPNGFileLocation();
         List<SaveFileFilter> filters = new ArrayList<SaveFileFilter>();
         filters.add(SaveImageDialog.PNG_FILE_FILTER);
         String pngTablePrompt = "Save Alignment table view as PNG";
@@ -437,7 +438,7 @@ public class AlignmentSlidePane extends RocheBuilder {
         }
         
         String savePath = sd.getSavedPath();
-        ((Project)projectPM.getBean()).setPNGFileLocation(savePath);
+        projectPM.getBean().setPNGFileLocation(savePath);
     }
     
     private JComponent createScaler() {
@@ -521,8 +522,8 @@ public class AlignmentSlidePane extends RocheBuilder {
                     MultiplexPositionOfInterest mpoi = (MultiplexPositionOfInterest) value;
                     Sample s = mpoi.getSample();
                     log.info("MPOI sample:" + s);
-                    log.info("sample project:" + ((Project)projectPM.getBean()).getProjectFullPath());
-                    ((Project)projectPM.getBean()).setMultiplexSamplePOI(mpoi);
+                    log.info("sample project:" + projectPM.getBean().getProjectFullPath());
+                    projectPM.getBean().setMultiplexSamplePOI(mpoi);
                 } else {
                     log.debug("combo value not MPOI:" + value);
                 }
@@ -530,7 +531,7 @@ public class AlignmentSlidePane extends RocheBuilder {
                 
                 AlignmentPositionOfInterest selPOI = (AlignmentPositionOfInterest) value;
                 // Entries with a seqId of -1 are not navigable
-                if (selPOI.getSeqId().getId() == -1) {
+                if (selPOI.getSeqId().getId() == RefContigInfo.MAXED_SEQID) {
                     log.error("selected maxed-too many");
                     return;
                 }
@@ -562,7 +563,7 @@ public class AlignmentSlidePane extends RocheBuilder {
                     // In a mapper project the entry comes from an HCDiff or an HcStructVar,
                     // otherwise it comes from a scaffold.
                     
-                    if (((Project)projectPM.getBean()).getProjectType() == ProjectType.Mapper) {
+                    if (projectPM.getBean().getProjectType() == ProjectType.Mapper) {
                         // For an HCDiff the reference accession number must be set as well.
                         if (selPOI.getName().equals("HCDiff")) {
                             HCDiff hcDiff = new HCDiff();
@@ -571,16 +572,16 @@ public class AlignmentSlidePane extends RocheBuilder {
                             // numeric id, as text, as hidden accession.
                             hcDiff.setHiddenAccessionNum(String.valueOf(selPOI.getSeqId().getId()));
                             hcDiff.setStartPositionInReference(selPOI.getPosition());
-                            ((Project)projectPM.getBean()).setAlignmentFromHCDiff(hcDiff);                            
+                            projectPM.getBean().setAlignmentFromHCDiff(hcDiff);                            
                         } else {
                             HcStructVar hcStructVar = new HcStructVar(selPOI.getSeqId().getId(), selPOI.getPosition());
-                            ((Project)projectPM.getBean()).setAlignmentFromHcStructVar(hcStructVar);
+                            projectPM.getBean().setAlignmentFromHcStructVar(hcStructVar);
                         }
                                     
                     } else {
                         // must be from scaffold
                         log.info("POI List - from scaffold");
-                        ((Project)projectPM.getBean()).setAlignmentFromScaffold(selPOI.getSeqId().getName());
+                        projectPM.getBean().setAlignmentFromScaffold(selPOI.getSeqId().getName());
                     }
                     setPosition(selPOI.getPosition(), true);
                     // The beep signals to the user that the displayed sequence changed.
@@ -691,7 +692,7 @@ public class AlignmentSlidePane extends RocheBuilder {
 
         // Mapper projects label the sequence as reference, others as contig.
         panelBuilder.addLabel(
-                (((Project)projectPM.getBean()).getProjectType()== ProjectType.Mapper ? refLabel: contigLabel),   
+                (projectPM.getBean().getProjectType()== ProjectType.Mapper ? refLabel: contigLabel),   
                 constraints.xy(2, 2));
         
         ValueModel atiMetaValueModel = new PresentationModel(alignTableInfo)
@@ -804,7 +805,7 @@ public class AlignmentSlidePane extends RocheBuilder {
             }
         });
 
-        Action gotoAction = (Action) actions.get(AlignAction.Goto);
+        Action gotoAction = actions.get(AlignAction.Goto);
   
         JButton gotoButton = new JButton(gotoAction);
         gotoButton.setIconTextGap(2);
@@ -813,14 +814,14 @@ public class AlignmentSlidePane extends RocheBuilder {
         panelBuilder.add(gotoTF, constraints.xy(10, 2));
         panelBuilder.add(gotoButton, constraints.xyw(12, 2, 2));
 
-        Action pngAction = (Action) actions.get(AlignAction.OutputPNG);
+        Action pngAction = actions.get(AlignAction.OutputPNG);
         JButton bPNG = new JButton(pngAction);
         panelBuilder.add(bPNG, constraints.xy(17, 4));
         
         
         // Set position of interest POI Combo Box
         
-        if (((Project)projectPM.getBean()).getProjectType() == ProjectType.Mapper) {
+        if (projectPM.getBean().getProjectType() == ProjectType.Mapper) {
             populatePOI(panelBuilder, constraints);
         } else if (Project.isScaffoldViewEnabled()) {
             populatePOI(panelBuilder, constraints);    
@@ -849,7 +850,7 @@ public class AlignmentSlidePane extends RocheBuilder {
         JComponent scaler = createScaler();
         panelBuilder.add(scaler, constraints.xy(10,  4));
         
-        Action labelsAction = (Action) actions.get(FlowAction.ZoomInLabels);
+        Action labelsAction = actions.get(FlowAction.ZoomInLabels);
         JButton zoomSelected = new JButton(labelsAction);
         panelBuilder.add(zoomSelected,  constraints.xy(12, 4));
         

@@ -114,8 +114,7 @@ public String[] getLayoutSpecs() {
 
   private JSlider fontSlider = new JSlider();
   /**
-   * Font size that zoomToSelected restores. The slider also starts at 12, so the two must change
-   * together.
+   * Font size that zoomToSelected restores. The slider also starts at this size.
    */
   private final int centerFontSize = 12;
 
@@ -458,7 +457,7 @@ public Component build() throws BuilderException {
       fontSlider.setMinimum(2);
       fontSlider.setMaximum(16);
       fontSlider.setMajorTickSpacing(2);
-      fontSlider.setValue(12);
+      fontSlider.setValue(centerFontSize);
       fontSlider.setOpaque(false);
       fontSlider.addChangeListener(new ChangeListener() {
           public void stateChanged(ChangeEvent e) {
@@ -604,9 +603,7 @@ public Component build() throws BuilderException {
                   String fPos = formatter.format(POI.getPosition());
 
                   name = POI.getName() + ":" + fPos;
-                  String poiD = POI.getDescription();
-
-                  toolTipText = poiD;
+                  toolTipText = POI.getDescription();
 
               }
 
@@ -704,13 +701,8 @@ public PanelBuilder populate(PanelBuilder panelBuilder, CellConstraints constrai
 
           IAlignMeta aMeta = (IAlignMeta)input;
 
-          String mStr = null;
-
-          mStr = aMeta.getDisplayName() + ":"
+          return aMeta.getDisplayName() + ":"
               + aMeta.getNumBases();
-
-
-          return mStr;
         }
 
         @SuppressWarnings("unused")
@@ -751,9 +743,7 @@ public PanelBuilder populate(PanelBuilder panelBuilder, CellConstraints constrai
 
           String fbase =formatter.format(inputInt);
 
-          String html = makeCenteredTwoLineHtml(baseStartLabelStr, fbase);
-
-          return html;
+          return makeCenteredTwoLineHtml(baseStartLabelStr, fbase);
         }
 
         @SuppressWarnings("unused")
@@ -784,8 +774,7 @@ public PanelBuilder populate(PanelBuilder panelBuilder, CellConstraints constrai
 
           String fbase = formatter.format(inputInt);
 
-          String html = makeCenteredTwoLineHtml(baseEndLabelStr, fbase);
-          return html;
+          return makeCenteredTwoLineHtml(baseEndLabelStr, fbase);
         }
 
         @SuppressWarnings("unused")
@@ -824,7 +813,7 @@ public PanelBuilder populate(PanelBuilder panelBuilder, CellConstraints constrai
           }
       });
 
-      Action gotoAction = (Action)actions.get(AlignAction.Goto);
+      Action gotoAction = actions.get(AlignAction.Goto);
       gotoButton = new JButton(gotoAction);
       gotoButton.setIconTextGap(2);
       gotoTF.addActionListener(gotoAction);
@@ -835,7 +824,7 @@ public PanelBuilder populate(PanelBuilder panelBuilder, CellConstraints constrai
       panelBuilder.add(gotoButton, constraints.xyw(12, 2, 2));
 
 
-      Action pngAction = (Action)actions.get(AlignAction.OutputPNG);
+      Action pngAction = actions.get(AlignAction.OutputPNG);
       JButton bPNG = new JButton(pngAction);
       panelBuilder.add(bPNG, constraints.xy(17, 4));
 
@@ -871,7 +860,7 @@ public PanelBuilder populate(PanelBuilder panelBuilder, CellConstraints constrai
       JComponent scaler = createScaler();
       panelBuilder.add(scaler,constraints.xy(10, 4));
 
-      Action labelsAction = (Action)actions.get(FlowAction.ZoomInLabels);
+      Action labelsAction = actions.get(FlowAction.ZoomInLabels);
       JButton zoomSelected = new JButton(labelsAction);
       panelBuilder.add(zoomSelected,constraints.xy(12, 4));
 
@@ -914,8 +903,7 @@ public PanelBuilder populate(PanelBuilder panelBuilder, CellConstraints constrai
       String centeredHtml = "<html><DIV ALIGN=CENTER>";
       String breakHtml = "<br>";
       String endHtml = "</html>";
-      String html = centeredHtml + label + breakHtml + value + endHtml;
-      return html;
+      return centeredHtml + label + breakHtml + value + endHtml;
 
   }
 

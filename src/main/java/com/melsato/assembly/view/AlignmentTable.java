@@ -97,13 +97,13 @@ public class AlignmentTable extends JTable implements
 			return;
 		// The read name column gets only a preferred width, while the others also get baseWidth as
 		// their minimum.
-		TableColumn col = (TableColumn) getColumnModel().getColumn(0);
+		TableColumn col = getColumnModel().getColumn(0);
 
 		int width = READ_NAME_COLUMN_WIDTH;
 		col.setPreferredWidth(width);
 
 		for (int ci = 1; ci < getColumnCount(); ci++) {
-			col = (TableColumn) getColumnModel().getColumn(ci);
+			col = getColumnModel().getColumn(ci);
 			col.setMinWidth(baseWidth);
 			col.setPreferredWidth(baseWidth);
 
@@ -233,10 +233,8 @@ public class AlignmentTable extends JTable implements
 
 		// Unlike the JTable default, which needs both the row and the column selected, this marks
 		// a cell when either is, so a click highlights the whole row and column through it.
-		boolean sel = !getRowSelectionAllowed() || isRowSelected(row)
+		return !getRowSelectionAllowed() || isRowSelected(row)
 				|| !getColumnSelectionAllowed() || isColumnSelected(column);
-
-		return sel;
 	}
 
 	void selectColumn(int col) {

@@ -498,7 +498,7 @@ public class AlignmentTableNoColHeader extends NucleotideAlignmentTable implemen
      */
     private void setFlowgramColumnOfInterestFromView(int vcol)
       {
-        Project project = (Project) projectPM.getBean();
+        Project project = projectPM.getBean();
         int acol = getAlignmentColFromViewCol(vcol);
         log.info("setFlowgramCOI vcol:" + vcol + " acol:" + acol);
         project.setFlowgramColumnOfInterest(acol);
@@ -585,7 +585,7 @@ public class AlignmentTableNoColHeader extends NucleotideAlignmentTable implemen
         public void actionPerformed(ActionEvent e)
           {
 
-            Project project = (Project) projectPM.getBean();
+            Project project = projectPM.getBean();
 
 
             log.info("updating flowgram readList visCol:" + visCol);

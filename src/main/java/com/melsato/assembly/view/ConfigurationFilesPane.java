@@ -2,7 +2,6 @@ package com.melsato.assembly.view;
 
 import com.melsato.Utilities;
 import com.melsato.assembly.AppAction;
-import com.melsato.assembly.model.Project;
 import com.melsato.assembly.model.ProjectPresentationModel;
 import com.melsato.assembly.model.Property;
 import com.melsato.assembly.service.ProjectType;
@@ -47,7 +46,7 @@ public class ConfigurationFilesPane extends RocheBuilder
 		this.projectPM = projectPM;
 		annotations = new ComponentAnnotations();
 		// Read once, so which rows appear is fixed for the life of this pane.
-		projectType = ((Project) projectPM.getBean()).getProjectType();
+		projectType = projectPM.getBean().getProjectType();
 	}
 
 	public String[] getLayoutSpecs()
@@ -90,13 +89,13 @@ public class ConfigurationFilesPane extends RocheBuilder
 		addField(panelBuilder, constraints, row, Property.IncludeFilterFile);
 
 		Action browseTrimmingDatabaseAction
-				= (Action) projectPM.getActions().get(AppAction.BrowseTrimmingDatabaseLocation);
+				= projectPM.getActions().get(AppAction.BrowseTrimmingDatabaseLocation);
 		JButton browseVectorDBButton = new JButton(browseTrimmingDatabaseAction);
 		browseVectorDBButton.setName("style:Open");
 		panelBuilder.add(browseVectorDBButton, constraints.xy(5, 1));
 
 		Action browseScreeningDatabaseAction
-				= (Action) projectPM.getActions().get(AppAction.BrowseScreeningDatabaseLocation);
+				= projectPM.getActions().get(AppAction.BrowseScreeningDatabaseLocation);
 		JButton browseScreeningDBButton = new JButton(browseScreeningDatabaseAction);
 		browseScreeningDBButton.setName("style:Open");
 		panelBuilder.add(browseScreeningDBButton, constraints.xy(5, 3));
@@ -110,25 +109,25 @@ public class ConfigurationFilesPane extends RocheBuilder
 			lastRow = 5;
 
 			Action browseTargetedRegionsAction
-					= (Action) projectPM.getActions().get(AppAction.BrowseTargetedRegions);
+					= projectPM.getActions().get(AppAction.BrowseTargetedRegions);
 			JButton browseTargetedRegionsButton = new JButton(browseTargetedRegionsAction);
 			browseTargetedRegionsButton.setName("style:Open");
 			panelBuilder.add(browseTargetedRegionsButton, constraints.xy(5, lastRow));
 
 			Action browseGenomeAnnotationFileAction
-					= (Action) projectPM.getActions().get(AppAction.BrowseGenomeAnnotation);
+					= projectPM.getActions().get(AppAction.BrowseGenomeAnnotation);
 			JButton browseGenomeAnnotationFileButton = new JButton(browseGenomeAnnotationFileAction);
 			browseGenomeAnnotationFileButton.setName("style:Open");
 			panelBuilder.add(browseGenomeAnnotationFileButton, constraints.xy(5, lastRow + 2));
 
 			Action browseKnownSNPfileAction
-					= (Action) projectPM.getActions().get(AppAction.BrowseKnownSNPfile);
+					= projectPM.getActions().get(AppAction.BrowseKnownSNPfile);
 			JButton browseKnownSNPfileButton = new JButton(browseKnownSNPfileAction);
 			browseKnownSNPfileButton.setName("style:Open");
 			panelBuilder.add(browseKnownSNPfileButton, constraints.xy(5, lastRow + 4));
 
 			Action browseAccessionInfoFileAction
-					= (Action) projectPM.getActions().get(AppAction.BrowseAccessionInfoFile);
+					= projectPM.getActions().get(AppAction.BrowseAccessionInfoFile);
 			JButton browseAccessionInfoFileButton = new JButton(browseAccessionInfoFileAction);
 			browseAccessionInfoFileButton.setName("style:Open");
 			panelBuilder.add(browseAccessionInfoFileButton, constraints.xy(5, lastRow + 6));
@@ -136,14 +135,14 @@ public class ConfigurationFilesPane extends RocheBuilder
 			lastRow = 11;
 		}
 		Action browseExcludeFilterFileAction
-				= (Action) projectPM.getActions().get(AppAction.BrowseExcludeFilterFile);
+				= projectPM.getActions().get(AppAction.BrowseExcludeFilterFile);
 		JButton browseExcludeFilterFileButton = new JButton(browseExcludeFilterFileAction);
 		browseExcludeFilterFileButton.setName("style:Open");
 		panelBuilder.add(browseExcludeFilterFileButton, constraints.xy(5, lastRow + 2));
 
 		lastRow += 2;
 		Action browseIncludeFilterFileAction
-				= (Action) projectPM.getActions().get(AppAction.BrowseIncludeFilterFile);
+				= projectPM.getActions().get(AppAction.BrowseIncludeFilterFile);
 		JButton browseIncludeFilterFileButton = new JButton(browseIncludeFilterFileAction);
 		browseIncludeFilterFileButton.setName("style:Open");
 		panelBuilder.add(browseIncludeFilterFileButton, constraints.xy(5, lastRow + 2));
@@ -157,7 +156,7 @@ public class ConfigurationFilesPane extends RocheBuilder
 	{
 		ValueModel valueModel = projectPM.getModel(Utilities.beanName(property));
 		final JLabel jl = new JLabel(property.getPrompt());
-		jl.setToolTipText(property.getInfo(((Project) projectPM.getBean()).getProjectType()));
+		jl.setToolTipText(property.getInfo(projectPM.getBean().getProjectType()));
 		panelBuilder.add(jl, constraints.xy(1, row));
 		// false commits to the model on every keystroke rather than on focus loss.
 		JTextField field = BasicComponentFactory.createTextField(valueModel, false);
@@ -169,7 +168,7 @@ public class ConfigurationFilesPane extends RocheBuilder
 			{
 				String inputStr = (String) input;
 				return (inputStr != null) && (!inputStr.isEmpty()) ? inputStr :
-					property.getInfo(((Project) projectPM.getBean()).getProjectType());
+					property.getInfo(projectPM.getBean().getProjectType());
 			}
 		};
 		// Sets the tooltip at once and then follows every model change.

@@ -224,7 +224,7 @@ public class ContentPane extends RocheBuilder
 				// moves.
 				int justVisibleDividerPosition
 						= totalWindowHeight - marginOverhead - dividerHeight - minRequiredHeight;
-				int dividerPosition = (int) splitter.getDividerLocation();
+				int dividerPosition = splitter.getDividerLocation();
 				// If the messages take more room, move the divider, but only
 				// UPwards (since needed height just gets taller..)
 				if ((justVisibleDividerPosition > 0)
@@ -257,7 +257,7 @@ public class ContentPane extends RocheBuilder
 		toolbarPanel.setName("style:RocheLightBackground");
 
 		Component exitButton = UIUtilities
-				.adjustRocheGlobalButton(new JButton((Action) actions.get(AppAction.Exit)));
+				.adjustRocheGlobalButton(new JButton(actions.get(AppAction.Exit)));
 		// Buttons occupy grid rows 1 to 7 in order. The 22 px top inset sets the first one apart.
 		toolbarPanel.add(exitButton,
 						 new GridBagConstraints(0, 1, 1, 1, 0, 0, GridBagConstraints.NORTH,
@@ -266,15 +266,15 @@ public class ContentPane extends RocheBuilder
 		exitButton.setName("style:normalButton");
 
 		Component newButton = UIUtilities
-				.adjustRocheGlobalButton(new JButton((Action) actions.get(AppAction.NewProject)));
+				.adjustRocheGlobalButton(new JButton(actions.get(AppAction.NewProject)));
 		toolbarPanel.add(newButton,
 						 new GridBagConstraints(0, 2, 1, 1, 0, 0, GridBagConstraints.NORTH,
 												GridBagConstraints.NONE, new Insets(8, 0, 4, 0), 0,
 												0));
 		newButton.setName("style:normalButton");
 
-		Action openProjectAction = (Action) actions.get(AppAction.OpenProject);
-		Action newProjectAction = (Action) actions.get(AppAction.NewProject);
+		Action openProjectAction = actions.get(AppAction.OpenProject);
+		Action newProjectAction = actions.get(AppAction.NewProject);
 		openProjectAction.setEnabled(true);
 		newProjectAction.setEnabled(true);
 		// Open and New are disabled while an analysis runs, each through its own negator of
@@ -286,7 +286,7 @@ public class ContentPane extends RocheBuilder
 				assemblerPM.getModel(Utilities.beanName(Property.Analyzing)));
 		PropertyConnector.connectAndUpdate(analyzingNewVM, newProjectAction, "enabled");
 		Component openButton = UIUtilities
-				.adjustRocheGlobalButton(new JButton((Action) actions.get(AppAction.OpenProject)));
+				.adjustRocheGlobalButton(new JButton(actions.get(AppAction.OpenProject)));
 		toolbarPanel.add(openButton,
 						 new GridBagConstraints(0, 3, 1, 1, 0, 0, GridBagConstraints.NORTH,
 												GridBagConstraints.NONE, new Insets(0, 0, 4, 0), 0,
@@ -294,13 +294,13 @@ public class ContentPane extends RocheBuilder
 		openButton.setName("style:normalButton");
 
 		Component startButton = UIUtilities
-				.adjustRocheGlobalButton(new JButton((Action) actions.get(AppAction.StartAnalysis)));
+				.adjustRocheGlobalButton(new JButton(actions.get(AppAction.StartAnalysis)));
 		toolbarPanel.add(startButton,
 						 new GridBagConstraints(0, 4, 1, 1, 0, 0, GridBagConstraints.NORTH,
 												GridBagConstraints.NONE, new Insets(8, 0, 4, 0), 0,
 												0));
 		startButton.setName("style:normalButton");
-		Action startAnalysisAction = (Action) actions.get(AppAction.StartAnalysis);
+		Action startAnalysisAction = actions.get(AppAction.StartAnalysis);
 
 		startAnalysisAction.setEnabled(false);
 		// Start follows Analyzable, and connectAndUpdate replaces the false set above with the
@@ -309,13 +309,13 @@ public class ContentPane extends RocheBuilder
 		PropertyConnector.connectAndUpdate(analyzableVM, startAnalysisAction, "enabled");
 
 		Component stopButton = UIUtilities
-				.adjustRocheGlobalButton(new JButton((Action) actions.get(AppAction.StopAnalysis)));
+				.adjustRocheGlobalButton(new JButton(actions.get(AppAction.StopAnalysis)));
 		toolbarPanel.add(stopButton,
 						 new GridBagConstraints(0, 5, 1, 1, 0, 0, GridBagConstraints.NORTH,
 												GridBagConstraints.NONE, new Insets(0, 0, 4, 0), 0,
 												0));
 		stopButton.setName("style:normalButton");
-		Action stopAnalysisAction = (Action) actions.get(AppAction.StopAnalysis);
+		Action stopAnalysisAction = actions.get(AppAction.StopAnalysis);
 
 		stopAnalysisAction.setEnabled(false);
 		// Stop follows Analyzing directly, so it is enabled exactly when Open and New are
@@ -324,7 +324,7 @@ public class ContentPane extends RocheBuilder
 		PropertyConnector.connectAndUpdate(analyzingVM, stopAnalysisAction, "enabled");
 
 		Component infoComponent = UIUtilities
-				.adjustRocheGlobalButton(new JButton((Action) actions.get(AppAction.About)));
+				.adjustRocheGlobalButton(new JButton(actions.get(AppAction.About)));
 		infoComponent.setName("style:normalButton");
 		// This is the only weighty of 1; with the SOUTH anchor it absorbs the spare height and
 		// pushes About and Help to the bottom.
@@ -333,7 +333,7 @@ public class ContentPane extends RocheBuilder
 															   GridBagConstraints.NONE,
 															   new Insets(8, 0, 4, 0), 0, 0));
 		Component helpComponent = UIUtilities
-				.adjustRocheGlobalButton(new JButton((Action) actions.get(AppAction.Help)));
+				.adjustRocheGlobalButton(new JButton(actions.get(AppAction.Help)));
 		helpComponent.setName("style:normalButton");
 		toolbarPanel.add(helpComponent, new GridBagConstraints(0, 7, 1, 1, 0, 0,
 															   GridBagConstraints.SOUTH,

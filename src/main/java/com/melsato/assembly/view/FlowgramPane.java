@@ -25,7 +25,6 @@ import com.melsato.analysis.plot.HorizCategoryAxis;
 import com.melsato.analysis.wells.ControlFragment;
 import com.melsato.analysis.wells.WellFlowgram;
 import com.melsato.assembly.FlowAction;
-import com.melsato.assembly.model.Project;
 import com.melsato.assembly.model.ProjectPresentationModel;
 import com.melsato.assembly.model.Property;
 import com.melsato.assembly.service.AlignRow;
@@ -254,15 +253,14 @@ public class FlowgramPane extends RocheBuilder implements Writable {
 
     public FlowgramPane(ProjectPresentationModel projectPM) {
         this.projectPM = projectPM;
-        projectType = ((Project) projectPM.getBean()).getProjectType();
+        projectType = projectPM.getBean().getProjectType();
         new ComponentAnnotations();
         initActions();
     }
 
     private int getColumnOfInterest() {
         // The model value must be a non-null Integer. Unboxing null throws NullPointerException.
-        final int columnOfInterest = (Integer) projectPM.getModel(beanName(Property.FlowgramColumnOfInterest)).getValue();
-        return columnOfInterest;
+        return (Integer) projectPM.getModel(beanName(Property.FlowgramColumnOfInterest)).getValue();
     }
 
     /**
@@ -325,7 +323,7 @@ public class FlowgramPane extends RocheBuilder implements Writable {
             return;
         }
 
-        final ReadIdentifier requestedReadName = ((Project) projectPM.getBean()).getFlowgramReadIdentifier();
+        final ReadIdentifier requestedReadName = projectPM.getBean().getFlowgramReadIdentifier();
         LOG.debug("showSelectedFlowgram RequestedReadName =" + requestedReadName + " with currentIndex=" + selectedIndex);
 
         if (requestedReadName != null) {
@@ -714,8 +712,8 @@ public class FlowgramPane extends RocheBuilder implements Writable {
         final String TSV_TABLE_PROMPT = "Save flowgrams as";
         final String sugFile = "flowgram_" + readIdentifier.getName();
 
-        final String pp =  ((Project) projectPM.getBean()).getProjectFullPath();
-        final String appl = ((Project) projectPM.getBean()).getApplicationInfo();
+        final String pp =  projectPM.getBean().getProjectFullPath();
+        final String appl = projectPM.getBean().getApplicationInfo();
         final String title = "Flowgrams " + plotTitle.getText();
 
         final FileFilterPluginRegistry pluginRegistry = SaveDialog.createDefaultTextFileFilterPluginRegistry();
@@ -726,7 +724,7 @@ public class FlowgramPane extends RocheBuilder implements Writable {
 
     private void outputPNG() {
         final String sugFile = "flowgram_" + readIdentifier.getName();
-        final String oldSavePath = ((Project) projectPM.getBean()).getPNGFileLocation();
+        final String oldSavePath = projectPM.getBean().getPNGFileLocation();
 
         final List<SaveFileFilter> filters = new ArrayList<SaveFileFilter>(1);
         filters.add(SaveImageDialog.PNG_FILE_FILTER);
@@ -736,7 +734,7 @@ public class FlowgramPane extends RocheBuilder implements Writable {
                 oldSavePath, filters, plotPanel);
         // The chosen path is stored back in the project as the next default location.
         final String savePath = sd.getSavedPath();
-        ((Project) projectPM.getBean()).setPNGFileLocation(savePath);
+        projectPM.getBean().setPNGFileLocation(savePath);
     }
 
     /**
@@ -944,7 +942,7 @@ public class FlowgramPane extends RocheBuilder implements Writable {
         }
 
         plotPanel.repaint();
-        ((Project) projectPM.getBean()).setFlowgramReadIdentifier(readIdentifier);
+        projectPM.getBean().setFlowgramReadIdentifier(readIdentifier);
     }
 
     /**
@@ -1153,8 +1151,8 @@ public class FlowgramPane extends RocheBuilder implements Writable {
         final int readFlowNum = calcFlowFocus(readBaseOffset,  selReadRow, selReadFG);
         // The read flow number is mapped into the aligned flowgram, because the plots show aligned
         // flows, not raw read flows.
-        final int fnftn = flowgramAlign.findAlignedAFlow(readFlowNum);
-        final int flowFocus = fnftn - 1; // 1st flow for view is 1 not 0
+        final int alignedFlowNum = flowgramAlign.findAlignedAFlow(readFlowNum);
+        final int flowFocus = alignedFlowNum - 1; // 1st flow for view is 1 not 0
 
         LOG.debug("flowFocus:"+flowFocus);
 
@@ -1179,7 +1177,7 @@ public class FlowgramPane extends RocheBuilder implements Writable {
     private void resetPlotTitles(final boolean isForwardRead) {
         String topLabel = "Number of Bases - Reference";
         // Assembler projects label the top plot as consensus rather than reference.
-        if (((Project) projectPM.getBean()).getProjectType() == ProjectType.Assembler)
+        if (projectPM.getBean().getProjectType() == ProjectType.Assembler)
             topLabel = "Number of Bases - Consensus";
         flowgramPlotRef.setYAxisLabel(topLabel);
 
@@ -1334,9 +1332,7 @@ public class FlowgramPane extends RocheBuilder implements Writable {
         SffWellFlowgram refFlowgram = makeIdealFlowgram("Reference", refSeqAlignedRegion, addKeySeq,
                 readFlowgram.getFlowChars(), readFlowgram.getKeySequence());
 
-        FlowgramAlign fAlign = new FlowgramAlign(readFlowgram, refFlowgram, true);
-
-        return fAlign;
+        return new FlowgramAlign(readFlowgram, refFlowgram, true);
     }
 
     /**

@@ -23,8 +23,7 @@ public class LabeledTabbedPane extends JTabbedPane {
 
     public Component add(ProjectPaneTabs tab, Component comp) {
         comp.setName("style:RocheWorkingAreaStyle");
-        final Component component = add(tab.getTabTitle(), comp);
-        return component;
+        return add(tab.getTabTitle(), comp);
     }
 
     public void setSafeTab(ProjectPaneTabs safeTab) {

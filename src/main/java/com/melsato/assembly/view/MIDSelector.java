@@ -1,7 +1,6 @@
 package com.melsato.assembly.view;
 
 import com.melsato.analysis.gui.util.Colors454;
-import com.melsato.assembly.model.Project;
 import com.melsato.assembly.model.ProjectPresentationModel;
 import com.melsato.assembly.model.Sample;
 import com.melsato.assembly.view.projectdata.BaseCharsCellEditor;
@@ -102,8 +101,7 @@ public class MIDSelector extends RocheBuilder {
 
 	@Override
 	protected Component build() throws BuilderException {
-		Component panel = super.build();
-		return panel;
+		return super.build();
 	}
 
 	public PanelBuilder populate(PanelBuilder panelBuilder, CellConstraints constraints) {
@@ -127,7 +125,7 @@ public class MIDSelector extends RocheBuilder {
 		final File defaultMCF = midOptionsTableModel.getMIDOptionsConfigFile();
 
 		log.error("initial mcf:" + defaultMCF);
-		((Project) projectPM.getBean()).setMidConfigFile(defaultMCF.getAbsolutePath());
+		projectPM.getBean().setMidConfigFile(defaultMCF.getAbsolutePath());
 		defaultMcfRB = new JRadioButton("Default MID Config File");
 		builder.add(defaultMcfRB, constraints.xy(2, 4));
 		alternativeMcfRB = new JRadioButton("Alternative MID Config file");
@@ -202,7 +200,7 @@ public class MIDSelector extends RocheBuilder {
 						for (int i = 0; i < rows; i++) {
 							// Writes view column 0, the check-box column. This holds only because
 							// column reordering is disabled.
-							midOptionsTable.setValueAt(v, i, 0);
+							midOptionsTable.setValueAt(v, i, MIDOptionsTableModel.COL_CHECKBOX);
 						}
 						midOptionsTable.repaint();
 					}
@@ -221,7 +219,7 @@ public class MIDSelector extends RocheBuilder {
 		midCustomTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
 		TableCellRenderer midCustomTableRenderer = new MIDCustomTableCellRenderer();
 		midCustomTable.setDefaultRenderer(Object.class, midCustomTableRenderer);
-		midCustomTable.getColumnModel().getColumn(1).setCellEditor(
+		midCustomTable.getColumnModel().getColumn(MIDCustomTableModel.COL_SEQUENCE).setCellEditor(
 				new BaseCharsCellEditor());
 		Collection<String> mids = new ArrayList<String>();
 		// The initial combo offers NO_MULTIPLEXING plus the groups. CUSTOM_MULTIPLEXING appears
@@ -432,7 +430,7 @@ public class MIDSelector extends RocheBuilder {
 					MIDOption mo = midOptionsTableModel.getRow(rowIndex);
 					if (mo.getName().equals(sm)) {
 						//found it, make it selected
-						midOptionsTableModel.setValueAt(true, rowIndex, 0);
+						midOptionsTableModel.setValueAt(true, rowIndex, MIDOptionsTableModel.COL_CHECKBOX);
 						break;
 					}
 				}
@@ -612,7 +610,7 @@ public class MIDSelector extends RocheBuilder {
 		// afterwards is read-only too.
 		UIManager.put("FileChooser.readOnly", Boolean.TRUE);
 		final JFileChooser chooser = new IconFileChooserHack();
-		chooser.setCurrentDirectory(new File(((Project) projectPM.getBean()).getMIDConfigFileDefaultDir()));
+		chooser.setCurrentDirectory(new File(projectPM.getBean().getMIDConfigFileDefaultDir()));
 
 		chooser.setDialogTitle(resources.getString("midconfig.file.dialog.title"));
 		chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);

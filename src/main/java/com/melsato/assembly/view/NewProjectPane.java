@@ -20,7 +20,6 @@ import com.jgoodies.forms.layout.CellConstraints;
 
 import java.awt.Component;
 
-import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -99,7 +98,7 @@ public class NewProjectPane extends RocheBuilder {
     }
 
     private Component browseButton() {
-        return new JButton((Action) newLocationPM.getActions().get(AppAction.BrowseProjectLocation));
+        return new JButton(newLocationPM.getActions().get(AppAction.BrowseProjectLocation));
     }
 
     private JComponent typeChooser(String typeTip) {

@@ -2,7 +2,6 @@ package com.melsato.assembly.view;
 
 import com.melsato.assembly.model.AceMode2;
 import com.melsato.assembly.model.AceReadMode;
-import com.melsato.assembly.model.Project;
 import com.melsato.assembly.model.ProjectPresentationModel;
 import com.melsato.assembly.model.ProjectSequenceType;
 import com.melsato.assembly.model.Property;
@@ -91,9 +90,8 @@ public class OutputParameters extends RocheBuilder {
 	}
 
 	/**
-	 * getBean() must be a Project, because it is cast on every use. Short output goes in rows 2-6,
-	 * pairwise alignment and ace in rows 8-18, read mode with bam or alignment info in rows 20-24,
-	 * and thresholds from row 28.
+	 * getBean() must be a Project. Short output goes in rows 2-6, pairwise alignment and ace in rows
+	 * 8-18, read mode with bam or alignment info in rows 20-24, and thresholds from row 28.
 	 */
 	public PanelBuilder populate(final PanelBuilder panelBuilder, final CellConstraints constraints) {
 		// =========================
@@ -103,7 +101,7 @@ public class OutputParameters extends RocheBuilder {
 		final ValueModel includeConsensusVM = projectPM.getModel(com.melsato.Utilities.beanName(Property.IncludeConsensus));
 		final JCheckBox consensusCheck = BasicComponentFactory.createCheckBox(includeConsensusVM,
 				Property.IncludeConsensus.getPromptPlain());
-		consensusCheck.setToolTipText(Property.IncludeConsensus.getInfo(((Project) projectPM.getBean())
+		consensusCheck.setToolTipText(Property.IncludeConsensus.getInfo(projectPM.getBean()
 				.getProjectType()));
 		panelBuilder.add(consensusCheck, constraints.xyw(2, 2, 2));
 		// 1st column
@@ -111,31 +109,31 @@ public class OutputParameters extends RocheBuilder {
 		final ValueModel valueModelRCL = projectPM.getModel(com.melsato.Utilities.beanName(Property.ReadContigLimited));
 		// An Assembler shows ReadContigLimited and QuickOutput in rows 4-6 and moves
 		// OutputTrimmedReads to row 2 of columns 6-9. FullDiffs appears only for other types.
-		if (((Project) projectPM.getBean()).getProjectType() == ProjectType.Assembler) {
+		if (projectPM.getBean().getProjectType() == ProjectType.Assembler) {
 			final String promptRCL = Property.ReadContigLimited.getPrompt();
 			final JCheckBox cbrcl = BasicComponentFactory.createCheckBox(valueModelRCL, promptRCL);
-			cbrcl.setToolTipText(Property.ReadContigLimited.getInfo(((Project) projectPM.getBean())
+			cbrcl.setToolTipText(Property.ReadContigLimited.getInfo(projectPM.getBean()
 					.getProjectType()));
 			panelBuilder.add(cbrcl, constraints.xyw(2, 4, 3));
 
 			final ValueModel valueModelQO = projectPM.getModel(com.melsato.Utilities.beanName(Property.QuickOutput));
 			final String promptQO = Property.QuickOutput.getPrompt();
 			final JCheckBox cbqo = BasicComponentFactory.createCheckBox(valueModelQO, promptQO);
-			cbqo.setToolTipText(Property.QuickOutput.getInfo(((Project) projectPM.getBean()).getProjectType()));
+			cbqo.setToolTipText(Property.QuickOutput.getInfo(projectPM.getBean().getProjectType()));
 			panelBuilder.add(cbqo, constraints.xyw(2, 6, 3));
 
 			final ValueModel valueModelOTR = projectPM.getModel(com.melsato.Utilities.beanName(Property.OutputTrimmedReads));
 			final JCheckBox cbOTR = BasicComponentFactory.createCheckBox(valueModelOTR,
 					Property.OutputTrimmedReads.getPromptPlain());
 			panelBuilder.add(cbOTR, constraints.xyw(6, 2, 4));
-			cbOTR.setToolTipText(Property.OutputTrimmedReads.getInfo(((Project) projectPM.getBean()).getProjectType()));
+			cbOTR.setToolTipText(Property.OutputTrimmedReads.getInfo(projectPM.getBean().getProjectType()));
 
 		} else {
 
 			final ValueModel valueModelQO = projectPM.getModel(com.melsato.Utilities.beanName(Property.QuickOutput));
 			final String promptQO = Property.QuickOutput.getPrompt();
 			final JCheckBox cbqo = BasicComponentFactory.createCheckBox(valueModelQO, promptQO);
-			cbqo.setToolTipText(Property.QuickOutput.getInfo(((Project) projectPM.getBean()).getProjectType()));
+			cbqo.setToolTipText(Property.QuickOutput.getInfo(projectPM.getBean().getProjectType()));
 			// For other types QuickOutput takes row 4, which leaves row 6 empty.
 			panelBuilder.add(cbqo, constraints.xyw(2, 4, 2));
 			// different spot for full diffs, 6th column, this doesn't apply to
@@ -144,13 +142,13 @@ public class OutputParameters extends RocheBuilder {
 			final String promptFD = Property.FullDiffs.getPrompt();
 			final JCheckBox cb = BasicComponentFactory.createCheckBox(valueModelFD, promptFD);
 			panelBuilder.add(cb, constraints.xyw(6, 2, 4));
-			cb.setToolTipText(Property.FullDiffs.getInfo(((Project) projectPM.getBean()).getProjectType()));
+			cb.setToolTipText(Property.FullDiffs.getInfo(projectPM.getBean().getProjectType()));
 
 			final ValueModel valueModelOTR = projectPM.getModel(com.melsato.Utilities.beanName(Property.OutputTrimmedReads));
 			final String promptOTR = Property.OutputTrimmedReads.getPrompt();
 			final JCheckBox cbOTR = BasicComponentFactory.createCheckBox(valueModelOTR, promptOTR);
 			panelBuilder.add(cbOTR, constraints.xyw(6, 4, 4));
-			cbOTR.setToolTipText(Property.OutputTrimmedReads.getInfo(((Project) projectPM.getBean()).getProjectType()));
+			cbOTR.setToolTipText(Property.OutputTrimmedReads.getInfo(projectPM.getBean().getProjectType()));
 
 		}
 		// =========================
@@ -170,7 +168,7 @@ public class OutputParameters extends RocheBuilder {
 		pairwiseAlignTabbed.setToolTipText(resources.getString("pairwiseAlignment.tabbed.tip"));
 
 		final JLabel jlpa = new JLabel(Property.PairAlignment.getPrompt());
-		jlpa.setToolTipText(Property.PairAlignment.getInfo(((Project) projectPM.getBean()).getProjectType()));
+		jlpa.setToolTipText(Property.PairAlignment.getInfo(projectPM.getBean().getProjectType()));
 		panelBuilder.add(jlpa, constraints.xy(2, 8));
 		panelBuilder.add(pairwiseAlignNone, constraints.xyw(4, 8, 2));
 		panelBuilder.add(pairwiseAlignSimple, constraints.xyw(4, 10, 2));
@@ -187,7 +185,7 @@ public class OutputParameters extends RocheBuilder {
 		// Both variants bind AceMode2.Dir, and only the label and tooltip differ. Any non-Mapper
 		// type gets the assembler wording.
 		final JRadioButton allAce;
-		if (((Project) projectPM.getBean()).getProjectType() == ProjectType.Mapper) {
+		if (projectPM.getBean().getProjectType() == ProjectType.Mapper) {
 			allAce = BasicComponentFactory.createRadioButton(aceVM, AceMode2.Dir,
 					resources.getString("form.radio.button.label.ace.mode.directory.mapper"));
 			allAce.setToolTipText(resources.getString("ace.all.mapper.tip"));
@@ -209,7 +207,7 @@ public class OutputParameters extends RocheBuilder {
 		consed16.setToolTipText(resources.getString("ace.consed16.tip"));
 
 		final JLabel jlace = new JLabel(Property.Ace.getPrompt());
-		jlace.setToolTipText(Property.Ace.getInfo(((Project) projectPM.getBean()).getProjectType()));
+		jlace.setToolTipText(Property.Ace.getInfo(projectPM.getBean().getProjectType()));
 		panelBuilder.add(jlace, constraints.xy(6, 8));
 		// The buttons are placed in the order None, Auto, File, Dir, Consed, Consed16, which
 		// differs from the order they were created in above.
@@ -223,7 +221,7 @@ public class OutputParameters extends RocheBuilder {
 		final ValueModel aceReadModeVM = projectPM.getModel(com.melsato.Utilities.beanName(Property.AceReadMode));
 
 		final JLabel jlacerm = new JLabel(Property.AceReadMode.getPrompt());
-		jlacerm.setToolTipText(Property.AceReadMode.getInfo(((Project) projectPM.getBean()).getProjectType()));
+		jlacerm.setToolTipText(Property.AceReadMode.getInfo(projectPM.getBean().getProjectType()));
 		panelBuilder.add(jlacerm, constraints.xy(2, 20));
 		final JRadioButton aceModeDefault = BasicComponentFactory.createRadioButton(aceReadModeVM, AceReadMode.Default,
 				resources.getString("form.radio.button.label.ace.read.mode.default"));
@@ -235,7 +233,7 @@ public class OutputParameters extends RocheBuilder {
 		{
 			// Every non-Mapper type falls back to the assembler tooltip.
 			String tip;
-			if (((Project) projectPM.getBean()).getProjectType() == ProjectType.Mapper) {
+			if (projectPM.getBean().getProjectType() == ProjectType.Mapper) {
 				tip = "aceReadMode.default.tip.Mapper";
 			} else {
 				tip = "aceReadMode.default.tip.Assembler";
@@ -251,7 +249,7 @@ public class OutputParameters extends RocheBuilder {
 
 		// The bam controls share rows 20-24 of columns 6-9 with the assembler's alignment-info
 		// controls. Each project type shows only one of them there.
-		if (((Project) projectPM.getBean()).getProjectType() == ProjectType.Mapper) {
+		if (projectPM.getBean().getProjectType() == ProjectType.Mapper) {
 			final ValueModel bamVM = projectPM.getModel(com.melsato.Utilities.beanName(Property.Bam));
 			final JRadioButton noBam = BasicComponentFactory.createRadioButton(bamVM, BamMode.None,
 					resources.getString("form.radio.button.label.bam.mode.none"));
@@ -263,7 +261,7 @@ public class OutputParameters extends RocheBuilder {
 			forceBam.setToolTipText(resources.getString("bam.force.tip"));
 			autoBam.setToolTipText(resources.getString("bam.auto.tip"));
 			final JLabel jlbam = new JLabel(Property.Bam.getPrompt());
-			jlbam.setToolTipText(Property.Bam.getInfo(((Project) projectPM.getBean()).getProjectType()));
+			jlbam.setToolTipText(Property.Bam.getInfo(projectPM.getBean().getProjectType()));
 			panelBuilder.add(jlbam, constraints.xy(6, 20));
 			panelBuilder.add(noBam, constraints.xyw(8, 20, 2));
 			panelBuilder.add(autoBam, constraints.xyw(8, 22, 2));
@@ -273,7 +271,7 @@ public class OutputParameters extends RocheBuilder {
 		final ValueModel aiVM = projectPM.getModel(com.melsato.Utilities.beanName(Property.AlignInfoMode));
 
 		final JLabel jlai = new JLabel(Property.AlignInfoMode.getPrompt());
-		jlai.setToolTipText(Property.AlignInfoMode.getInfo(((Project) projectPM.getBean()).getProjectType()));
+		jlai.setToolTipText(Property.AlignInfoMode.getInfo(projectPM.getBean().getProjectType()));
 		final JRadioButton aiOutputFile = BasicComponentFactory.createRadioButton(aiVM, AlignmentInfoMode.Output,
 				resources.getString("form.radio.button.label.ai.output"));
 		final JRadioButton aiOutputFileSmall = BasicComponentFactory.createRadioButton(aiVM, AlignmentInfoMode.OutputSmall,
@@ -283,7 +281,7 @@ public class OutputParameters extends RocheBuilder {
 		// For an Assembler, alignment info fills the slot in rows 20-24. For other types it drops
 		// to rows 28-32 in column 8, beside the threshold fields in columns 2-4, with the pile-up
 		// checkbox under it in row 34.
-		if (((Project) projectPM.getBean()).getProjectType() == ProjectType.Assembler) {
+		if (projectPM.getBean().getProjectType() == ProjectType.Assembler) {
 			panelBuilder.add(jlai, constraints.xy(6, 20));
 			panelBuilder.add(aiOutputFile, constraints.xyw(8, 20, 2));
 			panelBuilder.add(aiOutputFileSmall, constraints.xyw(8, 22, 2));
@@ -296,7 +294,7 @@ public class OutputParameters extends RocheBuilder {
 			final ValueModel pileUpVM = projectPM.getModel(com.melsato.Utilities.beanName(Property.NucleotideFreqTable));
 			final JCheckBox pileUpCheck = BasicComponentFactory.createCheckBox(pileUpVM,
 					Property.NucleotideFreqTable.getPromptPlain());
-			String info = Property.NucleotideFreqTable.getInfo(((Project) projectPM.getBean()).getProjectType());
+			String info = Property.NucleotideFreqTable.getInfo(projectPM.getBean().getProjectType());
 			// Text that already starts with "<html", in any case, is used as is, and plain text is
 			// wrapped by UIUtilities. getInfo must not return null here, or toLowerCase throws.
 			if (!info.toLowerCase().startsWith("<html")) {
@@ -328,16 +326,16 @@ public class OutputParameters extends RocheBuilder {
 		// uses it, adding each further field two rows lower. It stays 30 for any other sequence
 		// type.
 		int lastRow = 30;
-		if (((Project) projectPM.getBean()).getProjectSequenceType() == ProjectSequenceType.Genomic) {
+		if (projectPM.getBean().getProjectSequenceType() == ProjectSequenceType.Genomic) {
 			addField(panelBuilder, constraints, 28, Property.AllContigThreshold);
 			addField(panelBuilder, constraints, 30, Property.LargeContigThreshold);
 
-			if (((Project) projectPM.getBean()).getProjectType() == ProjectType.Assembler) {
+			if (projectPM.getBean().getProjectType() == ProjectType.Assembler) {
 				final ValueModel valueModelScaffolds = projectPM.getModel(com.melsato.Utilities.beanName(Property.OutputScaffolds));
 				final String promptS = Property.OutputScaffolds.getPrompt();
 				final JCheckBox cbS = BasicComponentFactory.createCheckBox(valueModelScaffolds, promptS);
 				panelBuilder.add(cbS, constraints.xy(2, 32));
-				cbS.setToolTipText(Property.OutputScaffolds.getInfo(((Project) projectPM.getBean()).getProjectType()));
+				cbS.setToolTipText(Property.OutputScaffolds.getInfo(projectPM.getBean().getProjectType()));
 				addField(panelBuilder, constraints, 34, Property.ScaffoldLengthThreshold);
 
 			}
@@ -345,30 +343,30 @@ public class OutputParameters extends RocheBuilder {
 			// Genomic mapper leaves row 32 empty: MinContigsDepth lands on 34, and in multiplex
 			// mode the next two fields land on 36 and 38.
 			lastRow = 32;
-		} else if (((Project) projectPM.getBean()).getProjectSequenceType() == ProjectSequenceType.cDNA) {
-			if (((Project) projectPM.getBean()).getProjectType() == ProjectType.Assembler) {
+		} else if (projectPM.getBean().getProjectSequenceType() == ProjectSequenceType.cDNA) {
+			if (projectPM.getBean().getProjectType() == ProjectType.Assembler) {
 				addField(panelBuilder, constraints, 28, Property.IsotigThreshold);
 				addField(panelBuilder, constraints, 30, Property.IsogroupThreshold);
 				addField(panelBuilder, constraints, 32, Property.IsotigContigCountThreshold);
 				addField(panelBuilder, constraints, 34, Property.IsotigContigLengthThreshold);
 				lastRow = 34;
-			} else if (((Project) projectPM.getBean()).getProjectType() == ProjectType.Mapper) {
+			} else if (projectPM.getBean().getProjectType() == ProjectType.Mapper) {
 				addField(panelBuilder, constraints, 28, Property.AllContigThreshold);
 				addField(panelBuilder, constraints, 30, Property.LargeContigThreshold);
 				lastRow = 30;
 			}
 		}
 
-		if (((Project) projectPM.getBean()).getProjectType() == ProjectType.Mapper) {
+		if (projectPM.getBean().getProjectType() == ProjectType.Mapper) {
 			final ValueModel singleReadVariantVM = projectPM.getModel(com.melsato.Utilities.beanName(Property.SingleReadVariant));
 			final JCheckBox cbsrv = BasicComponentFactory.createCheckBox(singleReadVariantVM,
 					Property.SingleReadVariant.getPromptPlain());
-			cbsrv.setToolTipText(Property.SingleReadVariant.getInfo(((Project) projectPM.getBean()).getProjectType()));
+			cbsrv.setToolTipText(Property.SingleReadVariant.getInfo(projectPM.getBean().getProjectType()));
 			// Row 26 sits between the ace read mode rows and the threshold fields.
 			panelBuilder.add(cbsrv, constraints.xyw(2, 26, 2));
 			addField(panelBuilder, constraints, lastRow + 2, Property.MinContigsDepth);
 			lastRow += 2;
-			if (((Project) projectPM.getBean()).isMultiplexMode()) {
+			if (projectPM.getBean().isMultiplexMode()) {
 				// Multiplex mode adds two more fields. From the Genomic start of 32 they land on
 				// 36 and 38, the last component row of LAYOUT, and from the cDNA start of 30 they
 				// land on 34 and 36.
@@ -389,7 +387,7 @@ public class OutputParameters extends RocheBuilder {
 			final Property property) {
 		final ValueModel valueModel = projectPM.getModel(com.melsato.Utilities.beanName(property));
 		final JLabel jl = new JLabel(property.getPrompt());
-		String info = property.getInfo(((Project) projectPM.getBean()).getProjectType());
+		String info = property.getInfo(projectPM.getBean().getProjectType());
 		if (!info.toLowerCase().startsWith("<html")) {
 			info = UIUtilities.toMultilineHTML(info, 60);
 		}

@@ -226,7 +226,7 @@ public class ProjectAlignmentResults extends RocheBuilder {
                         // match the selection is left as it was.
                         for (int row = 0; row < contigTable.getRowCount(); row++) {
                             int mrow = contigTable.convertRowIndexToModel(row);
-                            String seqIdname = (String) contigTable.getModel().getValueAt(mrow, 0);
+                            String seqIdname = (String) contigTable.getModel().getValueAt(mrow, ContigTableAdapter.COL_NAME);
                             if (seqIdname.equalsIgnoreCase(object.toString())) {
                                 contigTable.getSelectionModel().setSelectionInterval(row, row);
                                 return;
@@ -280,9 +280,9 @@ public class ProjectAlignmentResults extends RocheBuilder {
                     if (getGetPOI()) {
                         // Column 4 holds the contig index and column 5 the seqId. Both are hidden
                         // columns of ContigTableAdapter.
-                        Integer contigIndex = (Integer) ctm.getValueAt(mRow, 4);
-                        int seqId = (Integer) contigTable.getModel().getValueAt(mRow, 5);
-                        String contigName = ctm.getValueAt(mRow, 0).toString();
+                        Integer contigIndex = (Integer) ctm.getValueAt(mRow, ContigTableAdapter.COL_CONTIG_INDEX);
+                        int seqId = (Integer) contigTable.getModel().getValueAt(mRow, ContigTableAdapter.COL_SEQID);
+                        String contigName = ctm.getValueAt(mRow, ContigTableAdapter.COL_NAME).toString();
                         log.info("contig table -getPOI-viewRow:" + viewRow + " mRow:" + mRow + " contigIndex:" + contigIndex + " seqId:" + seqId + ":" + contigName);
                         if (projectPM.getBean().getProjectType() == ProjectType.Mapper) {
                             log.info("mapping reference list selection - use first ati");
@@ -521,9 +521,9 @@ public class ProjectAlignmentResults extends RocheBuilder {
             log.debug("contig table -getGetPOI():" + getGetPOI() + " mRow:" + mRow);
             if (getGetPOI()) {
                 TableModel ctm = contigTable.getModel();
-                Integer contigIndex = (Integer) ctm.getValueAt(mRow, 4);
-                int seqId = (Integer) contigTable.getModel().getValueAt(mRow, 5);
-                String contigName = ctm.getValueAt(mRow, 0).toString();
+                Integer contigIndex = (Integer) ctm.getValueAt(mRow, ContigTableAdapter.COL_CONTIG_INDEX);
+                int seqId = (Integer) contigTable.getModel().getValueAt(mRow, ContigTableAdapter.COL_SEQID);
+                String contigName = ctm.getValueAt(mRow, ContigTableAdapter.COL_NAME).toString();
                 log.info("contig table -getPOI-viewRow:" + viewRow + " mRow:" + mRow + " contigIndex:" + contigIndex + " seqId:" + seqId + ":" + contigName);
                 // use seqId as the contig Index may be a virtual id whereas real id is needed for search
                 if (projectPM.getBean().getProjectType() == ProjectType.Mapper) {
@@ -560,7 +560,7 @@ public class ProjectAlignmentResults extends RocheBuilder {
                 AlignmentPositionOfInterest poi;
                 // A seqId of -1 is carried into the position's SequenceId. handleAlignmentPOI then
                 // falls back to matching the reference by name instead of by id.
-                if (rci.getSeqId() == -1) {
+                if (rci.getSeqId() == RefContigInfo.MAXED_SEQID) {
                     SequenceId badSeqId = new SequenceId(contigName, -1);
                     poi = new AlignmentPositionOfInterest(rci.getAccno(), rci.getStartPos(), badSeqId, "");
                 } else {
@@ -641,8 +641,7 @@ public class ProjectAlignmentResults extends RocheBuilder {
     }
 
     private static MouseTracker makeMouseTracker(MouseTrackable mtv) {
-        MouseTracker mt = new MouseTracker(mtv, 15);
-        return mt;
+        return new MouseTracker(mtv, 15);
     }
 
     private Component createRightView() {

@@ -1,6 +1,5 @@
 package com.melsato.assembly.view;
 
-import com.melsato.assembly.model.Project;
 import com.melsato.assembly.model.ProjectPresentationModel;
 import com.melsato.assembly.model.Property;
 import com.melsato.assembly.model.Sample;
@@ -112,7 +111,7 @@ public class ProjectComputeMultiplexParameters extends RocheBuilder {
 		panelBuilder.add(selectedSamples, cc.xy(6, 6)) ;
 		sampleButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				Set<Sample> samples = ((Project)projectPM.getBean()).getSubProjectsManager().getSamples() ;
+				Set<Sample> samples = projectPM.getBean().getSubProjectsManager().getSamples() ;
 				List<Sample> sList = new ArrayList<Sample>(samples) ;
 				Collections.sort(sList, new SampleComparator(SampleComparator.SortType.Name)) ;
 				// selectSamplesDialog replaces multiplexSampleSelectionList with the list it
@@ -141,13 +140,13 @@ public class ProjectComputeMultiplexParameters extends RocheBuilder {
 					}
 					// The re-run set is replaced even when empty, which clears any earlier choice.
 					selectedSamples.setText(sb.toString()) ;
-					((Project)projectPM.getBean()).getSubProjectsManager().setReRunSamples(sampleSubset) ;
+					projectPM.getBean().getSubProjectsManager().setReRunSamples(sampleSubset) ;
 				}
 			}
 		}) ;
 	
 		JLabel jl = new JLabel(Property.MultiplexBatchSize.getPrompt());
-		jl.setToolTipText(Property.MultiplexBatchSize.getInfo(((Project)projectPM.getBean()).getProjectType()));
+		jl.setToolTipText(Property.MultiplexBatchSize.getInfo(projectPM.getBean().getProjectType()));
 		panelBuilder.add(jl, cc.xy(2, 10));
 		JComponent bsComp = createBatchSizeChoices() ;
 		panelBuilder.add(bsComp, cc.xy(4, 10));
@@ -157,16 +156,16 @@ public class ProjectComputeMultiplexParameters extends RocheBuilder {
 		ProjectComputeParameters computeParams = new ProjectComputeParameters(projectPM) ;
 		panelBuilder.add(computeParams.get(), cc.xyw(1, 14, 8)) ;
 
-		boolean hasBeenRun = ((Project)projectPM.getBean()).isHasMasterProjectBeenRun() ;
+		boolean hasBeenRun = projectPM.getBean().isHasMasterProjectBeenRun() ;
 		// Full re-compute, summary report and the sample picker need a completed master run. The
 		// listener below only ever turns them on, never off.
 		enableFields(hasBeenRun) ;
 		
-		((Project)projectPM.getBean()).addPropertyChangeListener( new PropertyChangeListener() {
+		projectPM.getBean().addPropertyChangeListener( new PropertyChangeListener() {
 			// Only RunComplete is handled; every other property change is ignored.
 			public void propertyChange(PropertyChangeEvent anEvent) {
 				com.melsato.assembly.model.Property property = 
-					(com.melsato.assembly.model.Property)com.melsato.Utilities.getProperty(com.melsato.assembly.model.Property.class, anEvent.getPropertyName()) ;
+					com.melsato.Utilities.getProperty(com.melsato.assembly.model.Property.class, anEvent.getPropertyName()) ;
 		        if( property == Property.RunComplete) {
 		        	log.debug("property:" + property) ;
 		        	enableFields(true) ;
@@ -195,11 +194,11 @@ public class ProjectComputeMultiplexParameters extends RocheBuilder {
 		// One might want to leave one CPU free for other tasks
 		//
 		int availableCPUs = Runtime.getRuntime().availableProcessors();
-		int numCPUs = ((Project)projectPM.getBean()).getNumCPU();
+		int numCPUs = projectPM.getBean().getNumCPU();
 		log.info( "available CPUs:" + availableCPUs);
 		log.info( "defaul-project CPUs:" + numCPUs);
 
-		JLabel bsLabel = new JLabel(Property.MultiplexBatchSize.getInfo(((Project)projectPM.getBean()).getProjectType()));
+		JLabel bsLabel = new JLabel(Property.MultiplexBatchSize.getInfo(projectPM.getBean().getProjectType()));
 		String chooseToolTip = Property.MultiplexBatchSize.getPrompt();
 		bsLabel.setToolTipText(chooseToolTip);
 		// Offers 1 to availableCPUs - 1, which keeps one CPU free. With 4 CPUs the choices are 1,

@@ -1,6 +1,5 @@
 package com.melsato.assembly.view;
 
-import com.melsato.assembly.model.Project;
 import com.melsato.assembly.model.ProjectPresentationModel;
 import com.melsato.assembly.model.ProjectSequenceType;
 import com.melsato.assembly.model.Property;
@@ -70,7 +69,7 @@ public class ProjectComputeParameters extends RocheBuilder {
 		annotations = new ComponentAnnotations();
 		// Read once here, so populate lays out for the type the project had when this builder was
 		// constructed.
-		projectType = ((Project)projectPM.getBean()).getProjectType() ;
+		projectType = projectPM.getBean().getProjectType() ;
 	}
 
 
@@ -101,7 +100,7 @@ public class ProjectComputeParameters extends RocheBuilder {
 	public PanelBuilder populate(PanelBuilder panelBuilder, CellConstraints cc) throws BuilderException {
 		
 		// Left out in multiplex mode. Otherwise the checkbox spans columns 2 to 4 of row 2.
-		if( ! ((Project)projectPM.getBean()).isMultiplexMode()) {
+		if( ! projectPM.getBean().isMultiplexMode()) {
 			ValueModel valueModelIncrementalAnalysis = projectPM.getModel(com.melsato.Utilities.beanName(Property.IncrementalAnalysis));
 			// phrase for assembly is different than that for map
 			String incrementalAnalysisLabel = resources.getString("form.prompt.incremental.reference.mapping.analysis") ;
@@ -111,28 +110,28 @@ public class ProjectComputeParameters extends RocheBuilder {
 		    	incrementalAnalysisLabel = resources.getString("form.prompt.incremental.reference.assembly.analysis");
 		    }
 			JCheckBox cb = BasicComponentFactory.createCheckBox(valueModelIncrementalAnalysis, incrementalAnalysisLabel );
-			cb.setToolTipText(Property.IncrementalAnalysis.getInfo(((Project)projectPM.getBean()).getProjectType()));
+			cb.setToolTipText(Property.IncrementalAnalysis.getInfo(projectPM.getBean().getProjectType()));
 		
 			panelBuilder.add(cb, cc.xyw(2, 2, 3));
 		}
 			
 		ValueModel valueModelUDR = projectPM.getModel(com.melsato.Utilities.beanName(Property.UseDuplicateReads));
 		JCheckBox udr = BasicComponentFactory.createCheckBox(valueModelUDR, Property.UseDuplicateReads.getPromptPlain());
-		udr.setToolTipText(Property.UseDuplicateReads.getInfo(((Project)projectPM.getBean()).getProjectType()));
+		udr.setToolTipText(Property.UseDuplicateReads.getInfo(projectPM.getBean().getProjectType()));
 	
 		panelBuilder.add(udr, cc.xy(6, 2));
 	
 		// Isotig depth split is offered only for assembler projects whose sequence type is cDNA.
 		if( projectType == ProjectType.Assembler && 
-				((Project)projectPM.getBean()).getProjectSequenceType() == ProjectSequenceType.cDNA) {
+				projectPM.getBean().getProjectSequenceType() == ProjectSequenceType.cDNA) {
 			ValueModel valueModelIsplit = projectPM.getModel(com.melsato.Utilities.beanName(Property.IsotigDepthSplit));
 			JCheckBox isplit = BasicComponentFactory.createCheckBox(valueModelIsplit, Property.IsotigDepthSplit.getPromptPlain());
-			isplit.setToolTipText(Property.IsotigDepthSplit.getInfo(((Project)projectPM.getBean()).getProjectType()));
+			isplit.setToolTipText(Property.IsotigDepthSplit.getInfo(projectPM.getBean().getProjectType()));
 			panelBuilder.add(isplit, cc.xy(8, 2));
 		}
 		
 		JLabel jlnpus = new JLabel(Property.NumCPU.getPrompt());
-		jlnpus.setToolTipText(Property.NumCPU.getInfo(((Project)projectPM.getBean()).getProjectType()));
+		jlnpus.setToolTipText(Property.NumCPU.getInfo(projectPM.getBean().getProjectType()));
 		panelBuilder.add(jlnpus, cc.xy(2, 4));
 
 		JComponent ncpus = createNumCPUsChoices() ;
@@ -146,7 +145,7 @@ public class ProjectComputeParameters extends RocheBuilder {
 		
 		ValueModel useSerialIOVM = projectPM.getModel(com.melsato.Utilities.beanName(Property.UseSerialIO));
 		JCheckBox useSerialIO = BasicComponentFactory.createCheckBox(useSerialIOVM, Property.UseSerialIO.getPromptPlain());
-		String tt = Property.UseSerialIO.getInfo(((Project)projectPM.getBean()).getProjectType()) ;
+		String tt = Property.UseSerialIO.getInfo(projectPM.getBean().getProjectType()) ;
 		useSerialIO.setToolTipText(tt);
 		
 		// The empty second cell halves the panel, so the checkbox takes only the left half of
@@ -160,7 +159,7 @@ public class ProjectComputeParameters extends RocheBuilder {
 		if (projectType == ProjectType.Assembler) {
 			ValueModel valueModelURT = projectPM.getModel(com.melsato.Utilities.beanName(Property.UseReadTips));
 			JCheckBox urt = BasicComponentFactory.createCheckBox(valueModelURT, Property.UseReadTips.getPromptPlain());
-			String info = Property.UseReadTips.getInfo(((Project)projectPM.getBean()).getProjectType()) ;
+			String info = Property.UseReadTips.getInfo(projectPM.getBean().getProjectType()) ;
 			urt.setToolTipText(info);
 			// Shares row 6 with the overlap separator, which spans only columns 2 to 4.
 			panelBuilder.add(urt, cc.xy(6, 6));
@@ -175,12 +174,12 @@ public class ProjectComputeParameters extends RocheBuilder {
 		ValueModel valueModel = projectPM.getModel(com.melsato.Utilities.beanName(property));
 
 		JLabel jl = new JLabel(property.getPrompt());
-		jl.setToolTipText(property.getInfo(((Project)projectPM.getBean()).getProjectType()));
+		jl.setToolTipText(property.getInfo(projectPM.getBean().getProjectType()));
 		panelBuilder.add(jl, cc.xy(2, row));
 
 		final JFormattedTextField field = BasicComponentFactory
 				.createIntegerField(valueModel);
-		field.setToolTipText(property.getInfo(((Project)projectPM.getBean()).getProjectType()));
+		field.setToolTipText(property.getInfo(projectPM.getBean().getProjectType()));
 		ProjectInputParameters.MaxIntFormat baseFormat = new ProjectInputParameters.MaxIntFormat() ;
  		field.setFormatterFactory(new DefaultFormatterFactory(baseFormat)) ;
 		
@@ -268,7 +267,7 @@ public class ProjectComputeParameters extends RocheBuilder {
 			// One might want to leave one CPU free for other tasks
 			//
 			int availableCPUs = Runtime.getRuntime().availableProcessors();
-			int numCPUs = ((Project)projectPM.getBean()).getNumCPU();
+			int numCPUs = projectPM.getBean().getNumCPU();
 			log.info( "available CPUs:" + availableCPUs);
 			log.info( "default-project CPUs:" + numCPUs);
 	

@@ -12,6 +12,7 @@ import com.melsato.Transformer;
 import com.melsato.analysis.gui.SaveDialog;
 import com.melsato.analysis.gui.util.SaveFileFilter;
 import com.melsato.analysis.gui.util.SaveImageDialog;
+import com.melsato.assembly.AppPresenter;
 import com.melsato.assembly.TableAction;
 import com.melsato.assembly.model.Project;
 import com.melsato.assembly.model.ProjectPresentationModel;
@@ -93,7 +94,7 @@ public class ProjectHCDiffsView extends RocheBuilder implements TableModelListen
 		this.projectPM = projectPM;
 		this.hcDiffsTableModel = hcDiffsTableModel;
 		this.tableColumnDescriptors = tableColumnDescriptors;
-		this.project = (Project)projectPM.getBean();
+		this.project = projectPM.getBean();
 		this.collectionUtils = new CollectionUtilsImpl();
 		// initActions reads values from project, so project must be assigned before this call.
 		this.initActions();
@@ -119,10 +120,10 @@ public class ProjectHCDiffsView extends RocheBuilder implements TableModelListen
 				JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		this.tableScrollPane.setBorder(BorderFactory.createEmptyBorder());
 		
-		final Action tsvAction = (Action)this.actions.get(TableAction.OutputText);
+		final Action tsvAction = this.actions.get(TableAction.OutputText);
 		final JButton outputTSV = new JButton(tsvAction);
 		
-		final Action pngAction = (Action)this.actions.get(TableAction.OutputPNG);
+		final Action pngAction = this.actions.get(TableAction.OutputPNG);
 		final JButton outputPNG = new JButton(pngAction);
 		
 		panelBuilder.add(outputTSV, constraints.xy(2, 4));
@@ -302,7 +303,7 @@ public class ProjectHCDiffsView extends RocheBuilder implements TableModelListen
 	
 	private JTable createTable() {
 		// column -3 of the model holds the custom comparators
-		final Comparator[] customComparators = (Comparator[])this.hcDiffsTableModel.getValueAt(0, -3);
+		final Comparator[] customComparators = (Comparator[])this.hcDiffsTableModel.getValueAt(0, AppPresenter.COLUMN_COMPARATORS_COLUMN);
 		
 		final ListSelectionModel selectionModel = new DefaultListSelectionModel();
 		// This one selection model is shared by the sorter and the table.
@@ -318,7 +319,7 @@ public class ProjectHCDiffsView extends RocheBuilder implements TableModelListen
 				
 				// get the toolTip for the cell unchanged by the renderer (column -2 of the sorter)
 				if (c instanceof JComponent) {
-					final String tip = sorter.getValueAt(rowIndex, -2).toString();
+					final String tip = sorter.getValueAt(rowIndex, AppPresenter.TIP_MESSAGE_COLUMN).toString();
 					if (this.isInvalid(rowIndex) == false) {
 						Color color;
 						if (ProjectHCDiffsView.this.hcDiffsTable.isRowSelected(rowIndex)) {
@@ -355,7 +356,7 @@ public class ProjectHCDiffsView extends RocheBuilder implements TableModelListen
 			 */
 			@Override
 			protected JTableHeader createDefaultTableHeader() {
-				final JTableHeader header = new JTableHeader(this.columnModel) {
+				return new JTableHeader(this.columnModel) {
 					@Override
 					public String getToolTipText(final MouseEvent event) {
 						final Point p = event.getPoint();
@@ -365,7 +366,6 @@ public class ProjectHCDiffsView extends RocheBuilder implements TableModelListen
 						return getHeaderToolTipText(ProjectHCDiffsView.this.collectionUtils, ProjectHCDiffsView.this.tableColumnDescriptors, ProjectHCDiffsView.this.hcDiffsTableModel, modelIndex);
 					}
 				};
-				return header;
 			}
 			
 			/**

@@ -1,6 +1,5 @@
 package com.melsato.assembly.view;
 
-import com.melsato.assembly.model.Project;
 import com.melsato.assembly.model.ProjectPresentationModel;
 import com.melsato.assembly.model.ProjectRefType;
 import com.melsato.assembly.model.ProjectSequenceType;
@@ -70,7 +69,7 @@ public class ProjectInputParameters extends RocheBuilder {
         this.annotations = new ComponentAnnotations();
         // The type is read once, and populate picks its branch from this value. A later change of
         // type on the bean does not rearrange this form.
-        this.projectType = ((Project)projectPM.getBean()).getProjectType();
+        this.projectType = projectPM.getBean().getProjectType();
     }
 
     @Override
@@ -101,19 +100,19 @@ public class ProjectInputParameters extends RocheBuilder {
         // type.
         if( projectType == ProjectType.Mapper){
         	//Mapper
-        	if( ( (Project)projectPM.getBean()).getProjectSequenceType() == ProjectSequenceType.Genomic) {
+        	if( projectPM.getBean().getProjectSequenceType() == ProjectSequenceType.Genomic) {
         		//Cell 2,2
                 // Nimblegen
                 ValueModel valueModelNimblegen = projectPM.getModel(com.melsato.Utilities.beanName(Property.NimblegenSequenceCapture));
                 JCheckBox cbng = BasicComponentFactory.createCheckBox(valueModelNimblegen, Property.NimblegenSequenceCapture.getPromptPlain());
-                cbng.setToolTipText(Property.NimblegenSequenceCapture.getInfo(((Project)projectPM.getBean()).getProjectType()));
+                cbng.setToolTipText(Property.NimblegenSequenceCapture.getInfo(projectPM.getBean().getProjectType()));
                 // Width 3 spans columns 2 to 4, covering the label and field columns.
                 panelBuilder.add( cbng, constraints.xyw(2, 2, 3));
                 //Cell 2,4
                 //Auto Trimming
                 ValueModel valueModelAutoTrimming = projectPM.getModel(com.melsato.Utilities.beanName(Property.AutoTrimming));
                 JCheckBox cbat = BasicComponentFactory.createCheckBox(valueModelAutoTrimming, Property.AutoTrimming.getPromptPlain());
-                cbat.setToolTipText(Property.AutoTrimming.getInfo(((Project)projectPM.getBean()).getProjectType()));
+                cbat.setToolTipText(Property.AutoTrimming.getInfo(projectPM.getBean().getProjectType()));
                 // This checkbox alone spans columns 2 to 5 and reaches into the grow column.
                 panelBuilder.add( cbat, constraints.xyw(2, 4, 4));
                 //Cell 2,6
@@ -130,7 +129,7 @@ public class ProjectInputParameters extends RocheBuilder {
                 //Auto Trimming
                 ValueModel valueModelAutoTrimming = projectPM.getModel(com.melsato.Utilities.beanName(Property.AutoTrimming));
                 JCheckBox cb = BasicComponentFactory.createCheckBox(valueModelAutoTrimming, Property.AutoTrimming.getPromptPlain());
-                cb.setToolTipText(Property.AutoTrimming.getInfo(((Project)projectPM.getBean()).getProjectType()));
+                cb.setToolTipText(Property.AutoTrimming.getInfo(projectPM.getBean().getProjectType()));
                 panelBuilder.add( cb, constraints.xyw(2, 2, 3));
 
                 // Cell 2,4
@@ -147,7 +146,7 @@ public class ProjectInputParameters extends RocheBuilder {
                 JRadioButton rtGenomic = BasicComponentFactory.createRadioButton(refTypeVM,ProjectRefType.Genomic, resources.getString("form.radio.button.label.reftype.genomic"));
                 JRadioButton rtAuto = BasicComponentFactory.createRadioButton(refTypeVM,ProjectRefType.Unknown, resources.getString("form.radio.button.label.reftype.unknown"));
                 JLabel jlrt = new JLabel( Property.ProjectRefType.getPrompt() );
-                jlrt.setToolTipText( Property.ProjectRefType.getInfo(((Project)projectPM.getBean()).getProjectType()) );
+                jlrt.setToolTipText( Property.ProjectRefType.getInfo(projectPM.getBean().getProjectType()) );
                 rtCDNA.setToolTipText( resources.getString("ProjectRefType.tip.cdna"));
                 rtGenomic.setToolTipText( resources.getString("ProjectRefType.tip.genomic"));
                 rtAuto.setToolTipText( resources.getString("ProjectRefType.tip.auto"));
@@ -162,20 +161,20 @@ public class ProjectInputParameters extends RocheBuilder {
             
         } else {
             //Assembler
-	        if( ( (Project)projectPM.getBean()).getProjectSequenceType() == ProjectSequenceType.Genomic) {
+	        if( projectPM.getBean().getProjectSequenceType() == ProjectSequenceType.Genomic) {
 	        	
 	        	//Cell 2,2
                 //Large Genome
                 ValueModel valueModelLargeGenome = projectPM.getModel(com.melsato.Utilities.beanName(Property.LargeGenome));
                 JCheckBox cblg = BasicComponentFactory.createCheckBox(valueModelLargeGenome, Property.LargeGenome.getPromptPlain());
-                cblg.setToolTipText(Property.LargeGenome.getInfo(((Project)projectPM.getBean()).getProjectType()));
+                cblg.setToolTipText(Property.LargeGenome.getInfo(projectPM.getBean().getProjectType()));
                 panelBuilder.add( cblg, constraints.xyw(2, 2, 3));
                 
                 //Cell 2,4
                 //Heterozygotic Assembly Mode
                 ValueModel valueModelHZM = projectPM.getModel(com.melsato.Utilities.beanName(Property.HeterozygoticAssemblyMode));
                 JCheckBox cbhet = BasicComponentFactory.createCheckBox(valueModelHZM, Property.HeterozygoticAssemblyMode.getPromptPlain());
-                cbhet.setToolTipText(Property.HeterozygoticAssemblyMode.getInfo(((Project)projectPM.getBean()).getProjectType()));
+                cbhet.setToolTipText(Property.HeterozygoticAssemblyMode.getInfo(projectPM.getBean().getProjectType()));
                 panelBuilder.add( cbhet, constraints.xyw(2, 4, 3));
                 
 	        	//Cell 2,6

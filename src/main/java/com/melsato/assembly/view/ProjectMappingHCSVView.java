@@ -66,7 +66,7 @@ public class ProjectMappingHCSVView extends RocheBuilder {
 	public ProjectMappingHCSVView(ProjectPresentationModel projectPM) {
 		this.projectPM = projectPM;
 		// Throws ClassCastException here if the bean is not a Project.
-		project = (Project) projectPM.getBean();
+		project = projectPM.getBean();
 		initActions();
 	}
 
@@ -128,10 +128,10 @@ public class ProjectMappingHCSVView extends RocheBuilder {
 				JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		tableScrollPane.setBorder(BorderFactory.createEmptyBorder());
 
-		Action tsvAction = (Action) actions.get(TableAction.OutputText);
+		Action tsvAction = actions.get(TableAction.OutputText);
 		JButton outputTSV = new JButton(tsvAction);
 
-		Action pngAction = (Action) actions.get(TableAction.OutputPNG);
+		Action pngAction = actions.get(TableAction.OutputPNG);
 		JButton outputPNG = new JButton(pngAction);
 
 		ValueModel valueModelRR = projectPM.getModel(com.melsato.Utilities.beanName(Property.HcStructVarFromRR));

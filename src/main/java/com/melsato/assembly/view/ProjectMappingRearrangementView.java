@@ -61,7 +61,7 @@ public class ProjectMappingRearrangementView extends RocheBuilder {
 	public ProjectMappingRearrangementView(ProjectPresentationModel projectPM) {
 		this.projectPM = projectPM;
 		// Throws ClassCastException here if the bean is not a Project.
-		project = (Project) projectPM.getBean();
+		project = projectPM.getBean();
 		initActions();
 	}
 
@@ -113,10 +113,10 @@ public class ProjectMappingRearrangementView extends RocheBuilder {
 				JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		tableScrollPane.setBorder(BorderFactory.createEmptyBorder());
 
-		Action tsvAction = (Action) actions.get(TableAction.OutputText);
+		Action tsvAction = actions.get(TableAction.OutputText);
 		JButton outputTSV = new JButton(tsvAction);
 
-		Action pngAction = (Action) actions.get(TableAction.OutputPNG);
+		Action pngAction = actions.get(TableAction.OutputPNG);
 		JButton outputPNG = new JButton(pngAction);
 
 		panelBuilder.add(outputTSV, constraints.xy(2, 4));

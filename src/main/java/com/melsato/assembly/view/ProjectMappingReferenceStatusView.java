@@ -96,10 +96,10 @@ public class ProjectMappingReferenceStatusView extends RocheBuilder {
 				JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		tableScrollPane.setBorder(BorderFactory.createEmptyBorder());
 
-		Action tsvAction = (Action) actions.get(TableAction.OutputText);
+		Action tsvAction = actions.get(TableAction.OutputText);
 		JButton outputTSV = new JButton(tsvAction);
 
-		Action pngAction = (Action) actions.get(TableAction.OutputPNG);
+		Action pngAction = actions.get(TableAction.OutputPNG);
 		JButton outputPNG = new JButton(pngAction);
 		
 		panelBuilder.add(outputTSV, constraints.xy(2, 4));

@@ -64,7 +64,7 @@ public class ProjectMappingStatusView extends RocheBuilder
         this.projectPM = projectPM;
 	// The project is read from the presentation model once, here. The listeners added in populate
 	// attach to this instance, so a later change of the bean is not followed.
-	this.project = (Project) projectPM.getBean();
+	this.project = projectPM.getBean();
     }
 
     public String[] getLayoutSpecs()
@@ -307,8 +307,7 @@ public class ProjectMappingStatusView extends RocheBuilder
 	    {}
 	}
 	
-	final TableSorterTM acss = new TableSorterTM();
-	TableSorter ts = acss;
+	TableSorter ts = new TableSorterTM();
 	MouseListener sorterListener = new TableSorterHeaderMouseListener( jt, ts );
 	tableHeader.addMouseListener( sorterListener );
 	//

@@ -231,7 +231,7 @@ public class ProjectPane extends RocheBuilder
 	    	@Override
 	    	public void componentShown(ComponentEvent e)
 			{
-				((Project) projectPM.getBean()).updateResultFiles();
+				projectPM.getBean().updateResultFiles();
 			}
 		});
 
@@ -293,7 +293,7 @@ public class ProjectPane extends RocheBuilder
 	private int createHCDiffsTab(ProjectPresentationModel projectPM, JTabbedPane tabber) throws BuilderException
 	{
 		final ProjectHCDiffsView  hcDiffsView  = new ProjectHCDiffsView(
-				projectPM, new HCDiffsTableModel((Project) projectPM.getBean()), AppPresenter.getTableColumnDescriptors(TableDataRecordType.TdrHCDiff));
+				projectPM, new HCDiffsTableModel(projectPM.getBean()), AppPresenter.getTableColumnDescriptors(TableDataRecordType.TdrHCDiff));
 
 		final Component           componentHCD = hcDiffsView.get();
 		

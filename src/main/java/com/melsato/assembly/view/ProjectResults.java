@@ -4,7 +4,6 @@ import com.melsato.FileUtilsImpl;
 import com.melsato.Utilities;
 import com.melsato.assembly.model.Assembler;
 import com.melsato.assembly.model.FileType;
-import com.melsato.assembly.model.Project;
 import com.melsato.assembly.model.ProjectPresentationModel;
 import com.melsato.assembly.model.Property;
 import com.melsato.assembly.service.util.IResultFile;
@@ -74,8 +73,8 @@ public class ProjectResults extends RocheBuilder {
 	private final Log log = LogFactory.getLog(getClass());
 
 	private static final Color RocheColor01_BrightGray = new Color(247, 247, 247);
-	private static final Font MONOSPACED_LARGE = new Font("monospaced", 0, 14);
-	private static final Font MONOSPACED_SMALL = new Font("monospaced", 0, 12);
+	private static final Font MONOSPACED_LARGE = new Font("monospaced", Font.PLAIN, 14);
+	private static final Font MONOSPACED_SMALL = new Font("monospaced", Font.PLAIN, 12);
 
 	private static final String[] LAYOUT = new String[] {
 			"BRU, fill:default:grow, BRU",
@@ -654,7 +653,7 @@ public class ProjectResults extends RocheBuilder {
 		log.debug("updateResultContent cf:" + resultPath);
 		// An empty path shows a placeholder instead of reading a file.
 		if (resultPath.isEmpty()) {
-			((Project) projectPM.getBean()).setResultContent("----");
+			projectPM.getBean().setResultContent("----");
 			return;
 		}
 		if (!Utilities.isEnableMode("useLimitedResults")) {
@@ -686,7 +685,7 @@ public class ProjectResults extends RocheBuilder {
 			rSB.append("File output view truncated at ").append(maxLineCount).append(" lines.\n");
 			rSB.append("The entire file may be read from ").append(resultFile.getPath()).append("\n");
 		}
-		((Project) projectPM.getBean()).setResultContent(rSB.toString());
+		projectPM.getBean().setResultContent(rSB.toString());
 	}
 
 	private void updateResultsContentFull(final String resultPath) {

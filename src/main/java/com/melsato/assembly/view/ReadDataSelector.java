@@ -4,7 +4,6 @@ import com.melsato.Utilities;
 import com.melsato.analysis.gui.util.Colors454;
 import com.melsato.assembly.AppAction;
 import com.melsato.assembly.model.PairedEndStatus;
-import com.melsato.assembly.model.Project;
 import com.melsato.assembly.model.ProjectPresentationModel;
 import com.melsato.assembly.model.Property;
 import com.melsato.assembly.model.ReadDataPresentationModel;
@@ -153,10 +152,8 @@ public class ReadDataSelector extends RocheBuilder {
 
 		// The built panel is wrapped so that validation results from the read-data model show as
 		// icons on it.
-		final IconFeedbackPanel icp = new IconFeedbackPanel(readDataPM
+		return new IconFeedbackPanel(readDataPM
 				.getValidationResultModel(), component);
-
-		return icp;
 	}
 
 	public PanelBuilder populate(final PanelBuilder builder,
@@ -166,7 +163,7 @@ public class ReadDataSelector extends RocheBuilder {
 		ValueModel valueModel = readDataPM.getModel(Utilities
 				.beanName(Property.UseMIDMultiplexFiltering));
 		final JCheckBox midEnabled = (JCheckBox) builder.add(BasicComponentFactory
-				.createCheckBox((ValueModel) valueModel,title), cellConstraints
+				.createCheckBox(valueModel,title), cellConstraints
 				.xyw(2, 11, 2));
 
 		ValueModel vm = readDataPM.getModel(Utilities
@@ -300,7 +297,7 @@ public class ReadDataSelector extends RocheBuilder {
 		midOptionsTableModel = new MIDOptionsTableModel();
 		final File defaultMCF = midOptionsTableModel.getMIDOptionsConfigFile();
 		log.info("initial mcf:" + defaultMCF);
-		((Project) projectPM.getBean()).setMidConfigFile(defaultMCF
+		projectPM.getBean().setMidConfigFile(defaultMCF
 				.getAbsolutePath());
 
 		final JRadioButton fRB = new JRadioButton("MID Config File");
@@ -324,7 +321,7 @@ public class ReadDataSelector extends RocheBuilder {
 		PropertyConnector.connectAndUpdate(valueModelMCF, mcfTF, "toolTipText");
 
 		// the browse action comes from the project presentation model
-		Action browseMIDConfigFileAction = (Action) projectPM.getActions().get(
+		Action browseMIDConfigFileAction = projectPM.getActions().get(
 				AppAction.BrowseMIDConfiguration);
 		final JButton browseMIDConfigFileButton = new JButton(
 				browseMIDConfigFileAction);
@@ -336,7 +333,7 @@ public class ReadDataSelector extends RocheBuilder {
 		builder.add(resetMIDConfigFile, cc.xy(12, 4));
 		resetMIDConfigFile.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				((Project) projectPM.getBean()).setMidConfigFile(defaultMCF
+				projectPM.getBean().setMidConfigFile(defaultMCF
 						.getAbsolutePath());
 			}
 		});
@@ -391,7 +388,7 @@ public class ReadDataSelector extends RocheBuilder {
 						boolean v = jcb.isSelected();
 						int rows = midOptionsTable.getRowCount();
 						for (int i = 0; i < rows; i++)
-							midOptionsTable.setValueAt(v, i, 0);
+							midOptionsTable.setValueAt(v, i, MIDOptionsTableModel.COL_CHECKBOX);
 						midOptionsTable.repaint();
 					}
 				}
@@ -412,7 +409,7 @@ public class ReadDataSelector extends RocheBuilder {
 
 		// Column 1 of the custom table uses its own editor, so the custom model needs at least two
 		// columns.
-		midCustomTable.getColumnModel().getColumn(1).setCellEditor(
+		midCustomTable.getColumnModel().getColumn(MIDCustomTableModel.COL_SEQUENCE).setCellEditor(
 				new BaseCharsCellEditor());
 
 		final List<String> mids = new ArrayList<String>();

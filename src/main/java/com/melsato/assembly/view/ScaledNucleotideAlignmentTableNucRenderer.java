@@ -244,7 +244,7 @@ public class ScaledNucleotideAlignmentTableNucRenderer extends DefaultTableCellR
 
             // Read names use a fixed 12-point monospaced font, independent of the table font that
             // the alignment cells use.
-            Font rlf = new Font("monospaced", 0, fSize);
+            Font rlf = new Font("monospaced", Font.PLAIN, fSize);
 
             setForeground(noDifferenceColorForeground);
             setBackground(noDifferenceColorBackground);

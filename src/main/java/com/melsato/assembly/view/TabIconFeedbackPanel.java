@@ -281,8 +281,7 @@ public final class TabIconFeedbackPanel extends JLayeredPane {
      */
     private String replaceReturns(String messageText) {
         // The pattern matches line feeds only; a carriage return before one stays in the text.
-        String result = messageText.replaceAll("\n", HTML_BREAK);
-        return result;    
+        return messageText.replaceAll("\n", HTML_BREAK);
     }
     
     

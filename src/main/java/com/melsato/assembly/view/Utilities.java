@@ -145,7 +145,7 @@ public class Utilities {
 			protected JTableHeader createDefaultTableHeader() {
 				// The header shows the model's column name as a tooltip, so truncated names can
 				// still be read.
-				JTableHeader header = new JTableHeader(
+				return new JTableHeader(
 						columnModel) {
 					@Override
 					public String getToolTipText(MouseEvent event) {
@@ -160,7 +160,6 @@ public class Utilities {
 						return getModel().getColumnName(modelIndex);
 					}
 				};
-				return header;
 			}
 
 		};

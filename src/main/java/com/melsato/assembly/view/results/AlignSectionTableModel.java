@@ -212,8 +212,7 @@ public class AlignSectionTableModel extends AbstractTableModel implements IAlign
         if (cSection == null) {
             return 0;
         }
-        final int reads = cSection.getNumReads();
-        return reads;
+        return cSection.getNumReads();
     }
 
     @Override

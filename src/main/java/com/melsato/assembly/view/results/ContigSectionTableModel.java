@@ -82,8 +82,7 @@ public class ContigSectionTableModel extends AbstractTableModel {
 	}
 
 	public int getColumnCount() {
-		int max = cSection.getMaxStartIndex() - cSection.getMinStartIndex();
-		return max;
+		return cSection.getMaxStartIndex() - cSection.getMinStartIndex();
 
 	}
 

@@ -30,8 +30,7 @@ public class HcStructVarsTableModel extends MetadataTableModel {
 
 	/**
 	 * These values equal the ordinals of the Column constants below. Reordering or inserting a
-	 * constant shifts every ordinal, so these values and the literal indices used in the tip
-	 * methods must move with it.
+	 * constant shifts every ordinal, so these values must move with it.
 	 */
 	public static final int COL_REF_SEQID1 = 0;
 	public static final int COL_POS1 = 1;
@@ -178,8 +177,8 @@ public class HcStructVarsTableModel extends MetadataTableModel {
 
 		List<String[]> nameValueList = new ArrayList<String[]>(10);
 		
-		SequenceId seqId1 = (SequenceId) this.getValueAt(row, 0);
-		SequenceId seqId2 = (SequenceId) this.getValueAt(row, 4);
+		SequenceId seqId1 = (SequenceId) this.getValueAt(row, COL_REF_SEQID1);
+		SequenceId seqId2 = (SequenceId) this.getValueAt(row, COL_REF_SEQID2);
 
 		if(seqId1 == null || seqId2 == null){
 			return "No consistent coupled point found";
@@ -190,30 +189,30 @@ public class HcStructVarsTableModel extends MetadataTableModel {
 		String refInfo =
                 seqId1.getId() == seqId2.getId() ? seqId1.getName() : seqId1.getName() + "-" + seqId2.getName();
 		add(nameValueList, "Reference", refInfo);
-		add(nameValueList, "Type", getValueAt(row, 11).toString());
+		add(nameValueList, "Type", getValueAt(row, COL_TYPE).toString());
 		
         // Same guard as in getTip: Region rows and rows without collapsed counts get no
         // statistics, since calcTotalPercent would return null for them.
-        if (!getValueAt(row, 11).toString().startsWith("Region") && getValueAt(row, 15) != null) {
+        if (!getValueAt(row, COL_TYPE).toString().startsWith("Region") && getValueAt(row, COL_NUM_FWV1) != null) {
 
 
             add(nameValueList, "Collapsed Read Statistics", "side 1 \tvs. side 2");
-            PercentageWrapper tpv1 = calcTotalPercent(row, 12);
+            PercentageWrapper tpv1 = calcTotalPercent(row, COL_PER_TWV1);
             String stvp1 = tpv1.toString();
-            PercentageWrapper tpv2 = calcTotalPercent(row, 19);
+            PercentageWrapper tpv2 = calcTotalPercent(row, COL_PER_TWV2);
             String stvp2 = tpv2.toString();
 
-            final int forwardVarCount1 = (Integer) this.getValueAt( row, 15 );
-            final int reverseVarCount1 = (Integer) this.getValueAt( row, 16 );
-            final int forwardCountTotal1 = (Integer) this.getValueAt( row, 17 );
-            final int reverseCountTotal1 = (Integer) this.getValueAt( row, 18 );
+            final int forwardVarCount1 = (Integer) this.getValueAt( row, COL_NUM_FWV1 );
+            final int reverseVarCount1 = (Integer) this.getValueAt( row, COL_NUM_RWV1 );
+            final int forwardCountTotal1 = (Integer) this.getValueAt( row, COL_NUM_TF1 );
+            final int reverseCountTotal1 = (Integer) this.getValueAt( row, COL_NUM_TR1 );
             String forwardPercentString1 = TableDataRecordDescriptionVisitor.formatPercent(forwardVarCount1, forwardCountTotal1);
             String reversePercentString1 = TableDataRecordDescriptionVisitor.formatPercent(reverseVarCount1, reverseCountTotal1);
 
-            final int forwardVarCount2 = (Integer) this.getValueAt( row, 22 );
-            final int reverseVarCount2 = (Integer) this.getValueAt( row, 23 );
-            final int forwardCountTotal2 = (Integer) this.getValueAt( row, 24 );
-            final int reverseCountTotal2 = (Integer) this.getValueAt( row, 25 );
+            final int forwardVarCount2 = (Integer) this.getValueAt( row, COL_NUM_FWV2 );
+            final int reverseVarCount2 = (Integer) this.getValueAt( row, COL_NUM_RWV2 );
+            final int forwardCountTotal2 = (Integer) this.getValueAt( row, COL_NUM_TF2 );
+            final int reverseCountTotal2 = (Integer) this.getValueAt( row, COL_NUM_TR2 );
             String forwardPercentString2 = TableDataRecordDescriptionVisitor.formatPercent(forwardVarCount2, forwardCountTotal2);
             String reversePercentString2 = TableDataRecordDescriptionVisitor.formatPercent(reverseVarCount2, reverseCountTotal2);
 
@@ -223,13 +222,13 @@ public class HcStructVarsTableModel extends MetadataTableModel {
             add(nameValueList, "Forward Read Variation", "\t" + forwardPercentString1 + " / " + numberFormatter.format(forwardCountTotal1) +"\t" + forwardPercentString2 + " / " + numberFormatter.format(forwardCountTotal2));
             add(nameValueList, "Reverse Read Variation", "\t" + reversePercentString1 + " / " + numberFormatter.format(reverseCountTotal1) +"\t" + reversePercentString2 + " / " + numberFormatter.format(reverseCountTotal2));
 
-            final int trueForwardCountTotal1 = (Integer) this.getValueAt( row, 28 );
-            final int trueReverseCountTotal1 = (Integer) this.getValueAt( row, 29 );
+            final int trueForwardCountTotal1 = (Integer) this.getValueAt( row, COL_NUM_E_TF1 );
+            final int trueReverseCountTotal1 = (Integer) this.getValueAt( row, COL_NUM_E_TR1 );
             final int trueTotalCount1 = trueForwardCountTotal1 + trueReverseCountTotal1;
             // Rows whose side-1 expanded totals sum to zero skip the individual-read block.
             if (trueTotalCount1 > 0) {
-                final int trueForwardVarCount1 = (Integer) this.getValueAt( row, 26 );
-                final int trueReverseVarCount1 = (Integer) this.getValueAt( row, 27 );
+                final int trueForwardVarCount1 = (Integer) this.getValueAt( row, COL_NUM_E_FWV1 );
+                final int trueReverseVarCount1 = (Integer) this.getValueAt( row, COL_NUM_E_RWV1 );
                 final int trueTotalVarCount1 = trueForwardVarCount1 + trueReverseVarCount1;
                 final int totalVarCount1 = forwardVarCount1 + reverseVarCount1;
                 boolean someDifference =
@@ -248,10 +247,10 @@ public class HcStructVarsTableModel extends MetadataTableModel {
                     String trueReversePercentString1 = TableDataRecordDescriptionVisitor.formatPercent(trueReverseVarCount1, trueReverseCountTotal1);
                     String trueForwardPercentString1 = TableDataRecordDescriptionVisitor.formatPercent(trueForwardVarCount1, trueForwardCountTotal1);
 
-                    final int trueForwardVarCount2 = (Integer) this.getValueAt( row, 30 );
-                    final int trueReverseVarCount2 = (Integer) this.getValueAt( row, 31 );
-                    final int trueForwardCountTotal2 = (Integer) this.getValueAt( row, 32 );
-                    final int trueReverseCountTotal2 = (Integer) this.getValueAt( row, 33 );
+                    final int trueForwardVarCount2 = (Integer) this.getValueAt( row, COL_NUM_E_FWV2 );
+                    final int trueReverseVarCount2 = (Integer) this.getValueAt( row, COL_NUM_E_RWV2 );
+                    final int trueForwardCountTotal2 = (Integer) this.getValueAt( row, COL_NUM_E_TF2 );
+                    final int trueReverseCountTotal2 = (Integer) this.getValueAt( row, COL_NUM_E_TR2 );
                     final int trueTotalCount2 = trueForwardCountTotal2 + trueReverseCountTotal2;
                     final int trueTotalVarCount2 = trueForwardVarCount2 + trueReverseVarCount2;
 
@@ -278,8 +277,8 @@ public class HcStructVarsTableModel extends MetadataTableModel {
 		// is present.
 		List<String[]> nameValueList = new ArrayList<String[]>(10);
 
-		SequenceId seqId1 = (SequenceId) this.getValueAt(row, 0);
-		SequenceId seqId2 = (SequenceId) this.getValueAt(row, 4);
+		SequenceId seqId1 = (SequenceId) this.getValueAt(row, COL_REF_SEQID1);
+		SequenceId seqId2 = (SequenceId) this.getValueAt(row, COL_REF_SEQID2);
 
 		String refInfo = "refInfo unknown";
 		if(seqId1 != null)
@@ -289,21 +288,21 @@ public class HcStructVarsTableModel extends MetadataTableModel {
 
 		add(nameValueList, "Reference", refInfo);
 
-		final String rtype = getValueAt(row, 11).toString();
+		final String rtype = getValueAt(row, COL_TYPE).toString();
 		// The type is suffixed with the text of resource key "results.hcsv.nocouple".
 		String oneside = RESOURCES.getString( "results.hcsv.nocouple" );
 
 		add(nameValueList, "Type", rtype + "-" + oneside);
 		
-        if (!rtype.startsWith("Region") && getValueAt(row, 15) != null) {
+        if (!rtype.startsWith("Region") && getValueAt(row, COL_NUM_FWV1) != null) {
             add(nameValueList, "Collapsed Read Statistics", "side 1");
-            PercentageWrapper tpv1 = calcTotalPercent(row, 12);
+            PercentageWrapper tpv1 = calcTotalPercent(row, COL_PER_TWV1);
             String stvp1 = tpv1.toString();
 
-            final int forwardVarCount1 = (Integer) this.getValueAt( row, 15 );
-            final int reverseVarCount1 = (Integer) this.getValueAt( row, 16 );
-            final int forwardCountTotal1 = (Integer) this.getValueAt( row, 17 );
-            final int reverseCountTotal1 = (Integer) this.getValueAt( row, 18 );
+            final int forwardVarCount1 = (Integer) this.getValueAt( row, COL_NUM_FWV1 );
+            final int reverseVarCount1 = (Integer) this.getValueAt( row, COL_NUM_RWV1 );
+            final int forwardCountTotal1 = (Integer) this.getValueAt( row, COL_NUM_TF1 );
+            final int reverseCountTotal1 = (Integer) this.getValueAt( row, COL_NUM_TR1 );
             String forwardPercentString1 = TableDataRecordDescriptionVisitor.formatPercent(forwardVarCount1, forwardCountTotal1);
             String reversePercentString1 = TableDataRecordDescriptionVisitor.formatPercent(reverseVarCount1, reverseCountTotal1);
 
@@ -311,13 +310,13 @@ public class HcStructVarsTableModel extends MetadataTableModel {
             add(nameValueList, "Forward Read Variation", forwardPercentString1 + " / " + numberFormatter.format(forwardCountTotal1));
             add(nameValueList, "Reverse Read Variation", reversePercentString1 + " / " + numberFormatter.format(reverseCountTotal1));
 
-            final int trueForwardCountTotal1 = (Integer) this.getValueAt( row, 28 );
-            final int trueReverseCountTotal1 = (Integer) this.getValueAt( row, 29 );
+            final int trueForwardCountTotal1 = (Integer) this.getValueAt( row, COL_NUM_E_TF1 );
+            final int trueReverseCountTotal1 = (Integer) this.getValueAt( row, COL_NUM_E_TR1 );
             final int trueTotalCount1 = trueForwardCountTotal1 + trueReverseCountTotal1;
             // Same zero-total rule as in getTip: no expanded reads means no individual-read block.
             if (trueTotalCount1 > 0) {
-                final int trueForwardVarCount1 = (Integer) this.getValueAt( row, 26 );
-                final int trueReverseVarCount1 = (Integer) this.getValueAt( row, 27 );
+                final int trueForwardVarCount1 = (Integer) this.getValueAt( row, COL_NUM_E_FWV1 );
+                final int trueReverseVarCount1 = (Integer) this.getValueAt( row, COL_NUM_E_RWV1 );
                 final int trueTotalVarCount1 = trueForwardVarCount1 + trueReverseVarCount1;
                 final int totalVarCount1 = forwardVarCount1 + reverseVarCount1;
                 boolean someDifference =
@@ -624,8 +623,8 @@ public class HcStructVarsTableModel extends MetadataTableModel {
 
         Collection<String[]> nameValueList = new ArrayList<String[]>(10);
 
-        SequenceId seqId1 = (SequenceId) this.getValueAt(row, 0);
-        SequenceId seqId2 = (SequenceId) this.getValueAt(row, 4);
+        SequenceId seqId1 = (SequenceId) this.getValueAt(row, COL_REF_SEQID1);
+        SequenceId seqId2 = (SequenceId) this.getValueAt(row, COL_REF_SEQID2);
 
         if (seqId1 == null || seqId2 == null) {
             // Support one side case.
@@ -635,32 +634,32 @@ public class HcStructVarsTableModel extends MetadataTableModel {
         String refInfo =
                 seqId1.getId() == seqId2.getId() ? seqId1.getName() : seqId1.getName() + "-" + seqId2.getName();
         add(nameValueList, "Reference", refInfo);
-        final String rtype = getValueAt(row, 11).toString();
+        final String rtype = getValueAt(row, COL_TYPE).toString();
         add(nameValueList, "Type", rtype);
 
         // The statistics block is skipped for Region rows and for rows without collapsed counts,
         // where calcTotalPercent would return null.
-        if (!rtype.startsWith("Region") && getValueAt(row, 15) != null) {
+        if (!rtype.startsWith("Region") && getValueAt(row, COL_NUM_FWV1) != null) {
             // These three-value rows form a separate table from the two-value Reference and Type
             // rows, because createMultiTableHTML starts a new table whenever the row length
             // changes.
             add(nameValueList, "Collapsed Read Statistics", "side 1", "side 2");
-            PercentageWrapper tpv1 = calcTotalPercent(row, 12);
+            PercentageWrapper tpv1 = calcTotalPercent(row, COL_PER_TWV1);
             String stvp1 = tpv1.toString();
-            PercentageWrapper tpv2 = calcTotalPercent(row, 19);
+            PercentageWrapper tpv2 = calcTotalPercent(row, COL_PER_TWV2);
             String stvp2 = tpv2.toString();
 
-            final int forwardVarCount1 = (Integer) this.getValueAt(row, 15);
-            final int reverseVarCount1 = (Integer) this.getValueAt(row, 16);
-            final int forwardCountTotal1 = (Integer) this.getValueAt(row, 17);
-            final int reverseCountTotal1 = (Integer) this.getValueAt(row, 18);
+            final int forwardVarCount1 = (Integer) this.getValueAt(row, COL_NUM_FWV1);
+            final int reverseVarCount1 = (Integer) this.getValueAt(row, COL_NUM_RWV1);
+            final int forwardCountTotal1 = (Integer) this.getValueAt(row, COL_NUM_TF1);
+            final int reverseCountTotal1 = (Integer) this.getValueAt(row, COL_NUM_TR1);
             String forwardPercentString1 = TableDataRecordDescriptionVisitor.formatPercent(forwardVarCount1, forwardCountTotal1);
             String reversePercentString1 = TableDataRecordDescriptionVisitor.formatPercent(reverseVarCount1, reverseCountTotal1);
 
-            final int forwardVarCount2 = (Integer) this.getValueAt(row, 22);
-            final int reverseVarCount2 = (Integer) this.getValueAt(row, 23);
-            final int forwardCountTotal2 = (Integer) this.getValueAt(row, 24);
-            final int reverseCountTotal2 = (Integer) this.getValueAt(row, 25);
+            final int forwardVarCount2 = (Integer) this.getValueAt(row, COL_NUM_FWV2);
+            final int reverseVarCount2 = (Integer) this.getValueAt(row, COL_NUM_RWV2);
+            final int forwardCountTotal2 = (Integer) this.getValueAt(row, COL_NUM_TF2);
+            final int reverseCountTotal2 = (Integer) this.getValueAt(row, COL_NUM_TR2);
             String forwardPercentString2 = TableDataRecordDescriptionVisitor.formatPercent(forwardVarCount2, forwardCountTotal2);
             String reversePercentString2 = TableDataRecordDescriptionVisitor.formatPercent(reverseVarCount2, reverseCountTotal2);
 
@@ -668,14 +667,14 @@ public class HcStructVarsTableModel extends MetadataTableModel {
             add(nameValueList, "Forward Read Variation", forwardPercentString1 + " / " + numberFormatter.format(forwardCountTotal1), forwardPercentString2 + " / " + numberFormatter.format(forwardCountTotal2));
             add(nameValueList, "Reverse Read Variation", reversePercentString1 + " / " + numberFormatter.format(reverseCountTotal1), reversePercentString2 + " / " + numberFormatter.format(reverseCountTotal2));
 
-            final int trueForwardCountTotal1 = (Integer) this.getValueAt(row, 28);
-            final int trueReverseCountTotal1 = (Integer) this.getValueAt(row, 29);
+            final int trueForwardCountTotal1 = (Integer) this.getValueAt(row, COL_NUM_E_TF1);
+            final int trueReverseCountTotal1 = (Integer) this.getValueAt(row, COL_NUM_E_TR1);
             final int trueTotalCount1 = trueForwardCountTotal1 + trueReverseCountTotal1;
             // Rows whose side-1 expanded totals sum to zero skip the individual-read block, and
             // columns 26, 27 and 30-33 are then never read.
             if (trueTotalCount1 > 0) {
-                final int trueForwardVarCount1 = (Integer) this.getValueAt(row, 26);
-                final int trueReverseVarCount1 = (Integer) this.getValueAt(row, 27);
+                final int trueForwardVarCount1 = (Integer) this.getValueAt(row, COL_NUM_E_FWV1);
+                final int trueReverseVarCount1 = (Integer) this.getValueAt(row, COL_NUM_E_RWV1);
                 final int trueTotalVarCount1 = trueForwardVarCount1 + trueReverseVarCount1;
                 final int totalVarCount1 = forwardVarCount1 + reverseVarCount1;
                 boolean someDifference =
@@ -697,10 +696,10 @@ public class HcStructVarsTableModel extends MetadataTableModel {
                     String trueReversePercentString1 = TableDataRecordDescriptionVisitor.formatPercent(trueReverseVarCount1, trueReverseCountTotal1);
                     String trueForwardPercentString1 = TableDataRecordDescriptionVisitor.formatPercent(trueForwardVarCount1, trueForwardCountTotal1);
 
-                    final int trueForwardVarCount2 = (Integer) this.getValueAt(row, 30);
-                    final int trueReverseVarCount2 = (Integer) this.getValueAt(row, 31);
-                    final int trueForwardCountTotal2 = (Integer) this.getValueAt(row, 32);
-                    final int trueReverseCountTotal2 = (Integer) this.getValueAt(row, 33);
+                    final int trueForwardVarCount2 = (Integer) this.getValueAt(row, COL_NUM_E_FWV2);
+                    final int trueReverseVarCount2 = (Integer) this.getValueAt(row, COL_NUM_E_RWV2);
+                    final int trueForwardCountTotal2 = (Integer) this.getValueAt(row, COL_NUM_E_TF2);
+                    final int trueReverseCountTotal2 = (Integer) this.getValueAt(row, COL_NUM_E_TR2);
                     final int trueTotalCount2 = trueForwardCountTotal2 + trueReverseCountTotal2;
                     final int trueTotalVarCount2 = trueForwardVarCount2 + trueReverseVarCount2;
 
@@ -729,7 +728,7 @@ public class HcStructVarsTableModel extends MetadataTableModel {
         final int rows = this.getRowCount();
         final List<Integer> posList = new ArrayList<Integer>(rows);
         for (int i = 0; i < rows; i++) {
-            Object opos1 = getValueAt(i, 1);
+            Object opos1 = getValueAt(i, COL_POS1);
             if (opos1 != null) {
                 final Integer pos1 = (Integer)opos1;
                 posList.add(pos1);
@@ -746,7 +745,7 @@ public class HcStructVarsTableModel extends MetadataTableModel {
         final int rows = this.getRowCount();
         final List<Integer> posList = new ArrayList<Integer>(rows);
         for (int i = 0; i < rows; i++) {
-            Object opos2 = getValueAt(i, 5);
+            Object opos2 = getValueAt(i, COL_POS2);
             if (opos2 != null) {
                 final Integer pos2 = (Integer)opos2;
                 posList.add(pos2);

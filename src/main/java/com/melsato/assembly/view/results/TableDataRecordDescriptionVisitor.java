@@ -94,8 +94,8 @@ public class TableDataRecordDescriptionVisitor {
         int nfrc = hcdiff.getNumForwardReadsWithVariation();
         int nrrc = hcdiff.getNumReverseReadsWithVariation();
         int depth = hcdiff.getTotalDepth();
-        int fruit = nfrc + nrrc;
-        String bothPercent = formatPercent(fruit, depth);
+        int totalVarCount = nfrc + nrrc;
+        String bothPercent = formatPercent(totalVarCount, depth);
 
 
         int fdepth = hcdiff.getNumTotalForwardReads();
@@ -134,19 +134,19 @@ public class TableDataRecordDescriptionVisitor {
             int trueNrrc = hcdiff.getNumTrueReverseReadsWithVariation();
             int trueFdepth = hcdiff.getNumTrueTotalForwardReads();
             int trueRdepth = hcdiff.getNumTrueTotalReverseReads();
-            int trueFruit = trueNfrc + trueNrrc;
+            int trueTotalVarCount = trueNfrc + trueNrrc;
 
             // Individual rows are added only when some count differs from the duplicate-grouped
             // counts, so identical figures are not shown twice.
             boolean someDifference =
-                    trueFruit != fruit ||
+                    trueTotalVarCount != totalVarCount ||
                             getalldepth != depth ||
                             trueNfrc != nfrc ||
                             trueNrrc != nrrc ||
                             trueFdepth != fdepth ||
                             trueRdepth != rdepth;
             if (someDifference) {
-                String trueBothPercent = formatPercent(trueFruit, getalldepth);
+                String trueBothPercent = formatPercent(trueTotalVarCount, getalldepth);
                 String trueRPercent = formatPercent(trueNrrc, trueRdepth);
                 String trueFPercent = formatPercent(trueNfrc, trueFdepth);
 
