@@ -345,7 +345,7 @@ public class ProjectPresenter {
 				AlignmentPositionOfInterest poi;
 				// Contigs reporting seq id -1 get a SequenceId with id -1 instead of the
 				// reference's id.
-				if(rci.getSeqId()==-1) {
+				if(rci.getSeqId() == RefContigInfo.MAXED_SEQID) {
 					SequenceId badSeqId = new SequenceId(refName, -1);
 					poi = new AlignmentPositionOfInterest(rci.getAccno(), rci.getStartPos(), badSeqId, "");
 				}

@@ -261,7 +261,7 @@ public class SampleTreeProjectPresenter {
             for ( Object obj : rciList ) {
                 RefContigInfo rci = ( RefContigInfo )obj;
                 AlignmentPositionOfInterest poi;
-                if ( rci.getSeqId() == -1 ) {
+                if ( rci.getSeqId() == RefContigInfo.MAXED_SEQID ) {
                     SequenceId badSeqId = new SequenceId( refName, -1 );
                     poi = new AlignmentPositionOfInterest(
                             rci.getAccno(), rci.getStartPos(), badSeqId, ""
