@@ -1022,7 +1022,7 @@ public class TestScaffoldGraph extends JPanel implements PropertyListener{
 
     }
 
-    void xxx(Graphics g) {
+    void drawMagnified(Graphics g) {
 
 	Rectangle scaffoldRect=_testScaffold.getRectangle();
 
