@@ -57,12 +57,9 @@ public class AceParser
 	{
 		LOG.debug(" --- process get contig section cn:"+cn);
 		ContigSection contigSection = null;
-		BufferedReader in = null;
 
-		try 
+		try (BufferedReader in = new BufferedReader(new FileReader(f)))
 		{
-
-			in = new BufferedReader(new FileReader(f));
 
 			boolean done = false;
 			String line;
@@ -243,10 +240,6 @@ public class AceParser
 		{
 			LOG.error(e.getMessage(), e);
 		}
-		finally
-		{
-			closeReader(in);
-		}
 
 		return contigSection;
 	}
@@ -265,12 +258,9 @@ public class AceParser
 		// read, or one ending before startIndex, are skipped below.
 		Map<String, Integer> afReadPos = new HashMap<String, Integer>();
 		Map<String, String> afDirection = new HashMap<String, String>();
-		BufferedReader in = null;
 
-		try 
+		try (BufferedReader in = new BufferedReader(new FileReader(f)))
 		{
-
-			in = new BufferedReader(new FileReader(f));
 
 			boolean done = false;
 			String line;
@@ -490,10 +480,6 @@ public class AceParser
 		{
 			LOG.error(e.getMessage(), e);
 		}
-		finally
-		{
-			closeReader(in);
-		}
 
 		return alignSection;
 	}
@@ -510,12 +496,9 @@ public class AceParser
 		List<String> contigReadNameList = new ArrayList<String>();
 
 		Map<String, Integer> afReadPos = new HashMap<String, Integer>();
-		BufferedReader in = null;
 
-		try 
+		try (BufferedReader in = new BufferedReader(new FileReader(f)))
 		{
-
-			in = new BufferedReader(new FileReader(f));
 
 			boolean done = false;
 			String line;
@@ -691,10 +674,6 @@ public class AceParser
 		{
 			LOG.error(e.getMessage(), e);
 		}
-		finally
-		{
-			closeReader(in);
-		}
 
 		return alignSection;
 	}
@@ -707,12 +686,9 @@ public class AceParser
 	{
 		LOG.debug(" --- process ACE get full contig align cn:"+cn);
 		AlignMeta alignMeta = null;
-		BufferedReader in = null;
 
-		try 
+		try (BufferedReader in = new BufferedReader(new FileReader(f)))
 		{
-
-			in = new BufferedReader(new FileReader(f));
 
 			boolean done = false;
 			String line;
@@ -796,10 +772,6 @@ public class AceParser
 		{
 			LOG.error(e.getMessage(), e);
 		}
-		finally
-		{
-			closeReader(in);
-		}
 
 		return alignMeta;
 	}
@@ -812,12 +784,9 @@ public class AceParser
 	public static List<Contig> processFileAce(File f) 
 	{
 		List<Contig> contigs = new ArrayList<Contig>();
-		BufferedReader in = null;
 		
-		try 
+		try (BufferedReader in = new BufferedReader(new FileReader(f)))
 		{
-
-			in = new BufferedReader(new FileReader(f));
 
 			boolean done = false;
 			String line;
@@ -920,10 +889,6 @@ public class AceParser
 		{
 			LOG.error(e.getMessage(), e);
 		}
-		finally
-		{
-			closeReader(in);
-		}
 
 		return contigs;
 	}
@@ -936,12 +901,9 @@ public class AceParser
 	{
 		LOG.debug(" ---- process get contig names f:"+f);
 		List<String> contigs = new ArrayList<String>();
-		BufferedReader in = null;
 		
-		try 
+		try (BufferedReader in = new BufferedReader(new FileReader(f)))
 		{
-
-			in = new BufferedReader(new FileReader(f));
 
 			boolean done = false;
 			String line;
@@ -998,10 +960,6 @@ public class AceParser
 		{
 			LOG.error(e.getMessage(), e);
 		}
-		finally
-		{
-			closeReader(in);
-		}
 
 		LOG.debug(" ---- process got contig names num:"+contigs.size());
 
@@ -1018,12 +976,9 @@ public class AceParser
 		LOG.debug(" ---- process get contig meta list f:"+f);
 
 		List<ContigMeta> contigs = new ArrayList<ContigMeta>();
-		BufferedReader in = null;
 		
-		try 
+		try (BufferedReader in = new BufferedReader(new FileReader(f)))
 		{
-
-			in = new BufferedReader(new FileReader(f));
 
 			boolean done = false;
 			String line;
@@ -1091,10 +1046,6 @@ public class AceParser
 		{
 			LOG.error(e.getMessage(), e);
 		}
-		finally
-		{
-			closeReader(in);
-		}
 
 		LOG.debug(" ---- process got contig list num:"+contigs.size());
 
@@ -1108,11 +1059,8 @@ public class AceParser
 	public static ContigMeta processFileAceGetContigMeta(File f, String cn) 
 	{
 		ContigMeta contig = null;
-		BufferedReader in = null;
-		try 
+		try (BufferedReader in = new BufferedReader(new FileReader(f)))
 		{
-
-			in = new BufferedReader(new FileReader(f));
 
 			boolean done = false;
 			String line;
@@ -1190,26 +1138,8 @@ public class AceParser
 		{
 			LOG.error(e.getMessage(), e);
 		}
-		finally
-		{
-			closeReader(in);
-		}
 
 		return contig;
-	}
-
-	private static void closeReader(BufferedReader in)
-	{
-		if (in == null)
-			return;
-		try
-		{
-			in.close();
-		}
-		catch (Exception e)
-		{
-			LOG.error(e.getMessage(), e);
-		}
 	}
 	
 }
