@@ -191,10 +191,7 @@ public class MIDOptionsTableModel extends AbstractTableModel {
 		log.info("default mcf file:" + mcf);
 		try {
 			return new File(url.toURI());
-		} catch (URISyntaxException e) {
-			log.error("mcf url is not a file:" + url, e);
-			return new File(mcf);
-		} catch (IllegalArgumentException e) {
+		} catch (URISyntaxException | IllegalArgumentException e) {
 			log.error("mcf url is not a file:" + url, e);
 			return new File(mcf);
 		}
