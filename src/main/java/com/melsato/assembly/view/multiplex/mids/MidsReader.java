@@ -34,6 +34,8 @@ public class MidsReader {
      */
     private final File defaultMidConfigFile = getDefaultMidConfigFile();
     private File midConfigFile;
+    /** The bundled file copied out of its archive, made once for all readers. */
+    private static File extractedMidConfigFile;
 
     public MidsReader() {
 
@@ -56,15 +58,17 @@ public class MidsReader {
             if ("file".equals(url.getProtocol())) {
                 midConfigName = new File(url.toURI()).getPath();
             } else {
-                File tmp = File.createTempFile("MIDConfig", ".parse");
-                tmp.deleteOnExit();
-                InputStream in = url.openStream();
-                try {
-                    Files.copy(in, tmp.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                } finally {
-                    in.close();
+                synchronized (MidsReader.class) {
+                    if (extractedMidConfigFile == null) {
+                        File tmp = File.createTempFile("MIDConfig", ".parse");
+                        tmp.deleteOnExit();
+                        try (InputStream in = url.openStream()) {
+                            Files.copy(in, tmp.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                        }
+                        extractedMidConfigFile = tmp;
+                    }
                 }
-                midConfigName = tmp.getPath();
+                midConfigName = extractedMidConfigFile.getPath();
             }
         } catch (Exception e) {
             log.error("Cannot read " + resourceReferenceName + " from " + url, e);
