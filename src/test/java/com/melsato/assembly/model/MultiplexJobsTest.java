@@ -226,14 +226,9 @@ public class MultiplexJobsTest {
 
     @Test
     public void reRunFlagsNameOnlyChangedSettings() throws Exception {
-        File dir = new File(tmp.getRoot(), "flags");
-        Process p = new ProcessBuilder(ExternalCommand.resourceNameToFilePath("/createProject"), "-multi", "-t", "asm", dir.getPath())
-                .redirectErrorStream(true).start();
-        assertEquals(0, p.waitFor());
-        Context initial = new Context(ProjectType.Assembler, new EventHubAdapter());
-        initial.setProject(dir, ProjectType.Assembler, true, false);
-        Context current = new Context(ProjectType.Assembler, new EventHubAdapter());
-        current.setProject(dir, ProjectType.Assembler, true, false);
+        File dir = createMultiplex("flags", "asm");
+        Context initial = context(dir, ProjectType.Assembler);
+        Context current = context(dir, ProjectType.Assembler);
         // equal settings, the scaffold threshold (2000) included, give no flag
         assertEquals(Collections.emptyList(), MultiplexProjectModel.compareToInitial(initial, current));
         current.setMinReadLength(30);
@@ -242,17 +237,27 @@ public class MultiplexJobsTest {
 
     @Test
     public void reRunFlagsClearTheAnnotationFileWithNoannot() throws Exception {
-        File dir = new File(tmp.getRoot(), "mapflags");
-        Process p = new ProcessBuilder(ExternalCommand.resourceNameToFilePath("/createProject"), "-multi", "-t", "map", dir.getPath())
-                .redirectErrorStream(true).start();
-        assertEquals(0, p.waitFor());
-        Context initial = new Context(ProjectType.Mapper, new EventHubAdapter());
-        initial.setProject(dir, ProjectType.Mapper, true, false);
+        File dir = createMultiplex("mapflags", "map");
+        Context initial = context(dir, ProjectType.Mapper);
         initial.setAnnotationFile("/data/genes.gff");
-        Context current = new Context(ProjectType.Mapper, new EventHubAdapter());
-        current.setProject(dir, ProjectType.Mapper, true, false);
+        Context current = context(dir, ProjectType.Mapper);
         current.setAnnotationFile("");
         assertEquals(Collections.singletonList("-noannot"), MultiplexProjectModel.compareToInitial(initial, current));
+    }
+
+    /** A multiplex project made by the createProject tool, of type asm or map. */
+    private static File createMultiplex(String name, String type) throws Exception {
+        File dir = new File(tmp.getRoot(), name);
+        Process p = new ProcessBuilder(ExternalCommand.resourceNameToFilePath("/createProject"), "-multi", "-t", type, dir.getPath())
+                .redirectErrorStream(true).start();
+        assertEquals(0, p.waitFor());
+        return dir;
+    }
+
+    private static Context context(File dir, ProjectType type) throws Exception {
+        Context context = new Context(type, new EventHubAdapter());
+        context.setProject(dir, type, true, false);
+        return context;
     }
 
     private static void run(Project project) throws Exception {
