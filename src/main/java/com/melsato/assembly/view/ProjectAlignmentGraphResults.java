@@ -182,9 +182,9 @@ public class ProjectAlignmentGraphResults extends RocheBuilder {
                     final String ppath = projectPM.getBean().getProjectFullPath();
                     log.info(" readGraph-ppath:" + ppath);
 
-                    // The flag is true while reading, then replaced with the graph's actual
-                    // validity once the read completes.
-                    projectPM.getBean().setValidGraphResultsAvailable(true);
+                    // The flag is false while reading, so that no view uses a half-read graph,
+                    // then replaced with the graph's actual validity once the read completes.
+                    projectPM.getBean().setValidGraphResultsAvailable(false);
                     // The graph is read from the project's assembly subdirectory, for example
                     // "/p/proj" becomes "/p/proj/assembly".
                     graph.readGraph(ppath + File.separator + "assembly");

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.melsato.ExternalCommand;
+import com.melsato.Utilities;
 import com.melsato.assembly.AppConfiguration;
+import com.melsato.assembly.model.Project;
+import com.melsato.assembly.model.ProjectPresentationModel;
+import com.melsato.assembly.model.Property;
 import com.melsato.assembly.service.AlignMeta;
 import com.melsato.assembly.service.AlignRow;
 import com.melsato.assembly.service.AlignSection;
@@ -15,7 +19,10 @@ import com.melsato.assembly.service.ServiceAssemblyAdapter;
 import com.melsato.assembly.service.results.AceParser;
 import com.melsato.assembly.service.results.ContigMeta;
 import com.melsato.assembly.service.results.ContigSection;
+import com.melsato.assembly.view.ProjectAlignmentGraphResults;
 import com.melsato.observer.EventHubAdapter;
+import com.melsato.ui.action.ActionInfoMap;
+import com.melsato.ui.builder.BuilderException;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -25,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Stream;
 
 import javax.swing.SwingUtilities;
@@ -239,6 +247,34 @@ public class AssemblyResultsTest {
         LayoutEdge edge = layout.getLayoutEdgeProperty().get(0);
         assertSame(graph.getContigProperty().findById(edge.getEdge().getContig(0).getId()),
                 edge.getContig(0).getContig());
+    }
+
+    @Test
+    public void structureTabIsEnabledOnlyOnceItsGraphIsRead() throws Exception {
+        System.setProperty("GraphView", "true");
+        Project project = new Project(new EventHubAdapter(), ProjectType.Assembler);
+        System.clearProperty("GraphView");
+        project.initialize();
+        project.setProjectNameLocFromFullPath(asm.getParent());
+        assertTrue(project.open());
+        project.syncValues(false);
+        GraphModel graph = project.getGraphModel();
+        AtomicBoolean early = new AtomicBoolean();
+        project.addPropertyChangeListener(Utilities.beanName(Property.ValidGraphResultsAvailable),
+                e -> early.compareAndSet(false, Boolean.TRUE.equals(e.getNewValue()) && !graph.isValid()));
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                new ProjectAlignmentGraphResults(new ProjectPresentationModel(new ActionInfoMap(10), project)).get();
+            } catch (BuilderException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        for (int i = 0; i < 100 && !project.isValidGraphResultsAvailable(); i++) {
+            Thread.sleep(100);
+        }
+        project.close();
+        assertTrue(project.isValidGraphResultsAvailable());
+        assertFalse(early.get());
     }
 
     @Test
