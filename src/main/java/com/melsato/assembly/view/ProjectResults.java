@@ -379,8 +379,11 @@ public class ProjectResults extends RocheBuilder {
 					}
 				}
 				// After the reload the window starts at rowIndex, so this call normally reads
-				// straight from the buffer. If updateBuffer returned early because a reload was
-				// already running, the window is unchanged.
+				// straight from the buffer. A row the reload left outside the window, past the end
+				// of a file that has shrunk or because a reload was already running, shows empty.
+				if (rowIndex < fileStart || rowIndex >= fileEnd) {
+					return "";
+				}
 				return getValueAt(rowIndex, columnIndex);
 			}
 			int ri = rowIndex - fileStart;
