@@ -700,19 +700,20 @@ public class ProjectResults extends RocheBuilder {
 			@Override
 			public void run() {
 				try {
-					updateResultsContentNow(resultPath);
+					SwingUtilities.invokeAndWait(() -> updateResultsContentNow(resultPath));
 					MapAsmUtil.stopWaitCursor(resultContextScroller);
 				} catch (Exception e) {
 					log.error(e.getMessage(), e);
 				}
 			}
 		};
-		// Counting and buffering read the whole file, so this work runs off the event thread.
+		// The file is counted and buffered on the event thread, since the table model and labels
+		// it changes are painted there; this thread waits for that and then clears the cursor.
 		new Thread(runner, "Update Results Content").start();
 	}
 
 	/**
-	 * called by updateResultsContent using a separate Thread.
+	 * called by updateResultsContentFull on the event thread.
 	 *
 	 * @param resultPath path of the result file to show
 	 */
