@@ -57,9 +57,9 @@ public class ConfigurationFilesValidator extends PropertyValidator<String> {
 
         ValidationResult validationResult = new ValidationResult();
         // With a parentPath, the value is joined using File, e.g. "data" and "a.fna" give
-        // "data/a.fna" where the separator is '/'. Only with an empty parentPath does a null value
-        // reach the null check in isValid.
-        String fullPath = parentPath.isEmpty() ? value : new File(parentPath, value).getPath();
+        // "data/a.fna" where the separator is '/'. A null value is passed on as it is, to the null
+        // check in isValid.
+        String fullPath = parentPath.isEmpty() || value == null ? value : new File(parentPath, value).getPath();
 
         if (log.isDebugEnabled()) {
             log.debug("Testing validate of ConfigurationFile path " + fullPath);
