@@ -169,9 +169,16 @@ public class ServiceAssemblyAdapterAlignSim extends ServiceAssemblyAdapter imple
            readAccno = readAccno.substring(0, index);
         }
 
-        File readSffFile = new File("/data/sff/s1.sff");
-        SffWellFlowgram swfg = createSWFG (readSffFile, readAccno);
-        // Null when the read did not load or has no flows or bases.
+        // The read is looked for in each of the project's read files, in their order.
+        SffWellFlowgram swfg = null;
+        for (File readSffFile : getContext().getReadDataFilenames())
+        {
+            if (swfg == null)
+            {
+                swfg = createSWFG (readSffFile, readAccno);
+            }
+        }
+        // Null when no read file holds the read with flows and bases.
         if (swfg == null)
         {
            LOG.error("SAAAS getFlowgram not found:"+readAccno);
