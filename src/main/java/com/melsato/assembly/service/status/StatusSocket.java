@@ -12,8 +12,8 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 /**
- * One connection shared under this object's lock. run() sleeps while holding the monitor, so
- * getStatus, submitCommand and readResponse wait until run() is interrupted.
+ * One connection shared under this object's lock. run() sleeps without holding the monitor, so
+ * getStatus, submitCommand and readResponse can be called while it waits.
  */
 public class StatusSocket {
 
@@ -63,7 +63,7 @@ public class StatusSocket {
     submitCommand(START_STATUS_REPORTING, 5000);
   }
   
-  public synchronized void run() {
+  public void run() {
     // wait for close or breakdown
     try {
       while (true) {
