@@ -29,6 +29,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JToggleButton;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumnModel;
@@ -153,13 +154,14 @@ public class BigTablePanelVCR extends JPanel implements Runnable {
 	
 	/**
 	 * Any exception, including InterruptedException, is swallowed and the loop keeps going. Before
-	 * setData, a press of << or >> makes updateTable throw on the null model each tick.
+	 * setData, a press of << or >> makes updateTable throw on the null model each tick. The table
+	 * model is moved on the event thread, where the table is painted.
 	 */
 	public void run() {
 		run = true;
 		while (run) {
 			try { 
-				updateTable();
+				SwingUtilities.invokeAndWait(this::updateTable);
 				Thread.sleep(sleepMS);
 			} catch (Exception ex) {
 			}
