@@ -115,15 +115,17 @@ public class SampleCustomMidTableModel extends AbstractTableModel {
     
   
       /**
-       * Removes the first element equal to the argument. Like the index overload, it fires no
-       * table event.
+       * Removes the first element equal to the argument. Like the index overload, it tells the
+       * table that the rows changed.
        */
       public void deleteRow( MIDOption read) {
         midOptionsList.remove( read);
+        fireTableDataChanged();
       }
  
        public void deleteRow( int rowIndex) {
         midOptionsList.remove( rowIndex);
+        fireTableDataChanged();
       }
       
    /**
