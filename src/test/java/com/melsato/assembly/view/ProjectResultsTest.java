@@ -1,7 +1,6 @@
 package com.melsato.assembly.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.melsato.assembly.AppConfiguration;
 import com.melsato.assembly.model.Project;
